@@ -1,0 +1,6 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnItemClickListener {
+
+    void onClick();
+}

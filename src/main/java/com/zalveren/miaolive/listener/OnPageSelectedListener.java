@@ -1,0 +1,6 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnPageSelectedListener {
+
+    void onPageSelected(int position);
+}

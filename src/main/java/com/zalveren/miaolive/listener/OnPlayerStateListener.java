@@ -1,0 +1,8 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnPlayerStateListener {
+
+    void onStart();
+
+    void onStop();
+}

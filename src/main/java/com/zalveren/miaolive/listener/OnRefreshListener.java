@@ -1,0 +1,6 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnRefreshListener {
+
+    void onRefresh();
+}

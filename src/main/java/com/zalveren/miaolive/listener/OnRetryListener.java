@@ -1,0 +1,6 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnRetryListener {
+
+    void onRetry();
+}

@@ -1,0 +1,5 @@
+package com.zalveren.miaolive.listener;
+
+public interface OnToggleListener {
+    void onToggle(boolean on);
+}

@@ -1,0 +1,28 @@
+package com.zalveren.miaolive.ui.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import com.zalveren.miaolivezhibo.R;
+
+public class PasswordDialogFragment extends DialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Shows a fixed tip with one button whose listener does nothing. Tapping an AlertDialog
+        // button still dismisses the dialog.
+        return new AlertDialog.Builder(getActivity())
+                .a(R.string.tip)
+                .b(R.string.i_forgot_tip)
+                .a(R.string.i_know, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .b();
+    }
+}

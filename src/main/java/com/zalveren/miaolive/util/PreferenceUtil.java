@@ -1,0 +1,73 @@
+package com.zalveren.miaolive.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferenceUtil {
+
+    private static SharedPreferences prefs = null;
+    private static SharedPreferences.Editor editor = null;
+
+    private PreferenceUtil() {
+    }
+
+    private static SharedPreferences getPrefs(Context context) {
+        if (prefs == null) {
+            synchronized (PreferenceUtil.class) {
+                if (prefs == null) {
+                    prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                }
+            }
+        }
+        return prefs;
+    }
+
+    private static SharedPreferences.Editor getEditor(Context context) {
+        if (editor == null) {
+            editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        }
+        return editor;
+    }
+
+    public static String getString2(Context context, String key, String def) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getString(key, def);
+    }
+
+    public static void putString2(Context context, String key, String value) {
+        SharedPreferences.Editor editor2 = getEditor(context).putString(key, value);
+        editor2.commit();
+    }
+
+    public static int getInt2(Context context, String key, int def) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getInt(key, def);
+    }
+
+    public static void putInt2(Context context, String key, int value) {
+        SharedPreferences.Editor editor2 = getEditor(context).putInt(key, value);
+        editor2.commit();
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean def) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getBoolean(key, def);
+    }
+
+    public static void putBoolean2(Context context, String key, boolean value) {
+        SharedPreferences.Editor editor2 = getEditor(context).putBoolean(key, value);
+        editor2.commit();
+    }
+
+    public static long getLong2(Context context, String key, long def) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs.getLong(key, def);
+    }
+
+    public static void putLong2(Context context, String key, long value) {
+        SharedPreferences.Editor editor2 = getEditor(context).putLong(key, value);
+        editor2.commit();
+    }
+
+}
