@@ -89,7 +89,7 @@ public class FacebookLogin {
                     @Override
                     public void onError(FacebookException exception) {
                         if (listener != null) {
-                            listener.onError(exception.toString());
+                            listener.onFailure(exception.toString());
                         }
                     }
                 });

@@ -3,13 +3,13 @@ package com.zalveren.miaolive.google;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.zalveren.miaolive.third.login.LoginCallback;
 import com.zalveren.miaolivezhibo.R;
 
@@ -17,52 +17,52 @@ public class GoogleLogin {
 
     public GoogleSignInOptions signInOptions;
 
-    public c_2 apiClient;
+    public GoogleApiClient apiClient;
 
-    public c_2.c_3 callback;
+    public GoogleApiClient.OnConnectionFailedListener callback;
 
-    public int requestCode = 10;
+    public int RC_SIGN_IN = 10;
 
     private FragmentActivity activity;
 
     private LoginCallback listener;
 
-    public GoogleLogin(FragmentActivity activity, c_2.c_3 callback){
+    public GoogleLogin(FragmentActivity activity, GoogleApiClient.OnConnectionFailedListener callback){
         this.activity = activity;
         this.callback = callback;
 
-        signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .b()
-                .a(activity.getString(R.string.google_server_client_id), true)
-                .a(activity.getString(R.string.google_server_client_id))
-                .d();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestServerAuthCode(activity.getString(R.string.google_server_client_id), true)
+                .requestIdToken(activity.getString(R.string.google_server_client_id))
+                .build();
 
-        apiClient = new c_2.a_2(activity)
-                .a(activity, callback)
-                .a(a_2.f, signInOptions)
-                .b();
+        apiClient = new GoogleApiClient.Builder(activity)
+                .enableAutoManage(activity, callback)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
     }
 
     public void startSignIn(){
-        Intent signInIntent = a_2.k.a(apiClient);
-        activity.startActivityForResult(signInIntent, requestCode);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
+        activity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     public void signOut(){
-        a_2.k.b(apiClient).a(new g<Status>(){
+        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>(){
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
 
             }
         });
     }
 
-    public String handleSignInResult(b_2 result) {
+    public String handleSignInResult(GoogleSignInResult result) {
         String idInfo = "";
-        if (result.c()) {
-            GoogleSignInAccount account = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
             if(listener != null){
-                listener.onSuccess(account.a(), account.b(), null);
+                listener.onSuccess(account.getId(), account.getIdToken(), null);
             }
         } else {
             idInfo = "-1";

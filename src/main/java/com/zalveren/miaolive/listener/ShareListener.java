@@ -4,7 +4,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.zalveren.miaolive.model.event.EventShare;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ShareListener implements IUiListener {
     private String type;
@@ -18,7 +18,7 @@ public class ShareListener implements IUiListener {
         EventShare event = new EventShare();
         event.setType(type);
         event.setResult("success");
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ShareListener implements IUiListener {
         EventShare event = new EventShare();
         event.setType(type);
         event.setResult("fail");
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -34,6 +34,6 @@ public class ShareListener implements IUiListener {
         EventShare event = new EventShare();
         event.setType(type);
         event.setResult("cancel");
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -102,15 +102,15 @@ public class LiveFragment extends Fragment{
      */
     public void showPermissionDialog(int type){
         AlertDialog permissionDialog = new AlertDialog.Builder(getActivity())
-                .a(false)
-                .b(type == LivePusher.PERMISSION_AUDIO ? "没有录音权限,请修改系统设置" : "没有摄像头权限,请修改系统设置")
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setMessage(type == LivePusher.PERMISSION_AUDIO ? "没有录音权限,请修改系统设置" : "没有摄像头权限,请修改系统设置")
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((RoomActivity)getActivity()).exitRoom();
                     }
                 })
-                .b();
+                .create();
         // Touching outside does not dismiss the dialog.
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.show();
@@ -167,8 +167,8 @@ public class LiveFragment extends Fragment{
         // ms later, it warns if the best sample was below 15.
         if (frameRate >= 5) {
             if (maxFps < 15 && getActivity() != null) {
-                new AlertDialog.Builder(getActivity()).b(R.string.fps_low)
-                        .a(android.R.string.ok, null).c();
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.fps_low)
+                        .setPositiveButton(android.R.string.ok, null).show();
             }
         } else if (player != null) {
             // maxFps keeps the highest value seen across calls. If player is null, sampling stops

@@ -50,10 +50,10 @@ public class AnchorUpInfo {
     }
 
     /**
-     * Maps the KeyPacket fields: type is the sender, sequence the target, size 0 means public,
+     * Maps the AnchorUpPacket fields: type is the sender, sequence the target, size 0 means public,
      * flags the result. trim drops the key's NUL padding.
      */
-    public AnchorUpInfo(PacketStructs.KeyPacket keyPacket) {
+    public AnchorUpInfo(PacketStructs.AnchorUpPacket keyPacket) {
         this.fromIdx = keyPacket.type;
         this.toIdx = keyPacket.sequence;
         this.isPublic = keyPacket.size == 0;

@@ -64,16 +64,16 @@ public class Chat implements Serializable {
     }
 
     /**
-     * Uses the DataBlock fields: type is the sender and sequence the recipient. size 0 marks a
-     * public chat, any other size a private one.
+     * Uses the ChatPacket fields: userIdx is the sender and forUserIdx the recipient. chatLen 0
+     * marks a public chat, any other value a private one.
      */
-    public Chat(PacketStructs.DataBlock dataBlock) {
-        this.fromUserIdx = dataBlock.type;
-        this.toUserIdx = dataBlock.sequence;
-        // trim drops the payload's NUL padding before special characters are removed.
-        content = new String(dataBlock.payload).trim();
+    public Chat(PacketStructs.ChatPacket chatPacket) {
+        this.fromUserIdx = chatPacket.userIdx;
+        this.toUserIdx = chatPacket.forUserIdx;
+        // trim drops the content's NUL padding before special characters are removed.
+        content = new String(chatPacket.chatContent).trim();
         content = StringUtils.removeSpecialChars(content);
-        type = dataBlock.size == 0 ? CHAT_PUBLIC : CHAT_PRIVATE;
+        type = chatPacket.chatLen == 0 ? CHAT_PUBLIC : CHAT_PRIVATE;
     }
 
     /**

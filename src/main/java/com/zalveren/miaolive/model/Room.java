@@ -451,7 +451,7 @@ public class Room implements Serializable {
             bigGiftList.add(gift);
             Map<String, Gift> map = new HashMap<>();
             map.put(ShowBigGift, gift);
-            EventBus.getDefault().d(map);
+            EventBus.getDefault().post(map);
             return;
         }
 
@@ -511,7 +511,7 @@ public class Room implements Serializable {
         if (displayedGiftList.size() == 0) {
             Map<String, Gift> map = new HashMap<>();
             map.put(RemindShowGiftEvent, gift);
-            EventBus.getDefault().d(map);
+            EventBus.getDefault().post(map);
         } else {
             Gift firstGift = giftList.get(0);
 
@@ -526,19 +526,19 @@ public class Room implements Serializable {
                 giftList.remove(gift);
                 Map<String, Gift> map = new HashMap<>();
                 map.put(UpdateGiftEvent, gift);
-                EventBus.getDefault().d(map);
+                EventBus.getDefault().post(map);
             } else {
                 // All slots are taken and this gift is the only one waiting. With a free slot a
                 // show is requested; otherwise the gift waits for getShowGift.
                 if (displayedGiftList.size() == allowDisplayCount && giftList.size() == 1) {
                     Map<String, Gift> map = new HashMap<>();
                     map.put(CloseGiftEvent, gift);
-                    EventBus.getDefault().d(map);
+                    EventBus.getDefault().post(map);
                 } else {
                     if (displayedGiftList.size() < allowDisplayCount) {
                         Map<String, Gift> map = new HashMap<>();
                         map.put(RemindShowGiftEvent, gift);
-                        EventBus.getDefault().d(map);
+                        EventBus.getDefault().post(map);
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class Room implements Serializable {
             if (giftRain != null) {
                 Map<String, Gift> map = new HashMap<>();
                 map.put(ShowGiftRain, nextShowGift);
-                EventBus.getDefault().d(map);
+                EventBus.getDefault().post(map);
 
                 nextShowGift.setGiftRain(null);
             }
@@ -653,7 +653,7 @@ public class Room implements Serializable {
                 Map<String, Object> map = new HashMap<>();
                 map.put(ShowLuckyWinEvent, gift);
                 map.put(LuckyData, luckyWin);
-                EventBus.getDefault().d(map);
+                EventBus.getDefault().post(map);
                 return;
             }
         }
@@ -682,7 +682,7 @@ public class Room implements Serializable {
             if (rainBelongToGift(rain, gift)) {
                 Map<String, GiftRain> map = new HashMap<>();
                 map.put(ShowGiftRain, rain);
-                EventBus.getDefault().d(map);
+                EventBus.getDefault().post(map);
                 return;
             }
         }
@@ -732,7 +732,7 @@ public class Room implements Serializable {
         barrageList.add(bg);
         Map<String, Barrage> map = new HashMap<>();
         map.put(ShowBarrage, bg);
-        EventBus.getDefault().d(map);
+        EventBus.getDefault().post(map);
     }
 
     /**

@@ -40,29 +40,28 @@ public class RoomUser implements Serializable {
     private UserEnterInfo enterInfo;
 
     /**
-     * The pairing of source and target fields does not follow their names, so keep each assignment
-     * as written. Neither packet constructor sets userIdx, so it stays 0 until setUserIdx is
-     * called.
+     * The phone-user packet's slots do not follow their names, so keep each assignment as written.
+     * Neither packet constructor sets userIdx, so it stays 0 until setUserIdx is called.
      */
-    public RoomUser(PacketStructs.ProfileInfo info) {
+    public RoomUser(PacketStructs.UserInfoPacket info) {
         idx = info.userId;
         // trim() drops every char up to U+0020 at either end, including NUL padding, before
         // special characters are removed.
-        nickname = new String(info.token).trim();
+        nickname = new String(info.nickname).trim();
         nickname = StringUtils.removeSpecialChars(nickname);
-        level = info.age;
-        sign = new String(info.avatar).trim();
-        fansNum = info.gender;
-        followNum = info.level;
-        photo = new String(info.nickname).trim();
-        sex = info.coins;
-        // Public mic holds only when diamonds is exactly 0.
-        isPublicMic = info.diamonds == 0;
+        level = info.level;
+        sign = new String(info.sign).trim();
+        fansNum = info.fansNum;
+        followNum = info.followNum;
+        photo = new String(info.photo).trim();
+        sex = info.sex;
+        // Public mic holds only when phoneType is exactly 0.
+        isPublicMic = info.phoneType == 0;
         led = info.vip;
-        grandLevel = info.version;
+        grandLevel = info.gradeLevel;
     }
 
-    public RoomUser(PacketStructs.LargeConfig info) {
+    public RoomUser(PacketStructs.PhoneUserPacket info) {
         idx = info.version;
         nickname = new String(info.token).trim();
         nickname = StringUtils.removeSpecialChars(nickname);

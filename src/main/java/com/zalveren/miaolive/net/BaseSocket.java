@@ -114,7 +114,7 @@ public class BaseSocket {
     public void onLoginSuccess(byte[] buf, int bufLen) {
         PacketStructs.LoginPacket loginPkt = new PacketStructs.LoginPacket();
         loginPkt.unpack(buf);
-        EventBus.getDefault().d(loginPkt);
+        EventBus.getDefault().post(loginPkt);
     }
 
     public void onLoginFailed(int nFailedNum, byte[] failedData) {
@@ -124,52 +124,52 @@ public class BaseSocket {
         // character up to U+0020, so NUL padding at the ends of a fixed-size buffer is dropped
         // too. The other byte-to-text conversions in this class rely on the same behaviour.
         lf.setContent(StringUtils2.decode(new String(failedData).trim()));
-        EventBus.getDefault().d(lf);
+        EventBus.getDefault().post(lf);
     }
 
     public void onInitCash(long nCash) {
         EventLoginCash lc = new EventLoginCash();
         lc.setCash(nCash);
-        EventBus.getDefault().d(lc);
+        EventBus.getDefault().post(lc);
     }
 
     public void onSetPresideOnline(int nOnline) {
         EventLoginOnline lo = new EventLoginOnline();
         lo.setOnline(nOnline);
-        EventBus.getDefault().d(lo);
+        EventBus.getDefault().post(lo);
     }
 
     public void onSetBindPhoneStatus(boolean bBind) {
         EventLoginBindPhone lbp = new EventLoginBindPhone();
         lbp.setIsBindPhone(bBind);
-        EventBus.getDefault().d(lbp);
+        EventBus.getDefault().post(lbp);
     }
 
     public void onSetNotifyLiveStatus(boolean bOn) {
         EventLoginNotifyLive lnl = new EventLoginNotifyLive();
         lnl.setIsNotifyLive(bOn);
-        EventBus.getDefault().d(lnl);
+        EventBus.getDefault().post(lnl);
     }
 
     public void onSetRTMPServer(int nServer, String strOriginLiveId) {
         EventRtmpInfo lri = new EventRtmpInfo();
         lri.setLiveId(nServer);
         lri.setLiveUrl(strOriginLiveId);
-        EventBus.getDefault().d(lri);
+        EventBus.getDefault().post(lri);
     }
 
     public void onFeedback4ModifySignature(boolean bOk, byte[] bText) {
         EventEditSign es = new EventEditSign();
         es.setIsSuccess(bOk);
         es.setSign(StringUtils2.decode(new String(bText).trim()));
-        EventBus.getDefault().d(es);
+        EventBus.getDefault().post(es);
     }
 
     public void onFeedback4ModifyNickName(boolean bOk, byte[] bText) {
         EventEditNick en = new EventEditNick();
         en.setIsSuccess(bOk);
         en.setNick(StringUtils2.decode(new String(bText).trim()));
-        EventBus.getDefault().d(en);
+        EventBus.getDefault().post(en);
     }
 
     /**
@@ -181,14 +181,14 @@ public class BaseSocket {
         params.put("roomFirstParam", kicker + "");
         params.put("roomSecondParam", kicked + "");
         EventRoomMessage m = new EventRoomMessage(20029, params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyDismissManager2Lobby(boolean bOk, String strText) {
         EventDismiss ed = new EventDismiss();
         ed.setIsSuccess(bOk);
         ed.setErrMsg(strText);
-        EventBus.getDefault().d(ed);
+        EventBus.getDefault().post(ed);
     }
 
     /**
@@ -197,12 +197,12 @@ public class BaseSocket {
      */
     public void onEnterRoomSuccess() {
         EventRoomMessage m = new EventRoomMessage(20003, "0");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onEnterRoomFailed(int nFailedNum) {
         EventRoomMessage m = new EventRoomMessage(20003, nFailedNum + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BaseSocket {
     public void onInitUserList(int nCount, byte[] itemData, int itemLen) {
         List<RoomUser> list = new ArrayList<>();
         if (nCount <= 0 || itemLen < nCount) {
-            EventBus.getDefault().d(new EventRoomMessage(20004, list));
+            EventBus.getDefault().post(new EventRoomMessage(20004, list));
             return;
         }
 
@@ -221,9 +221,9 @@ public class BaseSocket {
         // stride of 200, and the last byte is never read.
         int single = itemLen / nCount;
         // Only the first UserInfoPacket.SIZE bytes of a longer record are unpacked, but the offset
-        // still advances by the full stride.
+        // still advances by the full stride. A shorter record leaves the rest of the array zero.
         int realSingle = single > PacketStructs.UserInfoPacket.SIZE ? PacketStructs.UserInfoPacket.SIZE : single;
-        byte[] single_bytes = new byte[realSingle];
+        byte[] single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
         for (int i = 0; i < nCount; i++) {
             ByteUtils.copyBytes(itemData, i * single, single_bytes, 0, realSingle);
             PacketStructs.UserInfoPacket liv = new PacketStructs.UserInfoPacket();
@@ -232,17 +232,17 @@ public class BaseSocket {
             list.add(user);
             // A new array per record means the next copy never overwrites the bytes the previous
             // packet was unpacked from.
-            single_bytes = new byte[realSingle];
+            single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
         }
 
         EventRoomMessage m = new EventRoomMessage(20004, list);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onInitPhoneList(int nCount, byte[] itemData, int itemLen) {
         List<RoomUser> list = new ArrayList<>();
         if (nCount <= 0 || itemLen < nCount) {
-            EventBus.getDefault().d(new EventRoomMessage(20016, list));
+            EventBus.getDefault().post(new EventRoomMessage(20016, list));
             return;
         }
 
@@ -260,29 +260,29 @@ public class BaseSocket {
         }
 
         EventRoomMessage m = new EventRoomMessage(20016, list);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onRecvOnlineNum(int nLiveNum) {
         EventRoomMessage m = new EventRoomMessage(20023, nLiveNum + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyUserEnterRoom(byte[] itemBuffer, int itemLen) {
-        // The copy is capped at UserInfoPacket.SIZE; a shorter itemLen unpacks a shorter array.
+        // The copy is capped at UserInfoPacket.SIZE; a shorter itemLen leaves the rest zero.
         int realSingle = itemLen > PacketStructs.UserInfoPacket.SIZE ? PacketStructs.UserInfoPacket.SIZE : itemLen;
         PacketStructs.UserInfoPacket liv = new PacketStructs.UserInfoPacket();
-        byte[] single_bytes = new byte[realSingle];
+        byte[] single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
         ByteUtils.copyBytes(itemBuffer, 0, single_bytes, 0, realSingle);
         liv.unpack(single_bytes);
         RoomUser user = new RoomUser(liv);
         EventRoomMessage m = new EventRoomMessage(20005, user);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyUserLeaveRoom(int nIndex) {
         EventRoomMessage m = new EventRoomMessage(20006, nIndex + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int unpackRedPackage(int cash, int index);
@@ -292,7 +292,7 @@ public class BaseSocket {
         gp.unpack(itemBuffer);
         Gift gift = new Gift(gp);
         EventRoomMessage m = new EventRoomMessage(20009, gift);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onChat(int userIdx, int forUseridx, int gender, byte[] content, int consumeLevel) {
@@ -304,7 +304,7 @@ public class BaseSocket {
         cp.consumeLevel = consumeLevel;
         Chat chat = new Chat(cp);
         EventRoomMessage m = new EventRoomMessage(20007, chat);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onRecvUpMicRequest(byte[] itemBuffer, int itemLen) {
@@ -312,7 +312,7 @@ public class BaseSocket {
         ip.unpack(itemBuffer);
         InviteInfo info = new InviteInfo(ip);
         EventRoomMessage m = new EventRoomMessage(20017, info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyUpMicSuccess(byte[] itemBuffer, int itemLen) {
@@ -321,7 +321,7 @@ public class BaseSocket {
         zhushowuplive.unpack(itemBuffer);
         AnchorUpInfo info = new AnchorUpInfo(zhushowuplive);
         EventRoomMessage m = new EventRoomMessage(20010, info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyDownMicSuccess(byte[] itemBuffer, int itemLen) {
@@ -330,7 +330,7 @@ public class BaseSocket {
         leave.unpack(itemBuffer);
         LeaveInfo info = new LeaveInfo(leave);
         EventRoomMessage m = new EventRoomMessage(20015, info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -346,14 +346,14 @@ public class BaseSocket {
             // this type goes to the chat list instead of the operation notice
             chat.setType(273);
             EventRoomMessage m = new EventRoomMessage(20007, chat);
-            EventBus.getDefault().d(m);
+            EventBus.getDefault().post(m);
             // Returning here keeps type 200 from also going out as 20013.
             return;
         } else {
             chat.setType(274);
         }
         EventRoomMessage m = new EventRoomMessage(20013, chat);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyErrorMsg(int errCode, byte[] itemBuffer, int itemLen) {
@@ -361,7 +361,7 @@ public class BaseSocket {
         params.put("roomFirstParam", errCode + "");
         params.put("roomSecondParam", StringUtils2.decode(new String(itemBuffer).trim()));
         EventRoomMessage m = new EventRoomMessage(20012, params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onLuckyWin(byte[] itemBuffer, int itemLen) {
@@ -369,7 +369,7 @@ public class BaseSocket {
         lwp.unpack(itemBuffer);
         LuckyWin info = new LuckyWin(lwp);
         EventRoomMessage m = new EventRoomMessage(20014, info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int like(int toUserIdx, int count);
@@ -386,18 +386,18 @@ public class BaseSocket {
         // likes sent by the current user are not echoed back
         if (like.getFromUserIdx() != UserManager.getInstance().getUser().getIdx()) {
             EventRoomMessage m = new EventRoomMessage(20020, like);
-            EventBus.getDefault().d(m);
+            EventBus.getDefault().post(m);
         }
     }
 
     public void onLightPreside(int userIdx, int liveID) {
         EventRoomMessage m = new EventRoomMessage(20026, userIdx + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onRemoteLogin() {
         EventRoomMessage m = new EventRoomMessage(20022, null);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int updateCash4Charge();
@@ -409,9 +409,9 @@ public class BaseSocket {
     public void onCashChanged(long nConsumeCash) {
         EventLoginCash lc = new EventLoginCash();
         lc.setCash(nConsumeCash);
-        EventBus.getDefault().d(lc);
+        EventBus.getDefault().post(lc);
         EventRoomMessage m = new EventRoomMessage(20011, nConsumeCash + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyKickOutUser(int nKickedIdx, int nClientIdx) {
@@ -420,7 +420,7 @@ public class BaseSocket {
         params.put("roomSecondParam", nClientIdx + "");
         EventRoomMessage m = new EventRoomMessage(20027,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -432,7 +432,7 @@ public class BaseSocket {
         params.put("roomFirstParam", nLiveId + "");
         params.put("roomSecondParam", "1");
         EventRoomMessage m = new EventRoomMessage(20031, params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyResumeLive(int nLiveId) {
@@ -440,7 +440,7 @@ public class BaseSocket {
         params.put("roomFirstParam", nLiveId + "");
         params.put("roomSecondParam", "0");
         EventRoomMessage m = new EventRoomMessage(20031, params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int kickOutUser(int nIndex);
@@ -475,14 +475,14 @@ public class BaseSocket {
         params.put("roomSecondParam", bStatus ? "1" : "0");
         EventRoomMessage m = new EventRoomMessage(20030,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int changeAudioStatus(boolean bStatus);
 
     public void onNotifyBlockUser() {
         EventRoomMessage m = new EventRoomMessage(10021, null);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int blockChat(int nIndex);
@@ -497,7 +497,7 @@ public class BaseSocket {
         params.put("roomSecondParam", liveId + "");
         EventRoomMessage m = new EventRoomMessage(20035,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyPresideFoodChanged(int userIdx, long nFood) {
@@ -506,7 +506,7 @@ public class BaseSocket {
         params.put("roomSecondParam", nFood + "");
         EventRoomMessage m = new EventRoomMessage(20032,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyPresideBabyChanged(int clientIdx, int babyCount) {
@@ -515,7 +515,7 @@ public class BaseSocket {
         params.put("roomSecondParam", babyCount + "");
         EventRoomMessage m = new EventRoomMessage(20033,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int enterRoom(int nIndex, int anchor);
@@ -559,10 +559,10 @@ public class BaseSocket {
         }
 
         // Count may not exceed dataLen, so each record spans at least one byte. The stride is
-        // itemLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 42, so
-        // records start at 0 and 42, and the second copy takes min(42, 80 - 42) = 38 bytes.
+        // dataLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 40, so
+        // records start at 0 and 40.
         if (Count > 0 && Count <= dataLen) {
-            int single = itemLen / Count;
+            int single = dataLen / Count;
             byte[] single_bytes = new byte[single];
             for (int i = 0; i < Count; i++) {
                 int offset = i * single;
@@ -580,7 +580,7 @@ public class BaseSocket {
         }
         EventRoomMessage m = new EventRoomMessage(20028,
                 list);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int showEnterLiveRoom(int pay, int anchor, int showId);
@@ -595,7 +595,7 @@ public class BaseSocket {
 
         EventRoomMessage m = new EventRoomMessage(20038,
                 log);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -609,13 +609,13 @@ public class BaseSocket {
         info.setContent(StringUtils2.decode(StringUtils2.decode(new String(Idindex).trim())));
         EventRoomMessage m = new EventRoomMessage(20039,
                 info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyChangeMajorMic(int type, int nMsg) {
         EventRoomMessage m = new EventRoomMessage(
                 20037, nMsg + "");
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int sendWormhole(byte[] idx);
@@ -628,7 +628,7 @@ public class BaseSocket {
         info.setIndex(playid);
         info.setRedPacket(true);
         EventRoomMessage m = new EventRoomMessage(20040, info);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int sendRedPackage(int cash);
@@ -640,7 +640,7 @@ public class BaseSocket {
     public void onNotifyUnpackRedPackage(int nCash) {
         EventRedPacketCash redPacketCash = new EventRedPacketCash();
         redPacketCash.setCash(nCash);
-        EventBus.getDefault().d(redPacketCash);
+        EventBus.getDefault().post(redPacketCash);
     }
 
     /**
@@ -655,7 +655,7 @@ public class BaseSocket {
             int single = nSize / nCount;
             int realSingle = single > PacketStructs.RedPacketRankPacket.SIZE ? PacketStructs.RedPacketRankPacket.SIZE
                     : single;
-            byte[] single_bytes = new byte[realSingle];
+            byte[] single_bytes = new byte[PacketStructs.RedPacketRankPacket.SIZE];
             for (int i = 0; i < nCount; i++) {
                 ByteUtils.copyBytes(buff, i * single, single_bytes, 0, realSingle);
                 PacketStructs.RedPacketRankPacket rpr = new PacketStructs.RedPacketRankPacket();
@@ -665,7 +665,7 @@ public class BaseSocket {
                 redPacketRank.setCash(rpr.checksum);
                 redPacketRank.setNickname(StringUtils2.decode(new String(rpr.token).trim()));
                 ranks.add(redPacketRank);
-                single_bytes = new byte[realSingle];
+                single_bytes = new byte[PacketStructs.RedPacketRankPacket.SIZE];
             }
         }
 
@@ -676,7 +676,7 @@ public class BaseSocket {
 
         EventRoomMessage m = new EventRoomMessage(30001,
                 redPacketRanks);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int sendFullServerMsg(byte[] buff);
@@ -690,7 +690,7 @@ public class BaseSocket {
         Barrage barrage = new Barrage(str);
         EventRoomMessage m = new EventRoomMessage(20039,
                 barrage);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyFullServerGift(byte[] itemBuffer, int itemLen) {
@@ -698,7 +698,7 @@ public class BaseSocket {
         Gift gift = new Gift(str);
         EventRoomMessage m = new EventRoomMessage(20043,
                 gift);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public native int updateHeadPhoto(String strUrl);
@@ -721,7 +721,7 @@ public class BaseSocket {
 
     public void onNotifyChangeStar(int i) {
         EventRoomMessage m = new EventRoomMessage(20045, "" + i);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyChangeIDx(int i, int id) {
@@ -737,7 +737,7 @@ public class BaseSocket {
         expInfo.setCurExp(exp.size);
         expInfo.setNextExp(exp.flags);
         EventRoomMessage m = new EventRoomMessage(20047, expInfo);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyExtraLoginInfo(byte[] itemBuffer, int itemLen) {
@@ -747,7 +747,7 @@ public class BaseSocket {
         event.setGradeLevel(extra_packet.year);
         event.setCurExp(extra_packet.month);
         event.setNextExp(extra_packet.day);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -766,7 +766,7 @@ public class BaseSocket {
 
         EventRoomMessage m = new EventRoomMessage(30000,
                 shareTask);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyRoomActive(byte[] itemBuffer, int itemLen) {
@@ -774,7 +774,7 @@ public class BaseSocket {
         RoomWeb roomWeb = new RoomWeb(str);
         EventRoomMessage m = new EventRoomMessage(20048,
                 roomWeb);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyRoomADHtml(byte[] itemBuffer, int itemLen) {
@@ -785,7 +785,7 @@ public class BaseSocket {
                 RoomADScheme.class);
         Chat chatAD = new Chat(adSchemeInfo);
         EventRoomMessage m = new EventRoomMessage(20013, chatAD);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
 
     }
 
@@ -795,7 +795,7 @@ public class BaseSocket {
         params.put("roomSecondParam", StringUtils2.decode(new String(mountid).trim()));
         EventRoomMessage m = new EventRoomMessage(20049,
                 params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyLookupRTMPInfo(int i) {
@@ -827,7 +827,7 @@ public class BaseSocket {
         Barrage barrage = new Barrage(str, true);
         EventRoomMessage m = new EventRoomMessage(20039,
                 barrage);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -844,7 +844,7 @@ public class BaseSocket {
 
     public void onNotifyTaskReward(int rewardType, int rewardValue) {
         Reward reward = new Reward(rewardType, rewardValue);
-        EventBus.getDefault().d(reward);
+        EventBus.getDefault().post(reward);
     }
 
     public native int getTaskWard(int taskId);
@@ -867,7 +867,7 @@ public class BaseSocket {
         everyDayTask.fillBuffer(itemBuffer);
         TaskManager.getInstance().addTask(everyDayTask);
         if (everyDayTask.startTime == 100) {
-            EventBus.getDefault().d(TaskManager.getInstance().getMyTask());
+            EventBus.getDefault().post(TaskManager.getInstance().getMyTask());
         }
     }
 
@@ -913,7 +913,7 @@ public class BaseSocket {
             auth.setIdCard(idCard);
         }
 
-        EventBus.getDefault().d(auth);
+        EventBus.getDefault().post(auth);
     }
 
     public void onNotifyUpgradeTip(byte[] item, int len) {
@@ -921,7 +921,7 @@ public class BaseSocket {
         Barrage barrage = new Barrage(str, false);
         EventRoomMessage m = new EventRoomMessage(20039,
                 barrage);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyStarLiveInfo(int roomId, int errCode) {
@@ -940,7 +940,7 @@ public class BaseSocket {
     }
 
     public void onNotifyAccountFreezed(int cause) {
-        EventBus.getDefault().d(new EventAccountFreezed(cause));
+        EventBus.getDefault().post(new EventAccountFreezed(cause));
     }
 
     public void onNotifyFireworkSuccessed(int index, int fireworkid, int count) {
@@ -951,7 +951,7 @@ public class BaseSocket {
         f.fillBuffer(buffer);
         EventRoomMessage m = new EventRoomMessage(40003,
                 f);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyRecvFireworkBroadcast(byte[] buffer, int i) {
@@ -959,7 +959,7 @@ public class BaseSocket {
         fireworkFirecracker.fillBuffer(buffer);
         EventRoomMessage m = new EventRoomMessage(40002,
                 fireworkFirecracker);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyRecvFireworkWormhole(byte[] buffer, int i) {
@@ -967,26 +967,26 @@ public class BaseSocket {
         fireworkTransfer.fillBuffer(buffer);
         EventRoomMessage m = new EventRoomMessage(40000,
                 fireworkTransfer);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyFadeFireworkWormhole() {
         EventRoomMessage m = new EventRoomMessage(40001, null);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifySendBroadcastLimit(byte[] buffer, int i) {
         String str = new String(buffer).trim();
         BarrageLimit barrageLimit = GsonUtils.fromJson2(str, BarrageLimit.class);
         EventRoomMessage m = new EventRoomMessage(20079, barrageLimit);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyGiftRain(byte[] itemBuffer, int itemLen) {
         GiftRain giftRain = new GiftRain();
         giftRain.fillBuffer(itemBuffer);
         EventRoomMessage m = new EventRoomMessage(20078, giftRain);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     /**
@@ -997,7 +997,7 @@ public class BaseSocket {
             Boost boost = new Boost();
             boost.fillBuffer(itemBuffer);
             EventRoomMessage m = new EventRoomMessage(20053, boost);
-            EventBus.getDefault().d(m);
+            EventBus.getDefault().post(m);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class BaseSocket {
         params.put("roomFirstParam", shareIdx + "");
         params.put("roomSecondParam", enterIdx + "");
         EventRoomMessage m = new EventRoomMessage(20052, params);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyPrepareChangeVideoLine(byte[] addr, int port) {
@@ -1034,20 +1034,20 @@ public class BaseSocket {
         HotRank hotRank = new HotRank();
         hotRank.fillBuffer(buff);
         EventRoomMessage m = new EventRoomMessage(40010, hotRank);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyCancelStarHotRank(byte[] itemBuffer, int itemLen) {
         HotRank hotRank = new HotRank();
         hotRank.fillBuffer(itemBuffer);
         EventRoomMessage m = new EventRoomMessage(40010, hotRank);
-        EventBus.getDefault().d(m);
+        EventBus.getDefault().post(m);
     }
 
     public void onNotifyFollowedStarUpPhone(byte[] buffer, int len) {
         FollowedUpPhone followedUpPhone = new FollowedUpPhone();
         followedUpPhone.fillBuffer(buffer);
-        EventBus.getDefault().d(followedUpPhone);
+        EventBus.getDefault().post(followedUpPhone);
     }
 
     /**

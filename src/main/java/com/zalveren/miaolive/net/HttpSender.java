@@ -9,12 +9,11 @@ import com.zalveren.miaolive.model.PostBase;
 import com.zalveren.miaolive.model.PostRequest;
 import com.zalveren.miaolive.util.DisplayUtils;
 
-import d.aa;
-import d.p;
-import d.u;
-import d.v;
-import d.w;
-import d.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.Map;
@@ -22,23 +21,23 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpSender {
 
-    private static w client = new w.a_2()
-            .a(10L, TimeUnit.SECONDS)
-            .b(20L, TimeUnit.SECONDS)
-            .c(10L, TimeUnit.SECONDS)
-            .a();
+    private static OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(20L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS)
+            .build();
 
     public static void postRequest(PostRequest postRequest, ParsedCallback callback) {
         try {
             byte[] content = AesCipher.getInstance()
                     .encrypt(postRequest.getKey(), postRequest.getContent());
-            aa body = p.a(u.a("application/x-www-form-urlencoded"), content);
-            z request = new z.a_2()
-                    .a(postRequest.getUrl())
-                    .b("User-Agent", postRequest.getUA())
-                    .a(body)
-                    .b();
-            client.a(request).a(callback);
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+            Request request = new Request.Builder()
+                    .url(ServerHost.resolve(postRequest.getUrl()))
+                    .header("User-Agent", postRequest.getUA())
+                    .post(body)
+                    .build();
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,15 +45,15 @@ public class HttpSender {
     }
 
     public static void getRequest(GetRequest getRequest, ParsedCallback callback) {
-        z request = new z.a_2()
-                .a(getRequest.getUrl())
-                .b("version", getRequest.getVersion())
-                .b("deviceId", getRequest.getDeviceId())
-                .b("channelId", getRequest.getChannelId())
-                .b("deviceType", getRequest.getDeviceType())
-                .a()
-                .b();
-        client.a(request).a(callback);
+        Request request = new Request.Builder()
+                .url(ServerHost.resolve(getRequest.getUrl()))
+                .header("version", getRequest.getVersion())
+                .header("deviceId", getRequest.getDeviceId())
+                .header("channelId", getRequest.getChannelId())
+                .header("deviceType", getRequest.getDeviceType())
+                .get()
+                .build();
+        client.newCall(request).enqueue(callback);
         // the query string may carry the token and signature, so it stays out of the log
         String url = getRequest.getUrl();
         int query = url.indexOf('?');
@@ -63,69 +62,69 @@ public class HttpSender {
 
     public static void uploadPicture(Map<String, String> map, String url, File pic, ParsedCallback callback) {
 
-        aa body = aa.a(u.a("image/jpeg"), pic);
-        v requestBody = new v.a_2()
-                .a("userIdx", map.get("userIdx"))
-                .a("token", map.get("token"))
-                .a("picture", pic.getName(), body)
-                .a(u.a("multipart/form-data"))
-                .a();
+        RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), pic);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .addFormDataPart("userIdx", map.get("userIdx"))
+                .addFormDataPart("token", map.get("token"))
+                .addFormDataPart("picture", pic.getName(), body)
+                .setType(MediaType.parse("multipart/form-data"))
+                .build();
 
-        z request = new z.a_2()
-                .a(url)
-                .a(requestBody)
-                .b();
-        client.a(request).a(callback);
+        Request request = new Request.Builder()
+                .url(ServerHost.resolve(url))
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     public static void uploadIdPhotos(Map<String, String> map, String url,
                                       File file1, File file2, File faceFile,
                                       ParsedCallback response) {
 
-        aa body1 = aa.a(u.a("image/jpeg"), file1);
-        aa body2 = aa.a(u.a("image/jpeg"), file2);
-        aa body3 = aa.a(u.a("image/jpeg"), faceFile);
-        v requestBody = new v.a_2()
-                .a("useridx", map.get("userIdx"))
-                .a("usertoken", map.get("token"))
-                .a("realname", map.get("userName"))
-                .a("certno", map.get("userId"))
-                .a("phoneno", map.get("phoneno"))
-                .a("nation", map.get("nationStr"))
-                .a("signature", map.get("signature"))
-                .a("idtype", map.get("idtype"))
-                .a("photo0", file1.getName(), body1)
-                .a("photo1", file2.getName(), body2)
-                .a("photo2", faceFile.getName(), body3)
-                .a(u.a("multipart/form-data"))
-                .a();
+        RequestBody body1 = RequestBody.create(MediaType.parse("image/jpeg"), file1);
+        RequestBody body2 = RequestBody.create(MediaType.parse("image/jpeg"), file2);
+        RequestBody body3 = RequestBody.create(MediaType.parse("image/jpeg"), faceFile);
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .addFormDataPart("useridx", map.get("userIdx"))
+                .addFormDataPart("usertoken", map.get("token"))
+                .addFormDataPart("realname", map.get("userName"))
+                .addFormDataPart("certno", map.get("userId"))
+                .addFormDataPart("phoneno", map.get("phoneno"))
+                .addFormDataPart("nation", map.get("nationStr"))
+                .addFormDataPart("signature", map.get("signature"))
+                .addFormDataPart("idtype", map.get("idtype"))
+                .addFormDataPart("photo0", file1.getName(), body1)
+                .addFormDataPart("photo1", file2.getName(), body2)
+                .addFormDataPart("photo2", faceFile.getName(), body3)
+                .setType(MediaType.parse("multipart/form-data"))
+                .build();
 
-        z request = new z.a_2()
-                .a(url)
-                .a(requestBody)
-                .b();
-        client.a(request).a(response);
+        Request request = new Request.Builder()
+                .url(ServerHost.resolve(url))
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(response);
 
     }
 
     public static void getUrl(String url, ParsedCallback callback) {
-        z request = new z.a_2()
-                .a(url)
-                .a()
-                .b();
-        client.a(request).a(callback);
+        Request request = new Request.Builder()
+                .url(ServerHost.resolve(url))
+                .get()
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     public static void postBase(PostBase postBase, ParsedCallback callback) {
         try {
             byte[] content = postBase.getContent().getBytes();
-            aa body = p.a(u.a("application/x-www-form-urlencoded"), content);
-            z request = new z.a_2()
-                    .a(postBase.getUrl())
-                    .b("User-Agent", DisplayUtils.getUserAgent(AppHolder.getInstance()))
-                    .a(body)
-                    .b();
-            client.a(request).a(callback);
+            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
+            Request request = new Request.Builder()
+                    .url(ServerHost.resolve(postBase.getUrl()))
+                    .header("User-Agent", DisplayUtils.getUserAgent(AppHolder.getInstance()))
+                    .post(body)
+                    .build();
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

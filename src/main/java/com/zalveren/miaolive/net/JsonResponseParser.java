@@ -2,8 +2,6 @@ package com.zalveren.miaolive.net;
 
 import com.zalveren.miaolive.model.Response;
 
-import d.ab;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,12 +14,12 @@ import org.json.JSONObject;
  */
 public class JsonResponseParser extends ResponseParser {
     @Override
-    protected Object parseBody(ab body) throws IOException {
+    protected Object parseBody(okhttp3.Response body) throws IOException {
         return parseResponse(body);
     }
 
-    protected Response parseResponse(ab body) throws IOException {
-        InputStream inputStream = body.f().b();
+    protected Response parseResponse(okhttp3.Response body) throws IOException {
+        InputStream inputStream = body.body().byteStream();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         int n;

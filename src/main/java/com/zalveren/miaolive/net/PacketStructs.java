@@ -10,7 +10,7 @@ public class PacketStructs {
     /**
      * 16字节结构
      */
-    public static class PacketHeader {
+    public static class ExperiencePacket {
         public int type;
         public int sequence;
         public int size;
@@ -30,14 +30,14 @@ public class PacketStructs {
     /**
      * 16字节结构
      */
-    public static class ReplyHeader {
+    public static class InvitePacket {
         public int type;
         public int sequence;
         public int size;
         public int flags;
 
         /**
-         * Same 16-byte layout as PacketHeader.
+         * Same 16-byte layout as ExperiencePacket.
          */
         public void unpack(byte[] data) {
             this.type = ByteUtils.readInt(data, 0);
@@ -50,7 +50,7 @@ public class PacketStructs {
     /**
      * 72字节结构
      */
-    public static class AuthRequest {
+    public static class RedPacketRankPacket {
         public static int SIZE = 72;
         public int userId;
         public byte[] token = new byte[64];
@@ -69,7 +69,7 @@ public class PacketStructs {
     /**
      * 16字节头 + 256字节数据
      */
-    public static class KeyPacket {
+    public static class AnchorUpPacket {
         public int type;
         public int sequence;
         public int size;
@@ -77,7 +77,7 @@ public class PacketStructs {
         public byte[] key = new byte[256];
 
         /**
-         * A 16-byte header laid out like PacketHeader, then the key at 16, so data must hold 16 +
+         * A 16-byte header laid out like ExperiencePacket, then the key at 16, so data must hold 16 +
          * 256 = 272 bytes.
          */
         public void unpack(byte[] data) {
@@ -92,7 +92,7 @@ public class PacketStructs {
     /**
      * 24字节结构
      */
-    public static class RoomInfo {
+    public static class LuckyWinPacket {
         public int roomId;
         public int type;
         public int level;
@@ -116,7 +116,7 @@ public class PacketStructs {
     /**
      * 28字节结构
      */
-    public static class StatusInfo {
+    public static class LeavePacket {
         public int code;
         public int userId;
         public int type;
@@ -142,18 +142,18 @@ public class PacketStructs {
     /**
      * Unlike the other structs here, this one has no unpack method.
      */
-    public static class DataBlock {
-        public int type;
-        public int sequence;
-        public int size;
-        public byte[] payload;
-        public int checksum;
+    public static class ChatPacket {
+        public int userIdx;
+        public int forUserIdx;
+        public int chatLen;
+        public byte[] chatContent;
+        public int consumeLevel;
     }
 
     /**
      * 20字节结构
      */
-    public static class ExtraInfo {
+    public static class GiftPacket {
         public int type;
         public int sequence;
         public int size;
@@ -161,7 +161,7 @@ public class PacketStructs {
         public int extra;
 
         /**
-         * Five ints, 5 × 4 = 20 bytes. The first four use PacketHeader's offsets.
+         * Five ints, 5 × 4 = 20 bytes. The first four use ExperiencePacket's offsets.
          */
         public void unpack(byte[] data) {
             this.type = ByteUtils.readInt(data, 0);
@@ -175,7 +175,7 @@ public class PacketStructs {
     /**
      * 572字节结构
      */
-    public static class LargeConfig {
+    public static class PhoneUserPacket {
         public static int SIZE = 572;
         public int version;
         public int type;
@@ -184,8 +184,8 @@ public class PacketStructs {
         public int height;
         public byte[] token = new byte[64];
         public byte[] body = new byte[256];
-        public int coins;
-        public int diamonds;
+        public int offset;
+        public int length;
         public long timestamp;
         public int flags;
         public int mode;
@@ -195,7 +195,7 @@ public class PacketStructs {
 
         /**
          * Offsets: 8 + 200 = 208 for width, 216 + 64 = 280 for body, and 280 + 256 = 536 for
-         * coins. The 8-byte timestamp sits at 544, so tail at 568 ends at 572 = SIZE.
+         * offset. The 8-byte timestamp sits at 544, so tail at 568 ends at 572 = SIZE.
          */
         public void unpack(byte[] data) {
             this.version = ByteUtils.readInt(data, 0);
@@ -205,8 +205,8 @@ public class PacketStructs {
             this.height = ByteUtils.readInt(data, 212);
             ByteUtils.copyBytes(data, 216, this.token, 0, this.token.length);
             ByteUtils.copyBytes(data, 280, this.body, 0, this.body.length);
-            this.coins = ByteUtils.readInt(data, 536);
-            this.diamonds = ByteUtils.readInt(data, 540);
+            this.offset = ByteUtils.readInt(data, 536);
+            this.length = ByteUtils.readInt(data, 540);
             this.timestamp = ByteUtils.readLong(data, 544);
             this.flags = ByteUtils.readInt(data, 552);
             this.mode = ByteUtils.readInt(data, 556);
@@ -219,38 +219,38 @@ public class PacketStructs {
     /**
      * 424字节结构
      */
-    public static class ProfileInfo {
+    public static class UserInfoPacket {
         public static int SIZE = 424;
         public int userId;          // 4
-        public byte[] token = new byte[64];    // 64
-        public int age;             // 4
-        public byte[] nickname = new byte[128]; // 128
-        public int gender;          // 4
+        public byte[] nickname = new byte[64];    // 64
         public int level;           // 4
-        public byte[] avatarBytes = new byte[200];  // 200
-        public int coins;           // 4
-        public int diamonds;        // 4
+        public byte[] sign = new byte[128]; // 128
+        public int fansNum;         // 4
+        public int followNum;       // 4
+        public byte[] photo = new byte[200];  // 200
+        public int sex;             // 4
+        public int phoneType;       // 4
         public int vip;             // 4
-        public int version;         // 4
+        public int gradeLevel;      // 4
 
         /**
-         * Offsets: 4 + 64 = 68 for age, 72 + 128 = 200 for gender, and 208 + 200 = 408 for coins.
-         * Version at 420 ends at 424 = SIZE.
+         * Offsets: 4 + 64 = 68 for level, 72 + 128 = 200 for fansNum, and 208 + 200 = 408 for
+         * sex. gradeLevel at 420 ends at 424 = SIZE.
          */
         public void unpack(byte[] data) {
             this.userId = ByteUtils.readInt(data, 0);
-            ByteUtils.copyBytes(data, 4, this.token, 0, this.token.length);
-            this.age = ByteUtils.readInt(data, 68);
-            ByteUtils.copyBytes(data, 72, this.nickname, 0, this.nickname.length);
-            this.gender = ByteUtils.readInt(data, 200);
-            this.level = ByteUtils.readInt(data, 204);
-            ByteUtils.copyBytes(data, 208, this.avatarBytes, 0, this.avatarBytes.length);
-            this.coins = ByteUtils.readInt(data, 408);
-            this.diamonds = ByteUtils.readInt(data, 412);
+            ByteUtils.copyBytes(data, 4, this.nickname, 0, this.nickname.length);
+            this.level = ByteUtils.readInt(data, 68);
+            ByteUtils.copyBytes(data, 72, this.sign, 0, this.sign.length);
+            this.fansNum = ByteUtils.readInt(data, 200);
+            this.followNum = ByteUtils.readInt(data, 204);
+            ByteUtils.copyBytes(data, 208, this.photo, 0, this.photo.length);
+            this.sex = ByteUtils.readInt(data, 408);
+            this.phoneType = ByteUtils.readInt(data, 412);
             this.vip = ByteUtils.readInt(data, 416);
-            this.version = ByteUtils.readInt(data, 420);// 为0时默认取1
-            if (this.version == 0) {
-                this.version = 1;
+            this.gradeLevel = ByteUtils.readInt(data, 420);// 为0时默认取1
+            if (this.gradeLevel == 0) {
+                this.gradeLevel = 1;
             }
         }
     }
@@ -258,7 +258,7 @@ public class PacketStructs {
     /**
      * 12字节结构
      */
-    public static class TimeInfo {
+    public static class ExtraLoginPacket {
         public static int SIZE = 12;
         public int year;            // 4
         public int month;           // 4
@@ -277,44 +277,44 @@ public class PacketStructs {
     /**
      * 700字节结构
      */
-    public static class ExtendedProfile {
+    public static class LoginPacket {
         public static int SIZE = 700;
         public int userId;              // 4
-        public byte[] token = new byte[64];        // 64
-        public int age;                 // 4
-        public byte[] avatar = new byte[128];     // 128
-        public int gender;              // 4
+        public byte[] nickname = new byte[64];     // 64
         public int level;               // 4
-        public byte[] nickname = new byte[200];   // 200
-        public int coins;               // 4
-        public int diamonds;            // 4
+        public byte[] sign = new byte[128];       // 128
+        public int fansNum;             // 4
+        public int followNum;           // 4
+        public byte[] photo = new byte[200];      // 200
+        public int sex;                 // 4
+        public int phoneType;           // 4
         public int vip;                 // 4
         public long expireTime;         // 8
-        public byte[] signature = new byte[64];   // 64
+        public byte[] uid = new byte[64];         // 64
         public int region;              // 4
         public int flags;               // 4
-        public byte[] extra = new byte[200];      // 200
+        public byte[] bigPic = new byte[200];     // 200
 
         /**
-         * The first 420 bytes use ProfileInfo's offsets. From 420 on come an 8-byte expireTime,
-         * signature at 428–491, region at 492, flags at 496, and extra at 500 + 200 = 700 = SIZE.
+         * The first 420 bytes use UserInfoPacket's offsets. From 420 on come an 8-byte expireTime,
+         * uid at 428–491, region at 492, flags at 496, and bigPic at 500 + 200 = 700 = SIZE.
          */
         public void unpack(byte[] data) {
             this.userId = ByteUtils.readInt(data, 0);
-            ByteUtils.copyBytes(data, 4, this.token, 0, this.token.length);
-            this.age = ByteUtils.readInt(data, 68);
-            ByteUtils.copyBytes(data, 72, this.avatar, 0, this.avatar.length);
-            this.gender = ByteUtils.readInt(data, 200);
-            this.level = ByteUtils.readInt(data, 204);
-            ByteUtils.copyBytes(data, 208, this.nickname, 0, this.nickname.length);
-            this.coins = ByteUtils.readInt(data, 408);
-            this.diamonds = ByteUtils.readInt(data, 412);
+            ByteUtils.copyBytes(data, 4, this.nickname, 0, this.nickname.length);
+            this.level = ByteUtils.readInt(data, 68);
+            ByteUtils.copyBytes(data, 72, this.sign, 0, this.sign.length);
+            this.fansNum = ByteUtils.readInt(data, 200);
+            this.followNum = ByteUtils.readInt(data, 204);
+            ByteUtils.copyBytes(data, 208, this.photo, 0, this.photo.length);
+            this.sex = ByteUtils.readInt(data, 408);
+            this.phoneType = ByteUtils.readInt(data, 412);
             this.vip = ByteUtils.readInt(data, 416);
             this.expireTime = ByteUtils.readLong(data, 420);
-            ByteUtils.copyBytes(data, 428, this.signature, 0, this.signature.length);
+            ByteUtils.copyBytes(data, 428, this.uid, 0, this.uid.length);
             this.region = ByteUtils.readInt(data, 492);
             this.flags = ByteUtils.readInt(data, 496);
-            ByteUtils.copyBytes(data, 500, this.extra, 0, this.extra.length);
+            ByteUtils.copyBytes(data, 500, this.bigPic, 0, this.bigPic.length);
         }
     }
 }

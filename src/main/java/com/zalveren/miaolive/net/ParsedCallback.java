@@ -3,7 +3,9 @@ package com.zalveren.miaolive.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.ab;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,7 +13,7 @@ import java.io.IOException;
  * Every outcome is posted to the main looper, so onSuccess and onError run on the main thread.
  * They run later even when the callback itself arrives on it.
  */
-public abstract class ParsedCallback<T> implements d.f_2 {
+public abstract class ParsedCallback<T> implements Callback {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -24,7 +26,7 @@ public abstract class ParsedCallback<T> implements d.f_2 {
     }
 
     @Override
-    public void a(d.e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -34,13 +36,12 @@ public abstract class ParsedCallback<T> implements d.f_2 {
     }
 
     @Override
-    public void a(d.e_2 call, ab response) {
-        // This is read before parse runs, and the error below carries that earlier value.
-        final int code = parser.getCode();
+    public void onResponse(Call call, Response response) {
         try {
             final T result = parser.parse(response);
-            // A null result is treated as failure even when response.c() is true.
-            if (response.c() && result != null)
+            final int code = parser.getCode();
+            // A null result is treated as failure even when response.isSuccessful() is true.
+            if (response.isSuccessful() && result != null)
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.net;
 
-import d.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -8,8 +8,8 @@ public abstract class ResponseParser<T> {
 
     protected int code;
 
-    public T parse(ab response) throws IOException {
-        code = response.b();
+    public T parse(Response response) throws IOException {
+        code = response.code();
         return parseBody(response);
     }
 
@@ -17,5 +17,5 @@ public abstract class ResponseParser<T> {
         return code;
     }
 
-    protected abstract T parseBody(ab response) throws IOException;
+    protected abstract T parseBody(Response response) throws IOException;
 }

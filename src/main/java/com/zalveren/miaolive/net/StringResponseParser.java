@@ -2,7 +2,7 @@ package com.zalveren.miaolive.net;
 
 import com.zalveren.miaolive.util.IoUtils;
 
-import d.ab;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -11,15 +11,15 @@ import java.io.InputStream;
 
 public class StringResponseParser extends ResponseParser {
     @Override
-    protected Object parseBody(ab body) throws IOException {
+    protected Object parseBody(Response body) throws IOException {
         return parseString(body);
     }
 
-    protected String parseString(ab body) throws IOException {
+    protected String parseString(Response body) throws IOException {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
         try {
-            is = body.f().b();
+            is = body.body().byteStream();
             baos = new ByteArrayOutputStream();
 
             byte[] bytes = new byte[4096];

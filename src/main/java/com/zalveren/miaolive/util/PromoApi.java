@@ -12,7 +12,7 @@ import com.zalveren.miaolive.net.ParsedCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.cocos2dx.lib.R;
+import com.zalveren.miaolivezhibo.R;
 
 public class PromoApi {
 

@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.third.geetest;
 
+import com.zalveren.miaolive.net.ServerHost;
 import com.zalveren.miaolive.util.IoUtils;
 
 import java.io.EOFException;
@@ -54,7 +55,7 @@ public class GeetestChallengeLoader {
 
     private String httpGet(String urlStr) throws IOException {
 
-        URL url = new URL(urlStr);
+        URL url = new URL(ServerHost.resolve(urlStr));
         StringBuilder sb = new StringBuilder();
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

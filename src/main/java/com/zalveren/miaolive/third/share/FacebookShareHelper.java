@@ -40,8 +40,7 @@ public class FacebookShareHelper {
      */
     public static void share(Activity activity, String title, String url, String photo,int type) {
         if (TextUtils.isEmpty(url)) return;
-        // This one object is posted below and also updated by whichever callback fires, with
-        // "success", "cancel" or "fail".
+        // Whichever callback fires sets "success", "cancel" or "fail" and then posts this object.
         final EventShare event = new EventShare();
         event.setType("facebook");
         ShareDialog shareDialog = new ShareDialog(activity);
@@ -52,18 +51,21 @@ public class FacebookShareHelper {
                     public void onSuccess(Sharer.Result result) {
                         Log.e("FacebookShare","onSuccess-->");
                         event.setResult("success");
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
                     public void onCancel() {
                         Log.e("FacebookShare","onCancel-->");
                         event.setResult("cancel");
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         Log.e("FacebookShare","onError-->");
                         event.setResult("fail");
+                        EventBus.getDefault().post(event);
                     }
                 });
 
@@ -79,8 +81,6 @@ public class FacebookShareHelper {
                     .setContentTitle(title)
                     .build(), ShareDialog.Mode.WEB);
         }
-        // Posted once per call that passes the url check, with type "facebook".
-        EventBus.getDefault().post(event);
     }
 
 }

@@ -8,11 +8,11 @@ import android.widget.Toast;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.miaolivezhibo.R;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class WeChatShare {
         } else {
             // The cast assumes the disk cache returns a file-backed resource.
             FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory()
-                    .getMainDiskStorageCache()
+                    .getMainFileCache()
                     .getResource(new SimpleCacheKey(imageUrl));
             if (resource != null) {
                 try {

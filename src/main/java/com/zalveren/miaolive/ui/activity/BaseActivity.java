@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.analytics.agent.EventTracker;
+import com.analytics.core.EventTracker;
 import com.zalveren.miaolive.util.KeyboardUtils;
 import com.zalveren.miaolivezhibo.R;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.analytics.agent.EventTracker;
+import com.analytics.core.EventTracker;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.AppConfigManager;

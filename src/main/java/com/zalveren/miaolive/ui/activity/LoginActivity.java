@@ -209,13 +209,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        com.c.b.b_2.b(this);
+        com.analytics.core.EventTracker.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.c.b.b_2.a(this);
+        com.analytics.core.EventTracker.onPause(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.b_2;
+import com.analytics.core.EventTracker;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -322,12 +322,12 @@ public class LoginActivityNew extends FragmentActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        EventTracker.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        EventTracker.onPause(this);
     }
 
     /**

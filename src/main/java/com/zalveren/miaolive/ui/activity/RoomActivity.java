@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.analytics.tracker.EventTracker;
+import com.analytics.core.EventTracker;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.tauth.Tencent;
 import com.zalveren.miaolive.AppHolder;

@@ -228,7 +228,7 @@ public class FansAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.c.b.b_2.a(context, "personal_myGuard_click");
+                com.analytics.core.EventTracker.onEvent(context, "personal_myGuard_click");
                 Intent intentFriendList = new Intent(context, WebActivity.class);
                 intentFriendList.putExtra("show_type", 1);
                 intentFriendList.putExtra("web_type", "web_iron_fans");

@@ -282,10 +282,10 @@ public class HotListAdapter extends RecyclerView.Adapter implements OnIndicatorC
                 }
                 if (bigStyle) {
                     clickStats.put("main_hotList_ad_click", "largeView");
-                    com.c.b.b_2.a(activity, "main_hotList_ad_click", clickStats);
+                    com.analytics.core.EventTracker.onEvent(activity, "main_hotList_ad_click", clickStats);
                 } else {
                     clickStats.put("main_hotList_ad_click", "smallView");
-                    com.c.b.b_2.a(activity, "main_hotList_ad_click", clickStats);
+                    com.analytics.core.EventTracker.onEvent(activity, "main_hotList_ad_click", clickStats);
                 }
                 if (ad.getRoomid() != 0) {
                     Follow follow = new Follow();

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.b_2;
+import com.analytics.core.EventTracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.listener.OnPageSelectedListener;
 import com.zalveren.miaolive.manager.AppConfigManager;
@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                     titleMenuEnabled = true;
                     arrowIcon.setVisibility(View.VISIBLE);
                 }
-                b_2.a(getActivity(), "main_switch_tab", maps);
+                EventTracker.onEvent(getActivity(), "main_switch_tab", maps);
             }
         });
         tabLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -524,11 +524,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                b_2.a(getActivity(), "main_search_click");
+                EventTracker.onEvent(getActivity(), "main_search_click");
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.rank:
-                b_2.a(getActivity(), "main_ranking_click");
+                EventTracker.onEvent(getActivity(), "main_ranking_click");
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("web_type", "web_rank");
                 startActivity(intent);

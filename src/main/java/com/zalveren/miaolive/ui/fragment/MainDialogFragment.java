@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.b_2;
+import com.analytics.core.EventTracker;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -288,7 +288,7 @@ public class MainDialogFragment extends DialogFragment implements
 				publicAnchorView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						b_2.a(getActivity(), "room_mainMic_click");
+						EventTracker.onEvent(getActivity(), "room_mainMic_click");
 						if (topLayer != null) {
 							topLayer.onMicClick(user);
 						}

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.stats.agent.StatsAgent;
+import com.analytics.core.EventTracker;
 import com.zalveren.miaolive.listener.OnItemClickListener;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.FollowCache;
@@ -285,14 +285,14 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
                 startActivity(new Intent(getActivity(), MeFansActivity.class));
                 break;
             case R.id.user_cash_layout:
-                StatsAgent.logEvent(getActivity(), "personal_myMiaocoin_click");
+                EventTracker.onEvent(getActivity(), "personal_myMiaocoin_click");
                 startActivity(new Intent(getActivity(), RechargeActivityNew.class));
                 break;
             case R.id.live_room_manager_layout:
                 startActivity(new Intent(getActivity(), LiveRoomManagerActivity.class));
                 break;
             case R.id.rl_my_task:
-                StatsAgent.logEvent(getActivity(), "personal_myTask_click");
+                EventTracker.onEvent(getActivity(), "personal_myTask_click");
                 startActivity(new Intent(getActivity(), MyTaskActivity.class));
                 break;
             case R.id.setting_layout:
@@ -373,7 +373,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
             itemButton.setListener(new OnItemClickListener() {
                 @Override
                 public void onClick() {
-                    StatsAgent.logEvent(getActivity(), "personal_myProfit_click");
+                    EventTracker.onEvent(getActivity(), "personal_myProfit_click");
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("web_type", "web_earn");
                     startActivity(intent);
@@ -386,7 +386,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
             itemButton.setListener(new OnItemClickListener() {
                 @Override
                 public void onClick() {
-                    StatsAgent.logEvent(getActivity(), "personal_gameCenter_click");
+                    EventTracker.onEvent(getActivity(), "personal_gameCenter_click");
                     itemButton.hideEvent();
                     itemButton.hideEventIcon();
                     PreferenceUtil.putBoolean2(getActivity(), "show_game_event", false);

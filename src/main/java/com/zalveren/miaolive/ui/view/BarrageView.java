@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracking.EventTracker;
+import com.analytics.core.EventTracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.manager.UserManager;
@@ -70,7 +70,7 @@ public class BarrageView extends LinearLayout {
                 // Only type 4 awards react to clicks. While AppHolder reports an ad as shown, a
                 // toast appears instead and the listener is not called.
                 if (barrage.getType() == 4) {
-                    EventTracker.track(context, "room_getPrizeInGameDanmaku_click");
+                    EventTracker.onEvent(context, "room_getPrizeInGameDanmaku_click");
                     if (AppHolder.getInstance().isAdShown()) {
                         Toast.makeText(context, R.string.live_no_skip_game, Toast.LENGTH_SHORT).show();
                     } else {
@@ -253,7 +253,7 @@ public class BarrageView extends LinearLayout {
         transferLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track(context, "room_transportDanmaku_click");
+                EventTracker.onEvent(context, "room_transportDanmaku_click");
                 if (clickListener != null) {
                     clickListener.onTransferClick(barrage);
                 }

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.zalveren.miaolive.resources.Styleable;
+import com.zalveren.miaolive.res.Styleable;
 import com.zalveren.miaolivezhibo.R;
 
 /**

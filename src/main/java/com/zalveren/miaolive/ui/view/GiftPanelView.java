@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.analytics.event.EventTracker;
+import com.analytics.core.EventTracker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.GiftConfigManager;
@@ -360,7 +360,7 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
             }
         } else if (v.getId() == R.id.tv_recharge) {
             // The click is tracked before the listener runs.
-            EventTracker.track(context, "room_giftPanel_recharge_click");
+            EventTracker.onEvent(context, "room_giftPanel_recharge_click");
             listener.onRecharge();
         }
 

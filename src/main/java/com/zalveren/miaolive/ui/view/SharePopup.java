@@ -32,7 +32,7 @@ import com.zalveren.miaolive.third.share.WeChatShare;
 import com.zalveren.miaolive.util.AppUtils;
 import com.zalveren.miaolive.util.ClickThrottle;
 import com.zalveren.miaolive.util.DateUtils;
-import com.zalveren.miaolive.util.EventTracker;
+import com.analytics.core.EventTracker;
 import com.zalveren.miaolive.util.GsonUtils;
 import com.zalveren.miaolive.util.NetworkUtils;
 import com.zalveren.miaolivezhibo.R;
@@ -137,7 +137,7 @@ public class SharePopup extends PopupWindow {
                     intent.putExtra("desc", desc);
                     if (shareType == 1) {
                         extraParams.put("room_sharePanel_click", "facebook");
-                        EventTracker.onEventWithParams(activity, "room_sharePanel_click", extraParams);
+                        EventTracker.onEvent(activity, "room_sharePanel_click", extraParams);
                         intent.putExtra("title", title);
                         intent.putExtra("photo", photo);
                     } else if (shareType == 2) {
@@ -153,7 +153,7 @@ public class SharePopup extends PopupWindow {
                     }
                     if (shareType == 1) {
                         extraParams.put("room_sharePanel_click", "moment");
-                        EventTracker.onEventWithParams(activity, "room_sharePanel_click", extraParams);
+                        EventTracker.onEvent(activity, "room_sharePanel_click", extraParams);
                         shareHelper = new WeChatShare(activity, buildShareUrl(activity.getResources().getString(R.string.share_wx)), title, desc, photo);
                         // The first argument is 0 for btn_weixin and 1 for btn_friend; the second
                         // repeats shareType.
@@ -170,7 +170,7 @@ public class SharePopup extends PopupWindow {
                     }
                     if (shareType == 1) {
                         extraParams.put("room_sharePanel_click", "weixin");
-                        EventTracker.onEventWithParams(activity, "room_sharePanel_click", extraParams);
+                        EventTracker.onEvent(activity, "room_sharePanel_click", extraParams);
                         shareHelper = new WeChatShare(activity, buildShareUrl(activity.getResources().getString(R.string.share_wx)), title, desc, photo);
                         shareHelper.shareToWeChat(1, 1);
                     } else if (shareType == 2) {

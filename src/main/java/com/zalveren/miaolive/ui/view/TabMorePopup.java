@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.tracker.EventTracker;
+import com.analytics.core.EventTracker;
 import com.zalveren.miaolive.listener.OnToggleListener;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.util.NetworkUtils;

@@ -1,0 +1,10 @@
+package com.zalveren.miaolive.model;
+
+import java.io.Serializable;
+
+/**
+ * A picture picked from the device.
+ */
+public class ImageItem implements Serializable {
+    public String path;
+}
