@@ -14,6 +14,7 @@ import com.zalveren.miaolive.model.Chat;
 import com.zalveren.miaolive.model.CityInfo;
 import com.zalveren.miaolive.model.RoomUser;
 import com.zalveren.miaolive.model.User;
+import com.zalveren.miaolive.model.UserBase;
 import com.zalveren.miaolive.model.UserInfo;
 
 import java.util.ArrayList;
@@ -376,6 +377,7 @@ public class LocalDataStore {
 		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			UserInfo user = new UserInfo();
+			user.setUserBase(new UserBase());
 			user.getUserBase().setUserIdx(cursor.getInt(cursor.getColumnIndexOrThrow("blackidx")));
 			user.getUserBase().setAnchorName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 			user.getUserBase().setSmallPic(cursor.getString(cursor.getColumnIndexOrThrow("head")));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.model.AppConfig;
 import com.zalveren.miaolive.model.BigGiftConfig;
+import com.zalveren.miaolive.net.ServerHost;
 import com.zalveren.miaolive.model.Gift;
 import com.zalveren.miaolive.model.HomeTab;
 import com.zalveren.miaolive.model.Response;
@@ -251,7 +252,7 @@ public class GiftConfigManager {
         boolean downloadSuccess = false;
         HttpURLConnection httpConn;
         try {
-            final URL url = new URL(aUrl);
+            final URL url = new URL(ServerHost.resolve(aUrl));
             httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setConnectTimeout(3000);
             httpConn.setRequestMethod("GET");

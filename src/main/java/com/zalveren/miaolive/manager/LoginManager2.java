@@ -83,7 +83,7 @@ public class LoginManager2 {
     }
 
     /**
-     * The credentials are kept because the ExtendedProfile handler needs the password and
+     * The credentials are kept because the LoginPacket handler needs the password and
      * loginType later. Type 0 sends the SignUtil-encoded password; other types send it unchanged.
      */
     public void login2(String userId, String password, int loginType, boolean newUser) {
@@ -118,7 +118,7 @@ public class LoginManager2 {
      * activity.
      */
     @Subscribe
-    public void onEvent(PacketStructs.ExtendedProfile extendedProfile) {
+    public void onEvent(PacketStructs.LoginPacket extendedProfile) {
         AppHolder.getInstance().setFollowed(false);
         String cryptoPassword;
         try {
@@ -133,23 +133,23 @@ public class LoginManager2 {
         }
         //本地数据库保存基本信息
 
-        String uid = new String(extendedProfile.signature).trim();
+        String uid = new String(extendedProfile.uid).trim();
         LocalDataStore.getInstance(activity).saveLogin(uid, cryptoPassword, extendedProfile.userId, loginType, System.currentTimeMillis());
         //设置用户数据模型
         User user = new User();
         user.setUid(uid);
         user.setPassword(password);
         user.setIdx(extendedProfile.userId);
-        user.setFansNum(extendedProfile.gender);
-        user.setFollowNum(extendedProfile.level);
-        user.setLevel(extendedProfile.age);
-        user.setNickname(new String(extendedProfile.token).trim());
+        user.setFansNum(extendedProfile.fansNum);
+        user.setFollowNum(extendedProfile.followNum);
+        user.setLevel(extendedProfile.level);
+        user.setNickname(new String(extendedProfile.nickname).trim());
         user.setLed(extendedProfile.vip);
-        user.setPhoto(new String(extendedProfile.nickname).trim());
-        user.setBigPic(new String(extendedProfile.extra).trim());
-        user.setPhoneType(extendedProfile.diamonds);
-        user.setSex(extendedProfile.coins);
-        user.setSign(new String(extendedProfile.avatar).trim());
+        user.setPhoto(new String(extendedProfile.photo).trim());
+        user.setBigPic(new String(extendedProfile.bigPic).trim());
+        user.setPhoneType(extendedProfile.phoneType);
+        user.setSex(extendedProfile.sex);
+        user.setSign(new String(extendedProfile.sign).trim());
         user.setLoginType(loginType);
         user.setNewUser(newUser);
 

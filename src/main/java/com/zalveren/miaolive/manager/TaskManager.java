@@ -56,7 +56,7 @@ public class TaskManager {
         return task;
     }
 
-    public int getSignDay2() {
+    public int getSignDay() {
         return task.getSignInfo().getSignDay();
     }
 

@@ -74,7 +74,7 @@ public class FrameAnimator {
                                     for (int i = 0; i < xml.getAttributeCount(); ++i) {
                                         if (xml.getAttributeName(i).equals("drawable")) {
                                             int id = Integer.parseInt(xml.getAttributeValue(i).substring(1));
-                                            data = org.a.a.a.a_2.a(context.getResources().openRawResource(id));
+                                            data = org.apache.commons.io.IOUtils.toByteArray(context.getResources().openRawResource(id));
                                         }
                                         if (xml.getAttributeName(i).equals("duration"))
                                             duration = xml.getAttributeIntValue(i, 1000);
