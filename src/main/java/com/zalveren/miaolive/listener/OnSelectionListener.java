@@ -2,7 +2,7 @@ package com.zalveren.miaolive.listener;
 
 public interface OnSelectionListener {
 
-    void onStart();
+    void onBegin();
 
     void onItemChecked(int position, boolean isChecked);
 

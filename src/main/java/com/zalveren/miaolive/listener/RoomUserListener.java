@@ -4,17 +4,17 @@ import com.zalveren.miaolive.model.RoomUser;
 
 public interface RoomUserListener {
 
-    void onUserCountChanged(int count);
+    void onFollowed(int userIdx);
 
-    void onUserJoin(RoomUser user);
+    void onSendGift(RoomUser user);
 
-    void onUserUpdate(RoomUser user, int position);
+    void onPrivateChat(RoomUser user, int notFan);
 
-    void onUserMute(RoomUser user);
+    void onKickOut(RoomUser user);
 
-    void onUserRemovedAt(int position);
+    void onBlockChat(int userIdx);
 
-    void onUserKick(RoomUser user);
+    void onAtUser(RoomUser user);
 
-    void onUserLeave(RoomUser user);
+    void onInviteUp(RoomUser user);
 }

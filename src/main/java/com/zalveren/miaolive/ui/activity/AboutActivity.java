@@ -16,12 +16,12 @@ import com.zalveren.miaolivezhibo.R;
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return getString(R.string.about);
     }
 
     @Override
-    public void initLayout() {
+    public void initView() {
         // This is BaseActivity's setContentView, which inflates under the toolbar. So the
         // findViewById calls below resolve right away.
         setContentView(R.layout.activity_about);

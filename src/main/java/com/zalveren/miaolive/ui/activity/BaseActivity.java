@@ -15,7 +15,7 @@ import com.zalveren.miaolive.util.KeyboardUtils;
 import com.zalveren.miaolivezhibo.R;
 
 /**
- * Base for screens with a toolbar. onCreate builds the toolbar first, then calls initLayout, so
+ * Base for screens with a toolbar. onCreate builds the toolbar first, then calls initView, so
  * subclasses build their views only after contentLayout exists.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -27,15 +27,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: setupToolbar creates contentLayout, which both setContentView overrides
-        // write into. Calling initLayout first would hit a null contentLayout.
+        // write into. Calling initView first would hit a null contentLayout.
         setupToolbar();
-        initLayout();
+        initView();
 
     }
 
-    public abstract String getTitleText();
+    public abstract String getPageTitle();
 
-    public abstract void initLayout();
+    public abstract void initView();
 
     // Replaces the window content with a vertical layout holding the toolbar followed by the page content
     private void setupToolbar() {
@@ -56,14 +56,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getTitleText());
-            actionBar.a(true);
+            actionBar.setTitle(getPageTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     public void setToolbarTitle(String title) {
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 

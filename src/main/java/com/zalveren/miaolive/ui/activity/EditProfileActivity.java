@@ -28,29 +28,29 @@ public class EditProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy; keep both in step.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return getString(R.string.edit_profile);
     }
 
 
     @Override
-    public void initLayout() {
+    public void initView() {
         setContentView(R.layout.activity_edit_profile);
         EditProfileFragment editProfileFragment = new EditProfileFragment();
-        transaction = fragmentManager.a();
-        transaction.a(R.id.edit_content_layout, editProfileFragment);
-        transaction.b();
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.edit_content_layout, editProfileFragment);
+        transaction.commit();
         // Each pushed editor sets its own title. When the back stack is empty again, the title
         // goes back to edit_profile.
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (fragmentManager.getBackStackEntryCount() == 0) {
-                    actionBar.a(R.string.edit_profile);
+                    actionBar.setTitle(R.string.edit_profile);
                 }
 
             }
@@ -62,27 +62,27 @@ public class EditProfileActivity extends BaseActivity {
         // Only the two literal action strings are acted on. Any other action is ignored.
         if (action.getAction().equals("edit_action_sign")) {
             EditSignFragment editSignFragment = new EditSignFragment();
-            transaction = fragmentManager.a();
-            transaction.b(R.id.edit_content_layout, editSignFragment);
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.edit_content_layout, editSignFragment);
             // Back-stack entry lets back pop the editor and fire the listener that restores the
             // title.
             transaction.addToBackStack(null);
-            transaction.b();
-            actionBar.a(R.string.edit_sign);
+            transaction.commit();
+            actionBar.setTitle(R.string.edit_sign);
         } else if (action.getAction().equals("edit_action_nick")) {
             EditNickFragment editNickFragment = new EditNickFragment();
-            transaction = fragmentManager.a();
-            transaction.b(R.id.edit_content_layout, editNickFragment);
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.edit_content_layout, editNickFragment);
             transaction.addToBackStack(null);
-            transaction.b();
-            actionBar.a(R.string.edit_nick);
+            transaction.commit();
+            actionBar.setTitle(R.string.edit_nick);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -21,12 +21,12 @@ public class FontAdjustActivity extends BaseActivity implements FontAdjustView.F
     private ChatAdapter2 adapter;
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return getString(R.string.font_size);
     }
 
     @Override
-    public void initLayout() {
+    public void initView() {
         setContentView(R.layout.activity_font_adjust);
         FontAdjustView fontAdjust = (FontAdjustView) findViewById(R.id.font_adjust);
         fontAdjust.setOnFontChangeListener(this);

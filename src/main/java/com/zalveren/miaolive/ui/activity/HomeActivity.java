@@ -68,7 +68,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_home);
         initFragments();
         bottomHomeIcon = (ImageView) findViewById(R.id.bottom_home);
@@ -93,13 +93,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         homeFragment = new HomeFragment();
         meFragment = new MeFragment();
-        transaction.a(R.id.home_content, homeFragment);
-        transaction.a(R.id.home_content, meFragment);
-        transaction.b(meFragment);
-        transaction.b();
+        transaction.add(R.id.home_content, homeFragment);
+        transaction.add(R.id.home_content, meFragment);
+        transaction.hide(meFragment);
+        transaction.commit();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 // switching.
                 if (currentTab.equals("home")) {
                     EventToTop eventToTop = new EventToTop();
-                    EventBus.getDefault().d(eventToTop);
+                    EventBus.getDefault().post(eventToTop);
                 } else {
                     currentTab = "home";
                     switchTab(currentTab);
@@ -153,23 +153,23 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void switchTab(String currentTab) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentTab.equals("home")) {
             bottomHomeIcon.setImageResource(R.drawable.bottom_tab_home_clicked);
             bottomMeIcon.setImageResource(R.drawable.bottom_tab_me);
-            transaction.b(meFragment);
-            transaction.c(homeFragment);
-            transaction.b();
+            transaction.hide(meFragment);
+            transaction.show(homeFragment);
+            transaction.commit();
             // The home preview resumes when home is shown and pauses when "me" is shown.
             homeFragment.resumePreview();
         } else if (currentTab.equals("me")) {
             bottomHomeIcon.setImageResource(R.drawable.bottom_tab_home);
             bottomMeIcon.setImageResource(R.drawable.bottom_tab_me_clicked);
-            transaction.b(homeFragment);
-            transaction.c(meFragment);
+            transaction.hide(homeFragment);
+            transaction.show(meFragment);
             // User info is reloaded every time the "me" tab is selected.
             meFragment.loadUserInfo(UserManager.getInstance().getUser().getIdx());
-            transaction.b();
+            transaction.commit();
             homeFragment.pausePreview();
         }
     }
@@ -199,7 +199,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -215,8 +215,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if (event.getMsgType() == 10021) {
             // 被禁用
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b(getResources().getString(R.string.block_user));
-            dialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setMessage(getResources().getString(R.string.block_user));
+            dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppUtils.killProcess();
@@ -228,7 +228,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     AppUtils.killProcess();
                 }
             });
-            dialog.c();
+            dialog.show();
         }
     }
 

@@ -53,8 +53,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         int outWidth = imagePicker.getOutputWidth();
         int outHeight = imagePicker.getOutputHeight();
-        int ratioWidth = imagePicker.getRatioWidth();
-        int ratioHeight = imagePicker.getRatioHeight();
+        int ratioWidth = imagePicker.getFocusWidth();
+        int ratioHeight = imagePicker.getFocusHeight();
         selImageList = imagePicker.getSelectedImages();
         // Only the first selected image is cropped. An empty selection list throws here.
         String uriStr = selImageList.get(0).path;

@@ -16,13 +16,16 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.GsonBuilder;
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.LiveRoomManage;
+import com.zalveren.miaolive.model.Online;
 import com.zalveren.miaolive.model.Response;
 import com.zalveren.miaolive.model.event.EventDismiss;
 import com.zalveren.miaolive.net.ApiService;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.JsonResponseParser;
 import com.zalveren.miaolive.net.ParsedCallback;
+import com.zalveren.miaolive.util.GsonUtils;
 import com.zalveren.miaolivezhibo.R;
 
 import java.util.HashMap;
@@ -44,6 +47,8 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     private TextView whoseRoomManager;
     private int manageRoomId;
     private int manageUserIdx;
+    private String manageNickname;
+    private String managePhoto;
 
 
     @Override
@@ -110,6 +115,8 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                         setHeadImage(userHeadManager, liveRoomManage.getMyManageRoom().getPhoto());
                         manageRoomId = liveRoomManage.getMyManageRoom().getRoomId();
                         manageUserIdx = liveRoomManage.getMyManageRoom().getUserIdx();
+                        manageNickname = liveRoomManage.getMyManageRoom().getNickname();
+                        managePhoto = liveRoomManage.getMyManageRoom().getPhoto();
 
                     } else if (liveRoomManage.getMyManageRoom() != null) {
                         noResultLayout.setVisibility(View.GONE);
@@ -122,6 +129,8 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                         setHeadImage(userHeadManager, liveRoomManage.getMyManageRoom().getPhoto());
                         manageRoomId = liveRoomManage.getMyManageRoom().getRoomId();
                         manageUserIdx = liveRoomManage.getMyManageRoom().getUserIdx();
+                        manageNickname = liveRoomManage.getMyManageRoom().getNickname();
+                        managePhoto = liveRoomManage.getMyManageRoom().getPhoto();
                     } else {
                         noResultLayout.setVisibility(View.VISIBLE);
                         allRoomLayout.setVisibility(View.GONE);
@@ -158,6 +167,14 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.enter_my_room:
+                // Without an enter_room extra RoomActivity opens the user's own room to go live.
+                startActivity(new Intent(this, RoomActivity.class));
+                break;
+            case R.id.enter_my_room_manager:
+                if (manageUserIdx != 0)
+                    enterManageRoom();
+                break;
             case R.id.setting_manager:
                 startActivity(new Intent(this, SettingManagerActivity.class));
                 break;
@@ -168,6 +185,35 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
             default:
                 break;
         }
+    }
+
+    /**
+     * Looks up where the managed room's anchor is live and watches that room.
+     */
+    private void enterManageRoom() {
+        Map<String, String> params = new HashMap<>();
+        params.put("useridx", String.valueOf(manageUserIdx));
+        ApiService.getInstance().postForm(params, "/Room/GetOnlineUserInfo", new ParsedCallback<Response>(new JsonResponseParser()) {
+            @Override
+            public void onSuccess(Response response) {
+                if (response.getCode() == 100) {
+                    Online online = GsonUtils.fromJson2(response.getData(), Online.class);
+                    Follow follow = new Follow();
+                    follow.setUserIdx(manageUserIdx);
+                    follow.setRoomId(online.getRoomId());
+                    follow.setServerId(online.getServerId());
+                    follow.setFlv(online.getFlv());
+                    follow.setAnchorName(manageNickname);
+                    follow.setSmallPic(managePhoto);
+                    follow.setBigPic(managePhoto);
+                    Intent intent = new Intent(LiveRoomManagerActivity.this, RoomActivity.class);
+                    intent.putExtra("enter_room", follow);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(LiveRoomManagerActivity.this, R.string.anchor_offline, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

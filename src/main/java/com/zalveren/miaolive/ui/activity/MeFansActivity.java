@@ -66,7 +66,7 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
         recyclerView = (LoadMoreRecyclerView) findViewById(R.id.content_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new DividerDecoration(this, linearLayoutManager.g()));
+        recyclerView.addItemDecoration(new DividerDecoration(this, linearLayoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.color_primary);
@@ -95,7 +95,7 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -106,7 +106,7 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
                 boolean enable = false;
                 if (recyclerView != null && recyclerView.getChildCount() > 0) {
                     // 检查第一个Item的位置是否为0
-                    boolean firstItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).m() == 0;
+                    boolean firstItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
                     // 检查第一个Item的top是否为0
                     boolean topOfFirstItemVisible = recyclerView.getChildAt(0).getTop() == 0;
                     // 只有第一个Item是可见的并且第一个Item在顶部，才启用下拉刷新功能
@@ -136,12 +136,12 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
                     EventEditFans eventEditFans = new EventEditFans();
                     eventEditFans.setNum(fansMe.getTotalNum());
                     // Publishes the total fan count so other screens can update their number.
-                    EventBus.a().d(eventEditFans);
+                    EventBus.getDefault().post(eventEditFans);
                     if (page == 1) {
                         fansList.clear();
                     }
                     fansList.addAll(fansMe.getList());
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     nextPage();
                 } else if (response.getCode() == 106) {
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
                     BaseSocket.getInstance().attentionUser(userId, action <= 0);
                     // setEachFans gets 100 after a follow and 0 after an unfollow.
                     fansList.get(position).setEachFans((action <= 0) ? 100 : 0);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

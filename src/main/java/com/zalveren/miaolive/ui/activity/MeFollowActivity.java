@@ -56,7 +56,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
         recyclerView = (RecyclerView) findViewById(R.id.content_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new DividerDecoration(this, linearLayoutManager.g()));
+        recyclerView.addItemDecoration(new DividerDecoration(this, linearLayoutManager.getOrientation()));
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.color_primary);
@@ -67,7 +67,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                 loadFollows(1);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -78,7 +78,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                 boolean enable = false;
                 if (recyclerView != null && recyclerView.getChildCount() > 0) {
                     // 检查第一个Item的位置是否为0
-                    boolean firstItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).m() == 0;
+                    boolean firstItemVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
                     // 检查第一个Item的top是否为0
                     boolean topOfFirstItemVisible = recyclerView.getChildAt(0).getTop() == 0;
                     // 只有第一个Item是可见的并且第一个Item在顶部，才启用下拉刷新功能
@@ -103,7 +103,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                     // returned ids, so the cache mirrors exactly this list.
                     followList.clear();
                     followList.addAll(list);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     Set<Integer> fans = new HashSet<>();
                     for (Fans fan : list) {
                         fans.add(fan.getUserIdx());
@@ -138,7 +138,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                     BaseSocket.getInstance().attentionUser(userId, action <= 0);
                     // Same marking as the fans screen: 0 after an unfollow, 100 after a follow.
                     followList.get(position).setEachFans((action > 0) ? 0 : 100);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     EventEditFollow eventEditFollow = new EventEditFollow();
                     // New count is based on the user's stored follow number, never below 0. For
                     // example, 0 stays 0 after an unfollow, and 5 becomes 6 after a follow.
@@ -152,7 +152,7 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                         newNum = followNum + 1;
                     }
                     eventEditFollow.setNum(newNum);
-                    EventBus.a().d(eventEditFollow);
+                    EventBus.getDefault().post(eventEditFollow);
                 }
             }
 

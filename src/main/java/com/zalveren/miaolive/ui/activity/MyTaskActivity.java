@@ -46,7 +46,7 @@ public class MyTaskActivity extends BaseActivity {
   private boolean hasTask;
 
   /**
-   * initLayout reads hasTask and myTask, so both are filled before super.onCreate runs. The
+   * initView reads hasTask and myTask, so both are filled before super.onCreate runs. The
    * EventBus registration is matched by unregister in onDestroy.
    */
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class MyTaskActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
   }
 
-  @Override public String getTitleText() {
+  @Override public String getPageTitle() {
     return getString(R.string.my_task);
   }
 
@@ -66,7 +66,7 @@ public class MyTaskActivity extends BaseActivity {
    * When hasTask is false only the empty layout is set, so the view fields and refreshLayout stay
    * null.
    */
-  @Override public void initLayout() {
+  @Override public void initView() {
     setContentView(hasTask ? R.layout.my_task_layout : R.layout.no_task_layout);
     if (hasTask) {
       refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);

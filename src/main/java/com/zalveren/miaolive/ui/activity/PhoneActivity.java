@@ -37,7 +37,7 @@ public class PhoneActivity extends BaseActivity {
     Intent intent = getIntent();
     if (intent != null) {
       phoneAction = intent.getStringExtra("phone_action");
-      actionBar.setToolbarTitle(phoneAction.equals("bind") ? getString(R.string.bind) : getString(R.string.register));
+      setToolbarTitle(phoneAction.equals("bind") ? getString(R.string.bind) : getString(R.string.register));
       PhoneActionInitFragment initFragment = new PhoneActionInitFragment();
       Bundle bundle = new Bundle();
       bundle.putString("phone_action", phoneAction);
@@ -48,11 +48,11 @@ public class PhoneActivity extends BaseActivity {
     }
   }
 
-  @Override public String getTitleText() {
+  @Override public String getPageTitle() {
     return phoneAction.equals("bind") ? getString(R.string.bind) : getString(R.string.register);
   }
 
-  @Override public void initLayout() {
+  @Override public void initView() {
     setContentView(R.layout.activity_phone);
     // A back stack depth of 1 with questionRequired set means the question fragment is showing, so
     // its title is used. Any other depth restores the action title.
@@ -60,9 +60,9 @@ public class PhoneActivity extends BaseActivity {
       @Override
       public void onBackStackChanged() {
         if (fragmentManager.getBackStackEntryCount() == 1 && questionRequired) {
-          actionBar.setToolbarTitleRes(R.string.phone_bind_question);
+          setToolbarTitle(getString(R.string.phone_bind_question));
         } else {
-          actionBar.setToolbarTitle(phoneAction.equals("bind") ? getString(R.string.bind) : getString(R.string.register));
+          setToolbarTitle(phoneAction.equals("bind") ? getString(R.string.bind) : getString(R.string.register));
         }
       }
     });
@@ -107,7 +107,7 @@ public class PhoneActivity extends BaseActivity {
         // When the server asks for a security question, it comes before the captcha step.
         if (phoneAction.isNeedCheckQuestion()) {
           questionRequired = true;
-          actionBar.setToolbarTitleRes(R.string.phone_bind_question);
+          setToolbarTitle(getString(R.string.phone_bind_question));
           PhoneActionCheckQuestionFragment initFragment = new PhoneActionCheckQuestionFragment();
           Bundle bundle = new Bundle();
           bundle.putString("phone_action", "bind");

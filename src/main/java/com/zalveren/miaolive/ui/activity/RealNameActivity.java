@@ -19,11 +19,11 @@ public class RealNameActivity extends BaseActivity {
 
   private FragmentManager fragmentManager = getSupportFragmentManager();
 
-  @Override public String getTitleText() {
+  @Override public String getPageTitle() {
     return getString(R.string.real_name_authentication);
   }
 
-  @Override public void initLayout() {
+  @Override public void initView() {
     setContentView(R.layout.activity_real_name);
     RealNameFragment realNameFragment = new RealNameFragment();
     // One shared listener picks the next fragment by the clicked view's id.

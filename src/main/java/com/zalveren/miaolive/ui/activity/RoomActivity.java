@@ -151,7 +151,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_room);
 
         // Push registration is dropped while in a room and restored in onDestroy under the same
@@ -192,7 +192,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             Bundle bundle = new Bundle();
             bundle.putSerializable("anchor", room.getFollow());
             videoFragment.setArguments(bundle);
-            getSupportFragmentManager().a().a(R.id.layout_video_play, videoFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_video_play, videoFragment).commit();
             showMainDialog();
         }
     }
@@ -282,7 +282,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // same container.
         if (videoFragment != null) {
             videoFragment.releasePlayer();
-            getSupportFragmentManager().a().a(videoFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(videoFragment).commit();
             videoFragment = null;
         }
         dismissMainDialog();
@@ -347,7 +347,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             endLiveFragment = null;
         }
         AppHolder.getInstance().setFollow(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         PreferenceUtil.putLong2(this, "enter_room_time", 0L);
         super.onDestroy();
     }
@@ -365,7 +365,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // present adds the live fragment.
         if (permissionGranted && room != null && room.getFollow() != null) {
             liveFragment = new LiveFragment();
-            getSupportFragmentManager().a().a(R.id.layout_video_play, liveFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_video_play, liveFragment).commit();
             if (switchedToLive) {
                 onItemChecked(0, true);
             } else {
@@ -452,7 +452,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             removeCocos2dFragment();
             endLiveFragment = EndLiveFragment.newInstance(room, leaveInfo);
             endLiveFragment.setListener(this);
-            getSupportFragmentManager().a().a(R.id.layout_video_play, endLiveFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_video_play, endLiveFragment).commit();
         }
     }
 
@@ -467,12 +467,12 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
     @Override
     public void onStayRoom(Room mRoom) {
         if (liveFragment != null) {
-            getSupportFragmentManager().a().a(liveFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(liveFragment).commit();
             liveFragment = null;
         }
 
         if (endLiveFragment != null) {
-            getSupportFragmentManager().a().a(endLiveFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(endLiveFragment).commit();
             endLiveFragment = null;
         }
         // Plays the first anchor with a non-zero online state, so the order left by sortAnchorList
@@ -486,7 +486,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                     bundle.putSerializable("anchor", room.getFollow());
                     bundle.putSerializable("play_anchor", roomUser);
                     videoFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.layout_video_play, videoFragment).c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_video_play, videoFragment).commit();
                 } else {
                     playAnchorVideo(roomUser);
                 }
@@ -512,15 +512,15 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
     @Override
     public void onEndRoom() {
         if (liveFragment != null) {
-            getSupportFragmentManager().a().a(liveFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(liveFragment).commit();
             liveFragment = null;
         }
 
         if (endLiveFragment != null) {
-            getSupportFragmentManager().a().a(endLiveFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(endLiveFragment).commit();
             endLiveFragment = null;
         }
-        exitRoom2();
+        exitRoom();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                 if (endLiveFragment != null) {
                     onEndRoom();
                 } else if (room.isLive() && !AppHolder.getInstance().isBackground()) {
-                    exitRoom2();
+                    exitRoom();
                 }
                 break;
         }
@@ -549,7 +549,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         toast.show();
     }
 
-    private void exitRoom2() {
+    public void exitRoom() {
         // The live flag is cleared and the watch time reported before the socket exit. The
         // background flag is reset so the next room starts from a successful-entry check.
         room.setLive(false);
@@ -569,9 +569,9 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // broadcast without finishing. The default thread mode delivers on the posting thread, so
         // this must be posted from the main thread because it builds a dialog.
         if (room.isLive() && AppHolder.getInstance().isBackground()) {
-            new AlertDialog.Builder(this).b(getString(R.string.live_end_live))
-                    .b(R.string.cancel, null)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(getString(R.string.live_end_live))
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BaseSocket.getInstance().downPhone();
@@ -580,9 +580,9 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                                 liveFragment.release();
                             }
                         }
-                    }).c();
+                    }).show();
         } else {
-            exitRoom2();
+            exitRoom();
         }
     }
 
@@ -607,7 +607,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         final User user = UserManager.getInstance().getUser();
         switch (messageEvent.getMsgType()) {
             case 10021:
-                exitRoom2();
+                exitRoom();
                 break;
             case 20003: { // result of entering the room
                 // Room data is cleared only when the background flag is already set. This handler
@@ -657,7 +657,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                     if (roomUser.getIdx() == user.getIdx()) {
                         EventLoginLed eventLoginLed = new EventLoginLed();
                         eventLoginLed.setLed(roomUser.getLed());
-                        EventBus.a().d(eventLoginLed);
+                        EventBus.getDefault().post(eventLoginLed);
                     }
                 }
                 room.sortUserList();
@@ -818,7 +818,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                     // onCameraReady captured a location.
                     if (anchorUpInfo.getToIdx() == user.getIdx()) {
                         if (userPositionHolder != null) {
-                            BaseSocket.getInstance().setUserPosition(userPositionHolder.getLongitude(), userPositionHolder.getLatitude());
+                            BaseSocket.getInstance().setUserPosition(userPositionHolder.getLatitude(), userPositionHolder.getLongitude());
                         }
                     } else if (anchorUpInfo.getFromIdx() == user.getIdx() && anchorUpInfo.getFromIdx() != anchorUpInfo.getToIdx() && anchorUpInfo.getRet() > 0) {
                         // Shown only when the current user invited someone else and the result is
@@ -875,15 +875,15 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                             noCurrencyDialog.show();
                         }
                     } else {
-                        noCurrencyDialog = new AlertDialog.Builder(this).b(getResources().getString(R.string.live_no_enough_currency))
-                                .b(R.string.live_no_money, null)
-                                .a(R.string.live_go_charge, new DialogInterface.OnClickListener() {
+                        noCurrencyDialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.live_no_enough_currency))
+                                .setNegativeButton(R.string.live_no_money, null)
+                                .setPositiveButton(R.string.live_go_charge, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(RoomActivity.this, RechargeActivityNew.class));
                                     }
                                 })
-                                .b();
+                                .create();
                         noCurrencyDialog.setCanceledOnTouchOutside(false);
                         noCurrencyDialog.show();
                         addExitCallback(new OnFinishListener() {
@@ -908,7 +908,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
 
                 // 1000 exits but does not return, so the toast below still shows.
                 if (logicId == 1000) {
-                    exitRoom2();
+                    exitRoom();
                 }
 
                 String resultTip = (String) roomFlagMap.get("roomSecondParam");
@@ -968,14 +968,14 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             case 20016:
             case 20028: { // anchor list
                 // Only message 20016, and only while broadcasting, sends the invite-up request.
-                // Its second argument is 1 when a public anchor is online and 0 otherwise.
+                // Its type argument is 1 when a public anchor is online and 0 otherwise.
                 // liveToken must already be set.
                 if (messageEvent.getMsgType() == 20016 && room.isLive()) {
                     if (room.getPublicAnchor() != null && room.getPublicAnchor().getOnline() > 0) {
-                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), 1, user.getLiveId(), liveToken.getBytes());
+                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), user.getLiveId(), 1, liveToken.getBytes());
                         showToast(getString(R.string.live_public_online));
                     } else {
-                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), 0, user.getLiveId(), liveToken.getBytes());
+                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), user.getLiveId(), 0, liveToken.getBytes());
                     }
                 }
                 @SuppressWarnings("unchecked") List<RoomUser> roomUserList = (List<RoomUser>) messageEvent.getMsgContent();
@@ -1057,27 +1057,27 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
 
                         if (inviteString != null) {
                             inviteDialog = new AlertDialog.Builder(this);
-                            inviteDialog.b(inviteString);
-                            inviteDialog.b(R.string.live_invite_ignore, new DialogInterface.OnClickListener() {
+                            inviteDialog.setMessage(inviteString);
+                            inviteDialog.setNegativeButton(R.string.live_invite_ignore, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     inviteDialog = null;
-                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 0, user.getLiveId(), liveToken.getBytes());
+                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 0, liveToken.getBytes());
                                 }
                             });
-                            inviteDialog.a(R.string.live_invite_accept, new DialogInterface.OnClickListener() {
+                            inviteDialog.setPositiveButton(R.string.live_invite_accept, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     inviteDialog = null;
-                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 1, user.getLiveId(), liveToken.getBytes());
+                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 1, liveToken.getBytes());
                                     startLive();
                                 }
                             });
-                            inviteDialog.c();
+                            inviteDialog.show();
                         }
                     } else if (endLiveFragment != null) {
                         // 自己在结束时不同意上麦
-                        BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 0, user.getLiveId(), liveToken.getBytes());
+                        BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 0, liveToken.getBytes());
                     }
                 }
                 break;
@@ -1091,7 +1091,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             case 20022: // account logged in elsewhere
                 showToast(getResources().getString(R.string.account_relogin));
                 KeyboardUtils.hideKeyboard(this);
-                exitRoom2();
+                exitRoom();
                 break;
             case 20023:
                 if (mainDialogFragment != null) {
@@ -1129,7 +1129,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                     RoomUser roomUser = room.getUserIndexMap().get(logic);
                     String nickName = roomUser != null ? roomUser.getNickname() + "(idx:" + roomUser.getIdx() + ")" : "";
                     showCenteredToast(getResources().getString(R.string.out_home, nickName), Toast.LENGTH_LONG);
-                    exitRoom2();
+                    exitRoom();
                 } else {
                     if (room.getUserIndexMap().containsKey(msgtext2)) {
                         RoomUser roomUser = room.getUserIndexMap().get(msgtext2);
@@ -1394,7 +1394,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                         eventEx.setGradeLevel(originalUser.getGrandLevel());
                         eventEx.setCurExp(experienceInfo.getCurExp());
                         eventEx.setNextExp(experienceInfo.getNextExp());
-                        EventBus.a().d(eventEx);
+                        EventBus.getDefault().post(eventEx);
                     }
                 }
                 break;
@@ -1608,7 +1608,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // liveUrl is left unchanged.
         int onlyAudio = room.getPublicAnchor() == null ? 1 : 0;
         liveToken = SignUtil.sign(UserManager.getInstance().getUser().getIdx() + "" + System.currentTimeMillis());
-        BaseSocket.getInstance().inviteUpPhone(roomUser.getIdx(), onlyAudio, UserManager.getInstance().getUser().getLiveId(), liveToken.getBytes());
+        BaseSocket.getInstance().inviteUpPhone(roomUser.getIdx(), UserManager.getInstance().getUser().getLiveId(), onlyAudio, liveToken.getBytes());
     }
 
     private void showNextRedPacket() {
@@ -1787,7 +1787,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         if (shareType == 1 || shareType == 2) {
             WeChatShare wechatShare = new WeChatShare(this, buildShareUrl(shareUrl, getResources().getString(R.string.share_wx)), userName, desc, photo);
             // shareType 1 and 2 are passed to WeChatShare as 0 and 1.
-            wechatShare.share(shareType - 1, 1);
+            wechatShare.shareToWeChat(shareType - 1, 1);
         } else if (shareType == 3) {
             Intent intent = new Intent(RoomActivity.this, FacebookShare.class);
             intent.putExtra("type", 1);

@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(inTitle)) {
                     title = inTitle;
                 }
-                setTitleText(title);
+                setToolbarTitle(title);
             }
         };
         webView.setWebChromeClient(wvcc);
@@ -137,10 +137,10 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     boolean returnValue;
-                    if (url.startsWith("http")) {
+                    if (request.getUrl().toString().startsWith("http")) {
                         returnValue = super.shouldOverrideUrlLoading(view, request);
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         startActivity(intent);
                         returnValue = true;
                     }
@@ -172,7 +172,7 @@ public class WebActivity extends BaseActivity {
         }
 
         if (webType.equals("web_rank") || webType.equals("web_week_star_rank")) {
-            b().c();
+            getSupportActionBar().hide();
         }
     }
 
@@ -389,7 +389,7 @@ public class WebActivity extends BaseActivity {
                 User curUser = UserManager.getInstance().getUser();
                 int userIdx = curUser == null ? 0 : curUser.getIdx();
                 if (TextUtils.isEmpty(title)) {
-                    title = getString(org.cocos2dx.lib.R.string.app_name);
+                    title = getString(R.string.app_name);
                 }
                 SharePopup sharePopup = new SharePopup(this, getWindow().getDecorView(), userIdx, 2, shareUrl, title);
                 sharePopup.show();

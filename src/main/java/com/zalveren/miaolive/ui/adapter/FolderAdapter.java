@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalveren.miaolive.imagepicker.ImagePicker;
+import com.zalveren.miaolive.picker.ImagePicker;
 import com.zalveren.miaolive.model.ImageFolder;
 import com.zalveren.miaolive.util.KeyboardUtils;
 import com.zalveren.miaolivezhibo.R;

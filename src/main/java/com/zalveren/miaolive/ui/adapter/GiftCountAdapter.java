@@ -55,7 +55,7 @@ public class GiftCountAdapter extends BaseAdapter {
             cView = inflater.inflate(R.layout.item_gift_count, null);
             // The id comes from org.cocos2dx.lib.R, so item_gift_count must contain a view with
             // that id.
-            holder.iconView = (ImageView) cView.findViewById(org.cocos2dx.lib.R.id.image);
+            holder.iconView = (ImageView) cView.findViewById(R.id.image);
             cView.setTag(holder);
         } else {
             holder = (CountViewHolder) cView.getTag();

@@ -100,21 +100,21 @@ public class HotListAdapter extends RecyclerView.Adapter implements OnIndicatorC
         holder.itemView.setTag(type);
         switch (type) {
             case 0:
-                if (AppHolder.getInstance().enabled) {
+                if (!AppHolder.getInstance().enabled) {
                     if (bannerHolder != null && bannerHolder.banner != null) {
                         bannerHolder.banner.setVisibility(View.GONE);
                     }
                 } else {
                     BannerViewHolder holder1 = (BannerViewHolder) holder;
-                    holder1.banner.a(new ViewHolderCreator() {
+                    holder1.banner.setPages(new ViewHolderCreator() {
                         @Override
                         public AdViewFactory createHolder() {
                             return new AdViewFactory();
                         }
-                    }, ads).a(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected})
-                            .a(ConvenientBanner.b_2.CENTER_HORIZONTAL);
+                    }, ads).setPageIndicator(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected})
+                            .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
                     if (ads != null) {
-                        holder1.banner.a(ads.get(0).getCutTime() * 1000);
+                        holder1.banner.startTurning(ads.get(0).getCutTime() * 1000);
                     }
                 }
                 break;
@@ -320,6 +320,13 @@ public class HotListAdapter extends RecyclerView.Adapter implements OnIndicatorC
         ads = infos;
     }
 
+    /**
+     * Redraws the whole list after follows has changed.
+     */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
     public void updateNoCityLayout(int state, boolean show) {
         if (bannerHolder != null) {
             if (state != 2) {
@@ -408,7 +415,7 @@ public class HotListAdapter extends RecyclerView.Adapter implements OnIndicatorC
         BannerViewHolder(View itemView) {
             super(itemView);
             banner = (ConvenientBanner) itemView.findViewById(R.id.convenientBanner);
-            banner.a(HotListAdapter.this);
+            banner.setOnIndicatorChangeListener(HotListAdapter.this);
             noCityLayout = (LinearLayout) itemView.findViewById(R.id.no_city_layout);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zalveren.miaolive.imagepicker.ImagePicker;
+import com.zalveren.miaolive.picker.ImagePicker;
 import com.zalveren.miaolive.listener.OnImageClickListener;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.ui.view.SoundCheckBox;

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalveren.miaolive.imagepicker.ImagePicker;
+import com.zalveren.miaolive.picker.ImagePicker;
 import com.zalveren.miaolive.listener.OnViewDragListener;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.util.DisplayUtils;
@@ -57,7 +57,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 }
             }
 
-            @Override
+            // PhotoView 1.2.4 has no outside-tap callback; this is never called.
             public void onOutsidePhotoTap() {
 
             }

@@ -333,7 +333,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         // This is checked whatever the result code is. On return with 16061 the storage permission
         // is checked again, and the picker opens only if it is now held.
         if (requestCode == 16061) {
-            if (PermissionHelper.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 openImagePicker();
             } else {
                 Toast.makeText(getActivity(), R.string.setting_permission_fail, Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // On denial, a dialog offers the settings screen; its cancel button only shows a toast.
-        PermissionHelper.showSettingDialog(
+        PermissionHelper.showSettingsDialog(
                 this,
                 getString(R.string.permission_explanation),
                 R.string.setting,

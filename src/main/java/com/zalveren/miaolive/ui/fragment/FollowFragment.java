@@ -116,7 +116,7 @@ public class FollowFragment extends Fragment {
         // loadFollows touches these views, so it must run after all the lookups above.
         loadFollows();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (visibleToUser && largeMode) {
@@ -132,7 +132,7 @@ public class FollowFragment extends Fragment {
                     // The GridLayoutManager set above is a LinearLayoutManager, so this cast
                     // holds.
                     boolean isz = ((LinearLayoutManager) recyclerView
-                            .getLayoutManager()).m() == 0;
+                            .getLayoutManager()).findFirstVisibleItemPosition() == 0;
                     boolean topZ = recyclerView.getChildAt(0).getTop() >= 0;
                     enable = isz && topZ;
                 }
@@ -170,7 +170,7 @@ public class FollowFragment extends Fragment {
         if (visibleToUser && largeMode) {
             if (listener != null) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstPosition = manager.m();
+                firstPosition = manager.findFirstVisibleItemPosition();
                 View child = recyclerView.getChildAt(0);
                 // Once the first child is mostly scrolled off, the next one counts as current
                 if (child.getBottom() < recyclerView.getHeight() / 2) {
@@ -194,7 +194,7 @@ public class FollowFragment extends Fragment {
     public void setLargeMode(boolean largeMode) {
         this.largeMode = largeMode;
         adapter.setBigStyle(largeMode);
-        layoutManager.a(largeMode ? 1 : 2);
+        layoutManager.setSpanCount(largeMode ? 1 : 2);
         recyclerView.setAdapter(adapter);
         if (listener != null && largeMode && visibleToUser) {
             if (follows.size() > 0) {
@@ -230,7 +230,7 @@ public class FollowFragment extends Fragment {
         if (appHolder.isInitDone()) {
             appHolder.setInitDone(false);
             loadFollows();
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             refreshLayout.setEnabled(true);
         } else {
             // Reload when coming back from a room after more than two minutes

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -650,7 +650,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Location starts only if the permission is held once this request code returns.
         if (requestCode == 16061) {
-            if (PermissionHelper.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionHelper.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 LocationHelper.startLocation(getActivity());
             } else {
                 Toast.makeText(getActivity(), R.string.setting_permission_fail, Toast.LENGTH_SHORT).show();
@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        PermissionHelper.showRationale(this, getString(R.string.location_permission_explanation)
+        PermissionHelper.showSettingsDialog(this, getString(R.string.location_permission_explanation)
                 , R.string.setting
                 , R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -1093,24 +1093,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
      * 99 and 100 map to the single latest and follow fragments; any other id becomes a HotFragment
      * stored in hotFragments.
      */
-    class TabPagerAdapter extends w {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).getTabName();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             int id = tabs.get(position).getTabid();
             switch (id) {

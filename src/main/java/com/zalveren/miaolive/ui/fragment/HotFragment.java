@@ -127,10 +127,10 @@ public class HotFragment extends Fragment {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // In large mode every item takes the value from layoutManager.b(). In the
+                    // In large mode every item takes the value from layoutManager.getSpanCount(). In the
                     // two-column mode only position 0 does, and every other item takes one span.
                     if (largeStyleMode || position == 0) {
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     } else {
                         return 1;
                     }
@@ -191,7 +191,7 @@ public class HotFragment extends Fragment {
                     boolean enable = false;
                     if (recyclerView != null && recyclerView.getChildCount() > 0) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) (recyclerView.getLayoutManager());
-                        boolean topOfFirstItemVisible = linearLayoutManager.m() == 0;
+                        boolean topOfFirstItemVisible = linearLayoutManager.findFirstVisibleItemPosition() == 0;
                         //第一个item的top是否不小于0，即没被划上去
                         boolean topOfFirstItemNotMinus = recyclerView.getChildAt(0).getTop() >= 0;
                         enable = topOfFirstItemVisible && topOfFirstItemNotMinus;
@@ -212,7 +212,7 @@ public class HotFragment extends Fragment {
     private void showAdAtPosition(RecyclerView recyclerView) {
         if (recyclerView != null && recyclerView.getChildCount() > 1) {
             if (userVisible && largeStyleMode && listener != null) {
-                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 int firstCompletelyVisibleItemPosition = firstVisibleItemPosition;
                 if (recyclerView.getChildAt(0).getBottom() < recyclerView.getHeight() / 2) {
                     firstCompletelyVisibleItemPosition++;
@@ -289,7 +289,7 @@ public class HotFragment extends Fragment {
     public void setLargeMode(boolean largeMode) {
         largeStyleMode = largeMode;
         adapter.setBigStyle(largeMode);
-        layoutManager.a(largeMode ? 1 : 2);
+        layoutManager.setSpanCount(largeMode ? 1 : 2);
         recyclerView.setAdapter(adapter);
         if (largeMode && listener != null && userVisible) {
             if (follows != null && follows.size() != 0) {
@@ -423,10 +423,10 @@ public class HotFragment extends Fragment {
     public void scrollToTop() {
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (layoutManager.n() >= 3) {
-                recyclerView.a(3);
+            if (layoutManager.findFirstCompletelyVisibleItemPosition() >= 3) {
+                recyclerView.scrollToPosition(3);
             }
-            recyclerView.b(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -73,8 +73,8 @@ public class IDNameSubmitFragment extends Fragment implements View.OnClickListen
         }
 
         // Without the camera permission the request goes out with code 104, and
-        // onPermissionGranted resumes verification by reading both fields again.
-        if (!PermissionHelper.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+        // onPermissionsGranted resumes verification by reading both fields again.
+        if (!PermissionHelper.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
             PermissionHelper.with(this).requestCode(104).permissions(new String[]{Manifest.permission.CAMERA}).rationale(getString(R.string.permission_camera)).request();
             return;
         }
@@ -210,7 +210,7 @@ public class IDNameSubmitFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 104 && perms.contains(Manifest.permission.CAMERA)) {
             String name = nameInput.getText().toString();
             String ID = idInput.getText().toString();
@@ -219,7 +219,7 @@ public class IDNameSubmitFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 104 && perms.contains(Manifest.permission.CAMERA)) {
             Toast.makeText(getActivity(), R.string.no_permission, Toast.LENGTH_SHORT).show();
         }

@@ -96,7 +96,7 @@ public class LatestFragment extends Fragment {
 
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new GridSpaceDecoration(getActivity()));
+        recyclerView.addItemDecoration(new GridSpaceDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setColorSchemeResources(R.color.color_primary);
@@ -192,7 +192,7 @@ public class LatestFragment extends Fragment {
                     totalPages = latest.getTotalPage();
                     if (latest.getList().size() != 0) {
                         latestList.addAll(filterNewItems(latest.getList()));
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         nextPage();
                     }
                 }
@@ -219,11 +219,11 @@ public class LatestFragment extends Fragment {
     public void scrollToTop() {
         if (recyclerView != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstComPleteVisibleItemPosition = linearLayoutManager.n();
+            int firstComPleteVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (firstComPleteVisibleItemPosition >= 3) {
-                recyclerView.a(3);
+                recyclerView.scrollToPosition(3);
             }
-            recyclerView.b(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -220,6 +220,15 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        // The hint timer would otherwise fire after the dialog is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void notifyExit() {
         liveListener.onEnd();
     }
@@ -230,14 +239,14 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     public void postLiveEvent(EventLive eventLive) {
-        EventBus.getDefault().d(eventLive);
+        EventBus.getDefault().post(eventLive);
     }
 
     /**
-     * The beauty button reports through the listener's onStart.
+     * The beauty button reports through the listener's onBegin.
      */
     private void notifyBeauty() {
-        liveListener.onStart();
+        liveListener.onBegin();
     }
 
 }

@@ -22,7 +22,7 @@ public class LogoutDialogFragment extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog logoutDialog = new AlertDialog.Builder(getActivity()).b(R.string.logout_tip).a(R.string.user_out, new DialogInterface.OnClickListener() {
+        AlertDialog logoutDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_tip).setPositiveButton(R.string.user_out, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Acts only when a user is logged in. It posts EventDestroyActivity, deletes that
@@ -30,7 +30,7 @@ public class LogoutDialogFragment extends DialogFragment{
                 if (getActivity() != null) {
                     User user = UserManager.getInstance().getUser();
                     if (user != null) {
-                        EventBus.getDefault().d(new EventDestroyActivity());
+                        EventBus.getDefault().post(new EventDestroyActivity());
                         LocalDataStore.getInstance(getActivity()).deleteLogin(user.getIdx());
                         LocalDataStore.getInstance(getActivity()).setRecentUsers(null);
                         LoginManager2.getInstance(getActivity()).logout(true);
@@ -38,7 +38,7 @@ public class LogoutDialogFragment extends DialogFragment{
 
                 }
             }
-        }).b(R.string.logout_cancel, null).a(false).b();
+        }).setNegativeButton(R.string.logout_cancel, null).setCancelable(false).create();
         logoutDialog.setCanceledOnTouchOutside(false);
         return logoutDialog;
     }

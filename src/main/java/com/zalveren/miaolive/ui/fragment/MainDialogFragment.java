@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -85,7 +85,7 @@ public class MainDialogFragment extends DialogFragment implements
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EventBus.getDefault().d(new EventExitRoom());
+				EventBus.getDefault().post(new EventExitRoom());
 			}
 		});
 
@@ -116,10 +116,10 @@ public class MainDialogFragment extends DialogFragment implements
 		// The same topLayer instance held in the field is returned for position 1, so
 		// dispatchToTopLayer and the other relays reach the page the pager shows. Only positions 0
 		// and 1 are ever requested, because the count is 2.
-		pager.setAdapter(new w(getChildFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				if (position == 0) {
 					return new TopEmptyFragment();
 				} else if (position == 1) {
@@ -130,14 +130,14 @@ public class MainDialogFragment extends DialogFragment implements
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return 2;
 			}
 		});
-		pager.a(new ViewPager.h() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				webpView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
 				if (topLayer != null) {
@@ -184,7 +184,7 @@ public class MainDialogFragment extends DialogFragment implements
 		return new Dialog(activity, R.style.ActivityDialog_MainDialog) {
 			@Override
 			public void onBackPressed() {
-				EventBus.getDefault().d(new EventExitRoom());
+				EventBus.getDefault().post(new EventExitRoom());
 				// The exit event is posted every time, but the dialog is not dismissed while an ad
 				// is shown.
 				if (!AppHolder.getInstance().isAdShown()) {
@@ -266,6 +266,16 @@ public class MainDialogFragment extends DialogFragment implements
 				webpView.setController(controller);
 				break;
 			}
+		}
+	}
+
+	/**
+	 * Shows the idx of the watched anchor and, when that anchor is a week star, its effect.
+	 */
+	public void refreshWatchAnchor(int anchorIdx) {
+		setIdxText(anchorIdx);
+		if (webpView != null) {
+			showWeekStarEffect(anchorIdx);
 		}
 	}
 

@@ -15,14 +15,14 @@ public class PasswordDialogFragment extends DialogFragment {
         // Shows a fixed tip with one button whose listener does nothing. Tapping an AlertDialog
         // button still dismisses the dialog.
         return new AlertDialog.Builder(getActivity())
-                .a(R.string.tip)
-                .b(R.string.i_forgot_tip)
-                .a(R.string.i_know, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.tip)
+                .setMessage(R.string.i_forgot_tip)
+                .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b();
+                .create();
     }
 }

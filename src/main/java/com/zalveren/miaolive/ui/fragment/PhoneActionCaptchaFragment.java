@@ -175,7 +175,7 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
                                             action.setCaptcha(captchaInput.getText().toString());
                                             action.setPassword(password);
                                             action.setStep(2);//录入验证码成功，标记为2
-                                            EventBus.a().d(action);
+                                            EventBus.getDefault().post(action);
                                         } else {
                                             Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
@@ -200,7 +200,7 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
                                         //成功后发送绑定事件
                                         EventLoginBindPhone eventLoginBindPhone = new EventLoginBindPhone();
                                         eventLoginBindPhone.setIsBindPhone(true);
-                                        EventBus.a().d(eventLoginBindPhone);
+                                        EventBus.getDefault().post(eventLoginBindPhone);
                                         // Closes the host activity after posting the bind event.
                                         getActivity().finish();
                                     } else {

@@ -85,7 +85,7 @@ public class PhoneActionInitFragment extends Fragment {
                 if (phoneValid) {
                     new GeetestChallengeTask(geetestParams) {
                         @Override
-                        protected void onPostExecute(Object o) {
+                        protected void onPostExecute(Boolean o) {
                             handleResult((Boolean) o);
                         }
 

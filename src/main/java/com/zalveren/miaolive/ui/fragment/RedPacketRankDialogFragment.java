@@ -81,9 +81,8 @@ public class RedPacketRankDialogFragment extends DialogFragment {
             // The list is cleared and refilled in place because the adapter was built on this same
             // list object.
             rankList.clear();
-            // "red_packet_rank_list" must hold at least one element, and its first element is
-            // itself the rank list.
-            rankList.addAll((List<RedPacketRank>) bundle.getParcelableArrayList("red_packet_rank_list").get(0));
+            // "red_packet_rank_list" holds the ranks themselves.
+            rankList.addAll(bundle.<RedPacketRank>getParcelableArrayList("red_packet_rank_list"));
             rankAdapter.notifyDataSetChanged();
         }
         Button know = (Button) view.findViewById(R.id.know);

@@ -37,8 +37,8 @@ public class SealDialogFragment extends DialogFragment {
         }
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .b(tipsText)
-                .a(buttonText, new DialogInterface.OnClickListener() {
+                .setMessage(tipsText)
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isSeal) {
@@ -48,13 +48,13 @@ public class SealDialogFragment extends DialogFragment {
                         listener.onDismiss();
                     }
                 })
-                .b(R.string.logout_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.logout_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(false)
-                .b();
+                .setCancelable(false)
+                .create();
         // Touching outside the dialog does not close it, so only the two buttons end it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -96,7 +96,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
         recommendList = (LoadMoreRecyclerView)view.findViewById(R.id.recommend_list);
         recommendAdapter = new SearchAnchorAdapter(recommendData, getContext());
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
-        recommendList.a(new GridSpaceDecoration(getActivity()));
+        recommendList.addItemDecoration(new GridSpaceDecoration(getActivity()));
         recommendList.setLayoutManager(manager);
         recommendList.setAdapter(recommendAdapter);
 
@@ -105,7 +105,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
         resultList = (LoadMoreRecyclerView) view.findViewById(R.id.result_list);
         resultAdapter = new SearchAnchorAdapter(resultData, getContext());
         GridLayoutManager manager1 = new GridLayoutManager(getActivity(), 3);
-        resultList.a(new GridSpaceDecoration(getActivity()));
+        resultList.addItemDecoration(new GridSpaceDecoration(getActivity()));
         resultList.setLayoutManager(manager1);
         resultList.setAdapter(resultAdapter);
 
@@ -267,18 +267,18 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
             // Every piece is written with a leading comma, so the first character is dropped.
             String newCityString = result.substring(1);
             // History is kept per user, under the user's idx followed by "city".
-            PreferenceUtil.putString(getContext(), userIdx + "city", newCityString);
+            PreferenceUtil.putString2(getContext(), userIdx + "city", newCityString);
         }
     }
 
     private String getSearchHistory() {
         int userIdx = UserManager.getInstance().getUser().getIdx();
-        return PreferenceUtil.getString(getContext(), userIdx + "city", "");
+        return PreferenceUtil.getString2(getContext(), userIdx + "city", "");
     }
 
     private void clearSearchHistory() {
         int userIdx = UserManager.getInstance().getUser().getIdx();
-        PreferenceUtil.putString(getContext(), userIdx + "city", "");
+        PreferenceUtil.putString2(getContext(), userIdx + "city", "");
         if (searchCityList != null) {
             RelativeLayout hotCityView = (RelativeLayout) searchCityList.findViewById(R.id.search_content_city);
             hotCityView.removeAllViews();
@@ -377,7 +377,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
     public void setRecommendList(List<CityAnchor> list) {
         recommendData.clear();
         recommendData.addAll(list);
-        recommendAdapter.e();
+        recommendAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -410,7 +410,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
                         totalPages = data.getTotalPage();
                     }
                     resultData.addAll(data.getList());
-                    resultAdapter.e();
+                    resultAdapter.notifyDataSetChanged();
                     // A failed request leaves page unchanged, so the next scroll retries the same
                     // page.
                     nextPage();
@@ -419,6 +419,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
                     resultList.setVisibility(View.GONE);
                     recommendLayout.setVisibility(View.VISIBLE);
                 }
+                resultList.setLoading(false);
             }
         });
     }

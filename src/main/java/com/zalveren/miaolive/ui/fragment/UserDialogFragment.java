@@ -372,19 +372,19 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                 break;
             case R.id.tv_send_gift:
                 if (listener != null && roomUser != null) {
-                    listener.onUserJoin(roomUser);
+                    listener.onSendGift(roomUser);
                 }
                 break;
             case R.id.tv_private_chat:
                 if (listener != null && roomUser != null) {
                     boolean isFan = FollowCache.getInstance().isFan(userIdx);
                     // Passes 0 when the user is already a fan and 1 otherwise.
-                    listener.onUserUpdate(roomUser, isFan ? 0 : 1);
+                    listener.onPrivateChat(roomUser, isFan ? 0 : 1);
                 }
                 break;
             case R.id.tv_at:
                 if (listener != null && roomUser != null) {
-                    listener.onUserKick(roomUser);
+                    listener.onAtUser(roomUser);
                 }
                 break;
             case R.id.tv_more:
@@ -476,7 +476,7 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                      */
                     BaseSocket.getInstance().attentionUser(userIdx, true);
                     if (listener != null) {
-                        listener.onUserCountChanged(userIdx);
+                        listener.onFollowed(userIdx);
                     }
                 }
             }
@@ -733,17 +733,17 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
         switch (item.getItemId()) {
             case R.id.kick_out:
                 if (listener != null && roomUser != null) {
-                    listener.onUserMute(roomUser);
+                    listener.onKickOut(roomUser);
                 }
                 break;
             case R.id.block:
                 if (listener != null && roomUser != null) {
-                    listener.onUserRemovedAt(userIdx);
+                    listener.onBlockChat(userIdx);
                 }
                 break;
             case R.id.invite:
                 if (listener != null && roomUser != null) {
-                    listener.onUserLeave(roomUser);
+                    listener.onInviteUp(roomUser);
                 }
                 break;
             default:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalveren.miaolive.listener.OnRefreshListener;
 
-import org.cocos2dx.lib.R;
+import com.zalveren.miaolivezhibo.R;
 
 public class CountAnimatorView extends LinearLayout implements View.OnClickListener {
 

@@ -300,7 +300,7 @@ public class FontAdjustView extends View {
                 thumb.setStep(step);
                 if (fontChangeListener != null) {
                     // Same formula as fontSize, e.g. step 3 gives 15 + 3 × 2 = 21dp.
-                    fontChangeListener.onFontChanged(smallTextSize + step * ((largeTextSize - smallTextSize) / (tickCount - 1)));
+                    fontChangeListener.onFontSizeChanged(smallTextSize + step * ((largeTextSize - smallTextSize) / (tickCount - 1)));
                 }
             }
         }
@@ -324,7 +324,7 @@ public class FontAdjustView extends View {
     }
 
     public interface FontChangeListener {
-        void onFontChanged(float fontSize);
+        void onFontSizeChanged(float fontSize);
     }
 
     /**

@@ -169,9 +169,9 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
             }
 
             viewPager.setAdapter(new HomeTabPagerAdapter(viewPagerViews, null));
-            viewPager.a(new ViewPager.h() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
                     // onGiftClick uses innerPageIndex * 8 to map a grid position back into the
                     // tab's gift list. It must follow the inner page shown.
@@ -198,9 +198,9 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
         tabLayout.setupWithViewPager(viewPager);
         HomeTabPagerAdapter pagerAdapter = new HomeTabPagerAdapter(pages, tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Switching tabs keeps the inner page that tab was left on. innerPageIndex is set
                 // before the dots are rebuilt, so the matching dot is checked. pageIndex is
                 // updated last.
@@ -217,12 +217,12 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
         for (int i = 0; i < tabs.size(); i++) {
             String icon = tabs.get(i).getTabIcon();
             if (!TextUtils.isEmpty(icon)) {
-                TabLayout.e_2 tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     View tabView = LayoutInflater.from(context).inflate(R.layout.view_tab, null);
                     TextView title = (TextView) tabView.findViewById(android.R.id.text1);
                     title.setTextColor(context.getResources().getColorStateList(R.color.selector_gift_tab_title));
-                    tab.a(tabView);
+                    tab.setCustomView(tabView);
                     SimpleDraweeView arrow = (SimpleDraweeView) tabView.findViewById(R.id.arrow);
                     arrow.setImageURI(icon);
                 }

@@ -81,7 +81,7 @@ public class PrivateChatPopup extends PopupWindow implements View.OnClickListene
     private void setupPager() {
         pager = contentView.findViewById(R.id.vp_privateChat);
         pager.setAdapter(new ViewPagerAdapter(pages));
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         // Unread totals per tab, used only to pick the start page when none was given.
         int followUnreadCount = 0;
@@ -121,7 +121,7 @@ public class PrivateChatPopup extends PopupWindow implements View.OnClickListene
     public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The selected tab's text is white and the rest are white_40; the left line, right
             // line or system icon marks the selection. Positions outside 0–2 change nothing.
             switch (position) {
@@ -157,23 +157,23 @@ public class PrivateChatPopup extends PopupWindow implements View.OnClickListene
      * Builds the three lists and the page list; this must run before setupPager.
      */
     private void setupLists() {
-        followList.a(new SpaceItemDecoration(8));
+        followList.addItemDecoration(new SpaceItemDecoration(8));
         LinearLayoutManager followLinearLayoutManager = new LinearLayoutManager(context);
-        followLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        followLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         followList.setLayoutManager(followLinearLayoutManager);
         followAdapter = new FriendListAdapter(context, followUsers);
         followList.setAdapter(followAdapter);
 
-        unfollowList.a(new SpaceItemDecoration(8));
+        unfollowList.addItemDecoration(new SpaceItemDecoration(8));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        followLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        followLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         unfollowList.setLayoutManager(layoutManager);
         unfollowAdapter = new FriendListAdapter(context, unfollowUsers);
         unfollowList.setAdapter(unfollowAdapter);
 
-        systemList.a(new SpaceItemDecoration(8));
+        systemList.addItemDecoration(new SpaceItemDecoration(8));
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-        followLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        followLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         systemList.setLayoutManager(layoutManager1);
         systemAdapter = new FriendListAdapter(context, systemUsers);
         systemList.setAdapter(systemAdapter);
@@ -369,7 +369,7 @@ public class PrivateChatPopup extends PopupWindow implements View.OnClickListene
      * Only the follow and unfollow adapters are refreshed; the system list is not.
      */
     public void refresh() {
-        followAdapter.refreshData();
-        unfollowAdapter.refreshData();
+        followAdapter.notifyDataSetChanged();
+        unfollowAdapter.notifyDataSetChanged();
     }
 }

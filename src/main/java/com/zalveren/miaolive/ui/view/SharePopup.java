@@ -245,7 +245,7 @@ public class SharePopup extends PopupWindow {
         if (shareUrl == null || !shareUrl.contains("?")) {
             shareUrl = "https://share.example/share/play?Idx=" + roomId + "&UserIdx=" + anchorId + "&shareuseridx=" + shareUserIdx + "&serverid=" + follow.getServerId();
         } else {
-            shareUrl = "https://share.example/share/play&Idx=" + roomId + "&UserIdx=" + anchorId + "&shareuseridx=" + shareUserIdx + "&serverid=" + follow.getServerId();
+            shareUrl = "https://share.example/share/play?Idx=" + roomId + "&UserIdx=" + anchorId + "&shareuseridx=" + shareUserIdx + "&serverid=" + follow.getServerId();
         }
         Map<String, String> params = new HashMap<>();
         params.put("idx", String.valueOf(roomId));
@@ -270,7 +270,7 @@ public class SharePopup extends PopupWindow {
 
     }
 
-    public void show2() {
+    public void show() {
         if (!isShowing()) {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.push_view_in);
             popupView.startAnimation(animation);

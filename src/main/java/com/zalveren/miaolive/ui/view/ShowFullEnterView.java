@@ -491,7 +491,7 @@ public class ShowFullEnterView extends LinearLayout implements FullView.GiftList
 	}
 
 	@Override
-	public void onGift(Boolean isFinish, int index) {
+	public void onGiftResult(Boolean isFinish, int index) {
 		if (!isFinish) {
 			if (index == 1) {
 				enterView.setVisibility(View.GONE);
