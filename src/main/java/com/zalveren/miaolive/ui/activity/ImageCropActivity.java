@@ -60,10 +60,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         String uriStr = selImageList.get(0).path;
         Uri uri = Uri.fromFile(new File(uriStr));
 
-        mCropView.a(uri)
-                .a(ratioWidth, ratioHeight)
-                .b(outWidth, outHeight)
-                .a(this);
+        mCropView.of(uri)
+                .withAspect(ratioWidth, ratioHeight)
+                .withOutputSize(outWidth, outHeight)
+                .initialize(this);
 
     }
 

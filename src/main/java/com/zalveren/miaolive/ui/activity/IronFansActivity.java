@@ -45,6 +45,6 @@ public class IronFansActivity extends BaseActivity {
         showType = bundle.getInt("showType");
         curUserIdx = bundle.getInt("curUserIdx");
 
-        url = "/Rank/UserWeekRank?UserIdx=" + userIdx + "&showtype=" + showType + "&curuseridx=" + curUserIdx;
+        url = "http://pages.example/Rank/UserWeekRank?UserIdx=" + userIdx + "&showtype=" + showType + "&curuseridx=" + curUserIdx;
     }
 }

@@ -27,11 +27,11 @@ public class ReportActivity extends BaseActivity {
    */
   private long selectedReason;
 
-  @Override public String getTitleText() {
+  @Override public String getPageTitle() {
     return getString(R.string.report_title);
   }
 
-  @Override public void initLayout() {
+  @Override public void initView() {
     setContentView(R.layout.activity_report);
     reasons = new ArrayList<>();
     setupToolbar();
@@ -61,7 +61,7 @@ public class ReportActivity extends BaseActivity {
 
   /**
    * Creates the adapter over the empty list and then adds the five reasons. It must run before
-   * listView.setAdapter in initLayout, or the adapter is still null there.
+   * listView.setAdapter in initView, or the adapter is still null there.
    */
   private void setupToolbar() {
 

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.OnPlayerStateListener;
 import com.zalveren.miaolive.listener.OnSizeChangedListener;
 import com.zalveren.miaolive.model.event.EventRedPacketCash;
 import com.zalveren.miaolive.net.BaseSocket;
@@ -30,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Red-packet rain dialog. Rain start and stop open and close the packet over BaseSocket, and cash
  * events are shown as a floating amount.
  */
-public class RedPacketDialogFragment extends DialogFragment implements OnPlayerStateListener {
+public class RedPacketDialogFragment extends DialogFragment implements RedPacketRainView.RedPacketListener {
 
     private int packetIndex;
     private int idx;
