@@ -386,7 +386,8 @@ public class StandInServer {
         return o;
     }
 
-    private static String flv(Room room) {
+    /** The stream of a room's anchor. */
+    static String flv(Room room) {
         return "rtmp://stream.example/live/" + room.roomId;
     }
 

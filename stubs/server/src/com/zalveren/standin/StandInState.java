@@ -40,6 +40,12 @@ public class StandInState {
         public LinkedHashSet<Integer> audience = new LinkedHashSet<>();
         /** Idx of the anchor; filled from the owning user. */
         public transient int anchorIdx;
+        /** Users on a mic of the room (the anchor too once it went up): idx to 0 public, 1 private. */
+        public transient LinkedHashMap<Integer, Integer> mics = new LinkedHashMap<>();
+        /** When each mic holder went up: {millis, cat food then, gifts received then}. */
+        public transient Map<Integer, long[]> micStart = new LinkedHashMap<>();
+        public transient Set<Integer> kicked = new LinkedHashSet<>();
+        public transient Set<Integer> muted = new LinkedHashSet<>();
     }
 
     public static class User {
@@ -64,13 +70,20 @@ public class StandInState {
         public Room room;
         /** ID-card or Zhima verification state: 0 none, 1 submitted, 2 verified. */
         public int realNameState;
+        public boolean notifyLive = true;
+        public transient int giftsReceived;
+        public transient int shareCount;
+        public transient int signDays;
+        public transient boolean signedToday;
+        /** Task id to 1 done (reward ready) or 2 rewarded; absent is 0, not done. */
+        public transient Map<Integer, Integer> taskStatus = new LinkedHashMap<>();
     }
 
     private static class Seed {
         List<User> users = new ArrayList<>();
         Map<String, List<Integer>> follows = new LinkedHashMap<>();
         Map<String, List<Integer>> guards = new LinkedHashMap<>();
-        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, games, contacts, liveConfig;
+        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig;
         int giftVer;
         JsonObject bigGift;
     }
@@ -384,6 +397,623 @@ public class StandInState {
         from.consume += cost;
         to.catFood += cost;
         return true;
+    }
+
+    // ---- the room socket: connected clients, room members and the events they receive
+
+    /** Coins a daily sign-in gives. */
+    public static final int SIGN_REWARD = 10;
+    /** Shares a day that count for the share task. */
+    public static final int SHARES_PER_DAY = 3;
+    /** A red packet is split into this many equal shares. */
+    public static final int RED_PACKET_SHARES = 5;
+    /** Watching a live room this long does the "watch" task. */
+    public static final long WATCH_TASK_MILLIS = 5 * 60 * 1000;
+
+    /** One BaseSocket callback for a client to run: the method's name and its arguments. */
+    public static class SocketEvent {
+        public final String callback;
+        public final Object[] args;
+
+        public SocketEvent(String callback, Object... args) {
+            this.callback = callback;
+            this.args = args;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder(callback).append('(');
+            for (int i = 0; i < args.length; i++) {
+                Object a = args[i];
+                sb.append(i > 0 ? ", " : "").append(a instanceof byte[] ? "byte[" + ((byte[]) a).length + "]" : a);
+            }
+            return sb.append(')').toString();
+        }
+    }
+
+    /** A connected app: the socket stand-in of the user who logged in through BaseSocket. */
+    public interface SocketClient {
+        void deliver(SocketEvent event);
+    }
+
+    private static class RedPacket {
+        int index;
+        int sender;
+        int roomId;
+        int total;
+        int left;
+        final Map<Integer, Integer> grabbed = new LinkedHashMap<>();
+    }
+
+    private final Map<Integer, SocketClient> clients = new LinkedHashMap<>();
+    private final Map<Integer, List<SocketEvent>> inbox = new LinkedHashMap<>();
+    private final Map<Integer, String> pushTokens = new LinkedHashMap<>();
+    private final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
+    private final Map<Integer, Long> watchStart = new LinkedHashMap<>();
+    private int nextRedPacket = 1;
+
+    /** Sends a callback to a user: kept in its inbox and run by its client when one is connected. */
+    public synchronized void send(int idx, String callback, Object... args) {
+        SocketEvent event = new SocketEvent(callback, args);
+        inbox.computeIfAbsent(idx, k -> new ArrayList<>()).add(event);
+        SocketClient client = clients.get(idx);
+        if (client != null)
+            client.deliver(event);
+    }
+
+    /** Sends a callback to every member of a room but one (-1 for none). */
+    public synchronized void broadcast(int roomId, int exceptIdx, String callback, Object... args) {
+        for (int idx : members(roomId))
+            if (idx != exceptIdx)
+                send(idx, callback, args);
+    }
+
+    /** The callbacks a user was sent, oldest first (tests read what server-side users got here). */
+    public synchronized List<SocketEvent> events(int idx) {
+        List<SocketEvent> list = inbox.get(idx);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public synchronized void connect(int idx, SocketClient client) {
+        clients.put(idx, client);
+    }
+
+    public synchronized void disconnect(int idx) {
+        clients.remove(idx);
+    }
+
+    public synchronized boolean isConnected(int idx) {
+        return clients.containsKey(idx);
+    }
+
+    /** Who is in a room: its anchor while live, then the audience. */
+    public synchronized List<Integer> members(int roomId) {
+        Room room = room(roomId);
+        LinkedHashSet<Integer> set = new LinkedHashSet<>();
+        if (room == null)
+            return new ArrayList<>();
+        if (room.live)
+            set.add(room.anchorIdx);
+        set.addAll(room.audience);
+        return new ArrayList<>(set);
+    }
+
+    /** The room a user is in: the one it watches, else its own while live; null for none. */
+    public synchronized Room roomOfMember(int idx) {
+        Room room = roomOfViewer(idx);
+        User user = users.get(idx);
+        if (room == null && user != null && user.room != null && user.room.live)
+            room = user.room;
+        return room;
+    }
+
+    private static String streamOf(int idx) {
+        return "rtmp://stream.example/live/" + idx;
+    }
+
+    private byte[] userPacket(User u, Room room) {
+        return SocketPackets.user(u, fans(u.idx).size(), following(u.idx).size(),
+                room != null && room.live && u.idx == room.anchorIdx && room.mics.getOrDefault(u.idx, 0) == 0);
+    }
+
+    private void sendText(int idx, int code, String text) {
+        byte[] bytes = SocketPackets.encoded(text);
+        send(idx, "onNotifyErrorMsg", code, bytes, bytes.length);
+    }
+
+    /**
+     * Log-in of an app client (BaseSocket.login and startServer): checks the account as
+     * {@link #checkLogin} does, connects the client and sends the profile, cash and settings; or
+     * sends onLoginFailed. Gives the user, or null.
+     */
+    public synchronized User socketLogin(String userId, String password, int loginType, SocketClient client) {
+        User u = checkLogin(userId, password, loginType);
+        if (u == null) {
+            client.deliver(new SocketEvent("onLoginFailed", 1, SocketPackets.encoded("wrong account or password")));
+            return null;
+        }
+        connect(u.idx, client);
+        send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size()),
+                SocketPackets.LOGIN_SIZE);
+        send(u.idx, "onInitCash", u.cash);
+        send(u.idx, "onSetBindPhoneStatus", u.phone != null && !u.phone.isEmpty());
+        send(u.idx, "onSetNotifyLiveStatus", u.notifyLive);
+        send(u.idx, "onSetPresideOnline", u.room != null && u.room.live ? 1 : 0);
+        send(u.idx, "onNotifyExtraLoginInfo", SocketPackets.ints(u.grade, (int) u.consume,
+                (u.grade + 1) * (u.grade + 1) * 1000), 12);
+        // 0 is not verified (then the forced flag and the attempts left at 16 and 20); 2 verified
+        send(u.idx, "onNotifyCertification", u.realNameState == 2 ? 2 : 0, 0,
+                SocketPackets.ints(0, 0, 0, 0, 0, 3), 24);
+        send(u.idx, "onSetRTMPServer", u.idx, streamOf(u.idx) + "?token=%s");
+        return u;
+    }
+
+    /** Log-out: leaves the room and disconnects. */
+    public synchronized void socketLogout(int idx) {
+        roomExit(idx);
+        disconnect(idx);
+    }
+
+    public synchronized void setPushToken(int idx, String token) {
+        pushTokens.put(idx, token);
+    }
+
+    public synchronized String pushToken(int idx) {
+        return pushTokens.get(idx);
+    }
+
+    /**
+     * A user enters a room: the result (0 entered, 1 no such room, 2 no anchor live, 4 kicked
+     * out), then the members, the mics and the online count; the others are told.
+     */
+    public synchronized void roomEnter(int idx, int roomId) {
+        Room room = room(roomId);
+        User u = users.get(idx);
+        if (room == null || u == null) {
+            send(idx, "onEnterRoomFailed", 1);
+            return;
+        }
+        if (room.kicked.contains(idx)) {
+            send(idx, "onEnterRoomFailed", 4);
+            return;
+        }
+        Room old = roomOfViewer(idx);
+        if (old != null && old != room)
+            roomExit(idx);
+        boolean known = members(roomId).contains(idx);
+        enterRoom(roomId, idx);
+        if (room.live)
+            watchStart.put(idx, System.currentTimeMillis());
+        if (room.live || idx == room.anchorIdx)
+            send(idx, "onEnterRoomSuccess");
+        else
+            send(idx, "onEnterRoomFailed", 2);
+        List<byte[]> list = new ArrayList<>();
+        for (int m : members(roomId))
+            list.add(userPacket(users.get(m), room));
+        send(idx, "onInitUserList", list.size(), SocketPackets.concat(list), list.size() * SocketPackets.USER_SIZE);
+        List<byte[]> phones = phoneList(room);
+        send(idx, "onInitPhoneList", phones.size(), SocketPackets.concat(phones), phones.size() * SocketPackets.PHONE_SIZE);
+        if (!known)
+            broadcast(roomId, idx, "onNotifyUserEnterRoom", userPacket(u, room), SocketPackets.USER_SIZE);
+        broadcast(roomId, -1, "onRecvOnlineNum", members(roomId).size());
+    }
+
+    /** The room's mics: its anchor (online while live), then the others who went up. */
+    private List<byte[]> phoneList(Room room) {
+        List<byte[]> phones = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        User anchor = users.get(room.anchorIdx);
+        phones.add(SocketPackets.phone(anchor, room.mics.getOrDefault(anchor.idx, 0) == 0, room.live,
+                seconds(room, anchor.idx, now), StandInServer.flv(room)));
+        for (Map.Entry<Integer, Integer> e : room.mics.entrySet())
+            if (e.getKey() != room.anchorIdx)
+                phones.add(SocketPackets.phone(users.get(e.getKey()), e.getValue() == 0, true,
+                        seconds(room, e.getKey(), now), streamOf(e.getKey())));
+        return phones;
+    }
+
+    private static int seconds(Room room, int idx, long now) {
+        long[] start = room.micStart.get(idx);
+        return start == null ? 0 : (int) ((now - start[0]) / 1000);
+    }
+
+    /** A user leaves the room it watches; the others are told. */
+    public synchronized void roomExit(int idx) {
+        Room room = roomOfViewer(idx);
+        if (room == null)
+            return;
+        exitRoom(room.roomId, idx);
+        Long start = watchStart.remove(idx);
+        if (start != null && System.currentTimeMillis() - start >= WATCH_TASK_MILLIS)
+            progressTask(idx, "watch");
+        if (!members(room.roomId).contains(idx)) {
+            broadcast(room.roomId, idx, "onNotifyUserLeaveRoom", idx);
+            broadcast(room.roomId, idx, "onRecvOnlineNum", members(room.roomId).size());
+        }
+    }
+
+    /** A public chat from a user to a room (a test can make a server-side user talk). */
+    public synchronized void roomChat(int fromIdx, int roomId, String text) {
+        chat(roomId, fromIdx, 0, 0, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A chat: public (privateFlag 0) to the whole room, else only to the sender and toIdx. A user
+     * blocked in the room gets a notice instead.
+     */
+    public synchronized void chat(int roomId, int fromIdx, int toIdx, int privateFlag, byte[] content) {
+        Room room = room(roomId);
+        User from = users.get(fromIdx);
+        if (room == null || from == null)
+            return;
+        if (room.muted.contains(fromIdx)) {
+            byte[] text = "You may not chat in this room".getBytes(StandardCharsets.UTF_8);
+            send(fromIdx, "onNotifySystemMsg", 102, text, text.length);
+            return;
+        }
+        if (privateFlag == 0) {
+            broadcast(roomId, -1, "onChat", fromIdx, toIdx, 0, content, from.grade);
+        } else {
+            send(fromIdx, "onChat", fromIdx, toIdx, privateFlag, content, from.grade);
+            if (toIdx != fromIdx)
+                send(toIdx, "onChat", fromIdx, toIdx, privateFlag, content, from.grade);
+        }
+    }
+
+    /** Like {@link #gift} with the gift going to the room's anchor. */
+    public synchronized int roomGift(int fromIdx, int roomId, int giftId, int count) {
+        Room room = room(roomId);
+        return room == null ? 101 : gift(roomId, fromIdx, room.anchorIdx, giftId, count);
+    }
+
+    /**
+     * A gift in a room: paid from the sender's cash and shown to the whole room. Gives 0, 101 for
+     * an unknown gift or user, or 102 when the cash does not cover it (the sender is told).
+     */
+    public synchronized int gift(int roomId, int fromIdx, int toIdx, int giftId, int count) {
+        JsonObject gift = gift(giftId);
+        User from = users.get(fromIdx);
+        User to = users.get(toIdx);
+        if (room(roomId) == null || gift == null || from == null || to == null || count <= 0) {
+            sendText(fromIdx, 101, "unknown gift");
+            return 101;
+        }
+        if (from.cash < gift.get("price").getAsLong() * count) {
+            sendText(fromIdx, 102, "not enough coins");
+            return 102;
+        }
+        sendGift(fromIdx, toIdx, giftId, count);
+        to.giftsReceived += count;
+        broadcast(roomId, -1, "onNotifyUserRecvGift",
+                SocketPackets.ints(fromIdx, toIdx, giftId, count, gift.get("giftType").getAsInt()), 20);
+        send(fromIdx, "onCashChanged", from.cash);
+        broadcast(roomId, -1, "onNotifyPresideFoodChanged", toIdx, to.catFood);
+        progressTask(fromIdx, "gift");
+        return 0;
+    }
+
+    /** Likes from a user to the room's anchor (toIdx 0 or below) or to toIdx. */
+    public synchronized void roomLike(int fromIdx, int roomId, int toIdx, int count) {
+        Room room = room(roomId);
+        if (room != null)
+            broadcast(roomId, -1, "onLike", SocketPackets.ints(fromIdx, toIdx > 0 ? toIdx : room.anchorIdx, count), 12);
+    }
+
+    /** A barrage: costs the sender cost coins (as the app gives it) and flies over the whole room. */
+    public synchronized void roomBarrage(int fromIdx, int roomId, int cost, byte[] content) {
+        Room room = room(roomId);
+        User from = users.get(fromIdx);
+        if (room == null || from == null)
+            return;
+        if (from.cash < cost) {
+            sendText(fromIdx, 102, "not enough coins");
+            return;
+        }
+        from.cash -= Math.max(cost, 0);
+        from.consume += Math.max(cost, 0);
+        // barrage text goes out URL-encoded twice: the app decodes it twice
+        String once = new String(SocketPackets.encoded(new String(content, StandardCharsets.UTF_8).trim()),
+                StandardCharsets.UTF_8);
+        broadcast(roomId, -1, "onNotifyShotBarrage", fromIdx, room.anchorIdx, SocketPackets.encoded(once));
+        send(fromIdx, "onCashChanged", from.cash);
+    }
+
+    private boolean owns(Room room, int idx) {
+        return room != null && room.anchorIdx == idx;
+    }
+
+    /** The room's anchor puts a user out of the room; it may not come back. */
+    public synchronized void roomKick(int byIdx, int roomId, int idx) {
+        Room room = room(roomId);
+        if (!owns(room, byIdx) || idx == byIdx) {
+            sendText(byIdx, 101, "only the anchor may do this");
+            return;
+        }
+        broadcast(roomId, -1, "onNotifyKickOutUser", idx, byIdx);
+        room.kicked.add(idx);
+        exitRoom(roomId, idx);
+        broadcast(roomId, -1, "onRecvOnlineNum", members(roomId).size());
+    }
+
+    /** The room's anchor stops a user chatting in the room. */
+    public synchronized void roomBlockChat(int byIdx, int roomId, int idx) {
+        Room room = room(roomId);
+        if (!owns(room, byIdx)) {
+            sendText(byIdx, 101, "only the anchor may do this");
+            return;
+        }
+        room.muted.add(idx);
+        broadcast(roomId, -1, "onNotifyBlockChat", byIdx, idx);
+    }
+
+    /**
+     * Asks a user up to a mic (type 0 public, 1 private); asking oneself goes up at once. The
+     * invitee is told with result 2 when the inviter has a room of its own, else 1.
+     */
+    public synchronized void inviteUp(int fromIdx, int roomId, int toIdx, int type) {
+        if (toIdx == fromIdx) {
+            upMic(roomId, fromIdx, fromIdx, type);
+            return;
+        }
+        User from = users.get(fromIdx);
+        send(toIdx, "onRecvUpMicRequest", SocketPackets.ints(fromIdx, toIdx, type,
+                from != null && from.room != null ? 2 : 1), 16);
+    }
+
+    /** The answer to an invitation: 1 goes up to the mic, 0 declines. */
+    public synchronized void replyUp(int idx, int roomId, int inviterIdx, int type, int result) {
+        if (result == 1)
+            upMic(roomId, inviterIdx, idx, type);
+    }
+
+    /** Puts a user on a mic of the room (its anchor: the room goes live) and tells the room. */
+    public synchronized void upMic(int roomId, int fromIdx, int idx, int type) {
+        Room room = room(roomId);
+        User u = users.get(idx);
+        if (room == null || u == null)
+            return;
+        room.mics.put(idx, type);
+        room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived});
+        if (idx == room.anchorIdx)
+            room.live = true;
+        broadcast(roomId, -1, "onNotifyUpMicSuccess", SocketPackets.anchorUp(fromIdx, idx, type, 1,
+                idx == room.anchorIdx ? StandInServer.flv(room) : streamOf(idx)), 272);
+    }
+
+    /** Takes a user off its mic (its anchor: the room goes off the air) with the show's totals. */
+    public synchronized void downMic(int roomId, int byIdx, int idx) {
+        Room room = room(roomId);
+        User u = users.get(idx);
+        if (room == null || u == null)
+            return;
+        long[] start = room.micStart.remove(idx);
+        if (start == null)
+            start = new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived};
+        int seconds = (int) ((System.currentTimeMillis() - start[0]) / 1000);
+        int users = members(roomId).size();
+        room.mics.remove(idx);
+        if (idx == room.anchorIdx)
+            room.live = false;
+        byte[] leave = SocketPackets.leave(byIdx, idx, seconds, (int) (u.catFood - start[1]),
+                (int) (u.giftsReceived - start[2]), users, seconds);
+        List<Integer> members = members(roomId);
+        if (!members.contains(idx))
+            members.add(idx);
+        for (int m : members)
+            send(m, "onNotifyDownMicSuccess", leave, 28);
+    }
+
+    /** A mic holder's show is paused (true) or goes on. */
+    public synchronized void pauseLive(int roomId, int idx, boolean pause) {
+        broadcast(roomId, -1, pause ? "onNotifyPauseLive" : "onNotifyResumeLive", idx);
+    }
+
+    public synchronized void audioStatus(int roomId, int idx, boolean on) {
+        broadcast(roomId, -1, "onNotifyAudioStatusChanged", idx, on);
+    }
+
+    /** The anchor moves the public mic from lastIdx to idx. */
+    public synchronized void changeMajorMic(int roomId, int byIdx, int idx, int lastIdx) {
+        Room room = room(roomId);
+        if (!owns(room, byIdx))
+            return;
+        if (room.mics.containsKey(lastIdx))
+            room.mics.put(lastIdx, 1);
+        if (room.mics.containsKey(idx) || idx == room.anchorIdx)
+            room.mics.put(idx, 0);
+        broadcast(roomId, -1, "onNotifyChangeMajorMic", lastIdx, idx);
+    }
+
+    /** A viewer starts watching an anchor of the room (previous is the one before, -1 none). */
+    public synchronized void watchAnchor(int roomId, int previous, int anchorIdx, int idx) {
+        broadcast(roomId, -1, "onNotifyUserEnterLiveRoom", previous, anchorIdx, idx);
+    }
+
+    /** Follows or unfollows; a new follower of the anchor of the user's room is shown to the room. */
+    public synchronized boolean follow(int idx, int target, boolean follow) {
+        boolean done = setFollowing(idx, target, follow);
+        Room room = roomOfMember(idx);
+        if (done && follow && room != null && room.anchorIdx == target)
+            broadcast(room.roomId, -1, "onNotifyAttentionPreside", idx, target);
+        return done;
+    }
+
+    /** A user shared a room: the room is told, the user gets its share count. */
+    public synchronized void share(int idx, int roomId) {
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        u.shareCount++;
+        if (room(roomId) != null)
+            broadcast(roomId, -1, "onNotifyShareLive", SocketPackets.ints(idx, 0), 8);
+        send(idx, "onNotifyWeiXinShareInfo", SocketPackets.ints(Math.min(u.shareCount, SHARES_PER_DAY),
+                SHARES_PER_DAY, 0, 1), 16);
+        progressTask(idx, "share");
+    }
+
+    /** A manager gives up managing a room. */
+    public synchronized void dismissManager(int idx, int anchorIdx, int roomId) {
+        send(idx, "onNotifyDismissManager2Lobby", true, "");
+        if (room(roomId) != null)
+            broadcast(roomId, -1, "onNotifyDismissManager2Room", anchorIdx, idx);
+    }
+
+    /** A red packet of cash coins for the room, split into RED_PACKET_SHARES shares. */
+    public synchronized void sendRedPacket(int idx, int roomId, int cash) {
+        User u = users.get(idx);
+        if (u == null || room(roomId) == null || cash <= 0)
+            return;
+        if (u.cash < cash) {
+            sendText(idx, 102, "not enough coins");
+            return;
+        }
+        u.cash -= cash;
+        u.consume += cash;
+        RedPacket packet = new RedPacket();
+        packet.index = nextRedPacket++;
+        packet.sender = idx;
+        packet.roomId = roomId;
+        packet.total = cash;
+        packet.left = cash;
+        redPackets.put(packet.index, packet);
+        send(idx, "onCashChanged", u.cash);
+        broadcast(roomId, -1, "onNotifySendRedPackage", idx, packet.index);
+    }
+
+    /** Takes one share of a red packet (0 when it is empty or the user had one). */
+    public synchronized void unpackRedPacket(int idx, int index) {
+        RedPacket packet = redPackets.get(index);
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        int amount = 0;
+        if (packet != null && !packet.grabbed.containsKey(idx) && packet.grabbed.size() < RED_PACKET_SHARES) {
+            amount = packet.grabbed.size() == RED_PACKET_SHARES - 1 ? packet.left : packet.total / RED_PACKET_SHARES;
+            packet.left -= amount;
+            packet.grabbed.put(idx, amount);
+            u.cash += amount;
+        }
+        send(idx, "onNotifyUnpackRedPackage", amount);
+        if (amount > 0)
+            send(idx, "onCashChanged", u.cash);
+    }
+
+    /** Who got how much of a red packet. */
+    public synchronized void redPacketResult(int idx, int index) {
+        RedPacket packet = redPackets.get(index);
+        List<byte[]> ranks = new ArrayList<>();
+        if (packet != null)
+            for (Map.Entry<Integer, Integer> e : packet.grabbed.entrySet())
+                ranks.add(SocketPackets.redPacketRank(e.getKey(), users.get(e.getKey()).nickname, e.getValue()));
+        int own = packet == null ? 0 : packet.grabbed.getOrDefault(idx, 0);
+        send(idx, "onNotifyRedPackageResult", own, index, ranks.size(), SocketPackets.concat(ranks),
+                ranks.size() * SocketPackets.RED_PACKET_RANK_SIZE);
+    }
+
+    public synchronized void modifyNickname(int idx, String nickname) {
+        User u = users.get(idx);
+        boolean ok = u != null && !nickname.trim().isEmpty() && nickname.getBytes(StandardCharsets.UTF_8).length < 64;
+        if (ok)
+            u.nickname = nickname.trim();
+        send(idx, "onFeedback4ModifyNickName", ok, SocketPackets.encoded(ok ? u.nickname : nickname));
+    }
+
+    public synchronized void modifySign(int idx, String sign) {
+        User u = users.get(idx);
+        boolean ok = u != null && sign.getBytes(StandardCharsets.UTF_8).length < 128;
+        if (ok)
+            u.sign = sign.trim();
+        send(idx, "onFeedback4ModifySignature", ok, SocketPackets.encoded(ok ? u.sign : sign));
+    }
+
+    public synchronized void updateHeadPhoto(int idx, String url) {
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        u.smallPic = url;
+        byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
+        send(idx, "onNotifyUpdateHeadPhoto", bytes.length, 0, bytes);
+    }
+
+    public synchronized void setNotifyLive(int idx, boolean on) {
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        u.notifyLive = on;
+        send(idx, "onSetNotifyLiveStatus", on);
+    }
+
+    /** A full-server message: every connected client sees it. */
+    public synchronized void fullServerMessage(byte[] content) {
+        for (int idx : new ArrayList<>(clients.keySet()))
+            send(idx, "onNotifyFullServerMsg", content, content.length);
+    }
+
+    // ---- tasks and sign-in
+
+    /** The sign-in state, the task types and the user's tasks with their status. */
+    public synchronized void taskInfo(int idx) {
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        send(idx, "onNotifyEveryDayTask", u.signedToday ? 1 : 0, u.signDays, SIGN_REWARD);
+        for (JsonElement e : seed.taskTypes == null ? new JsonArray() : seed.taskTypes) {
+            byte[] title = SocketPackets.encoded(e.getAsJsonObject().get("title").getAsString());
+            send(idx, "onNotifyUserNormalTaskTitle", e.getAsJsonObject().get("type").getAsInt(), title, title.length);
+        }
+        for (int i = 0; i < seed.tasks.size(); i++) {
+            JsonObject t = seed.tasks.get(i).getAsJsonObject();
+            int id = t.get("taskId").getAsInt();
+            int status = u.taskStatus.getOrDefault(id, 0);
+            String title = t.get("title").getAsString();
+            send(idx, "onNotifyUserNormalTaskInfo", SocketPackets.task(id, status > 0 ? 1 : 0, 1, status,
+                    i == seed.tasks.size() - 1, "+" + t.get("reward").getAsInt(), title, title,
+                    t.get("type").getAsInt()), SocketPackets.TASK_SIZE);
+        }
+    }
+
+    /** Marks the user's tasks done on the given action ("gift", "share", "watch"); tells the user. */
+    public synchronized void progressTask(int idx, String action) {
+        User u = users.get(idx);
+        if (u == null)
+            return;
+        for (JsonElement e : seed.tasks) {
+            JsonObject t = e.getAsJsonObject();
+            int id = t.get("taskId").getAsInt();
+            if (t.has("action") && t.get("action").getAsString().equals(action) && !u.taskStatus.containsKey(id)) {
+                u.taskStatus.put(id, 1);
+                send(idx, "onNotifyTaskCompleted", id, 1);
+            }
+        }
+    }
+
+    /** The reward of a done task; nothing for a task not done or already rewarded. */
+    public synchronized void taskReward(int idx, int taskId) {
+        User u = users.get(idx);
+        if (u == null || u.taskStatus.getOrDefault(taskId, 0) != 1)
+            return;
+        for (JsonElement e : seed.tasks)
+            if (e.getAsJsonObject().get("taskId").getAsInt() == taskId) {
+                int reward = e.getAsJsonObject().get("reward").getAsInt();
+                u.taskStatus.put(taskId, 2);
+                u.cash += reward;
+                send(idx, "onNotifyTaskReward", taskId, reward);
+                send(idx, "onCashChanged", u.cash);
+            }
+    }
+
+    /** The daily sign-in: once a day, SIGN_REWARD coins. */
+    public synchronized void signIn(int idx) {
+        User u = users.get(idx);
+        if (u == null || u.signedToday)
+            return;
+        u.signedToday = true;
+        u.signDays++;
+        u.cash += SIGN_REWARD;
+        send(idx, "onNotifySignSuccess", u.signDays);
+        send(idx, "onNotifyTaskReward", 0, SIGN_REWARD);
+        send(idx, "onCashChanged", u.cash);
     }
 
     // ---- catalogues and records
