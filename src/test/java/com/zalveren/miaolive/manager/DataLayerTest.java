@@ -51,6 +51,8 @@ public class DataLayerTest {
     @Test
     public void lastLoginIsTheNewestRow() {
         LocalDataStore store = LocalDataStore.getInstance(AppHolder.getInstance());
+        for (User row = store.getLastLogin(); row != null; row = store.getLastLogin())
+            store.deleteLogin(row.getIdx());
         store.saveLogin("alice", "secret1", 10001, 0, 1000L);
         store.saveLogin("bob", "secret2", 10002, 5, 2000L);
         User last = store.getLastLogin();
