@@ -73,10 +73,10 @@ public class StringUtils {
     }
 
     /**
-     * True when text is one or more ASCII letters and digits only.
+     * True when text is one or more ASCII digits only.
      */
-    public static boolean isAlphanumeric(String text) {
-        return text != null && text.matches("[A-Za-z0-9]+");
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("[0-9]+");
     }
 
     /**

@@ -154,9 +154,9 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
                             Toast.makeText(getActivity(), R.string.contains_blank_tip, Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        // When StringUtils.isAlphanumeric accepts the trimmed password, submission
+                        // When StringUtils.isNumeric accepts the trimmed password, submission
                         // stops with the pure_num_string message.
-                        if (StringUtils.isAlphanumeric(password.trim())) {
+                        if (StringUtils.isNumeric(password.trim())) {
                             Toast.makeText(getActivity(), R.string.pure_num_string, Toast.LENGTH_SHORT).show();
                             break;
                         }
@@ -212,7 +212,7 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
 
                 }
                 // Reached after a request is sent or after the password check fails. The space and
-                // isAlphanumeric rejections and a missing user break out earlier and leave the
+                // isNumeric rejections and a missing user break out earlier and leave the
                 // countdown running.
                 countDown.cancel();
                 break;

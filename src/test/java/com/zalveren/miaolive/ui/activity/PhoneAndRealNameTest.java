@@ -1,0 +1,133 @@
+package com.zalveren.miaolive.ui.activity;
+
+import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.third.geetest.GtDialog;
+import com.zalveren.miaolivezhibo.R;
+import com.zalveren.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Phone registration from the log-in screen, binding a phone from the profile, and the real-name
+ * checks, against the in-process stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAndRealNameTest {
+
+    private static final String NEW_PHONE = "13912345678";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        BaseSocket.getInstance().exitLogin();
+        server.stop();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Enters the phone, taps next and passes the captcha. Under Robolectric the WebView runs no
+     * JavaScript, so the test reads the captcha page the dialog loaded from the stand-in server and
+     * calls the dialog's JSInterface bridge with the arguments that page's script would pass.
+     */
+    private void passCaptcha(Activity phone, String number) throws Exception {
+        type(phone, R.id.phone_num, number);
+        click(phone, R.id.next);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GtDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = findWebView(dialog.getWindow().getDecorView());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        page = page.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        Matcher m = Pattern.compile("JSInterface\\.gtCallBack\\('(.*?)', '(.*)', '(.*?)'\\)").matcher(page);
+        assertTrue(m.find());
+        Object bridge = shadowOf(webView).getJavascriptInterface("JSInterface");
+        Method callBack = bridge.getClass().getMethod("gtCallBack", String.class, String.class, String.class);
+        callBack.setAccessible(true);
+        callBack.invoke(bridge, m.group(1), m.group(2).replace("\\\"", "\""), m.group(3));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView)
+            return (WebView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void registersNewPhoneAccountAndLandsOnHome() throws Exception {
+        Activity login = Robolectric.buildActivity(Login9158Activity.class).setup().get();
+        click(login, R.id.register);
+        PhoneActivity phone = nextStarted(PhoneActivity.class);
+        passCaptcha(phone, NEW_PHONE);
+        waitFor(() -> phone.findViewById(R.id.captcha) != null);
+        assertEquals("139 1234 5678", ((TextView) phone.findViewById(R.id.phone_no)).getText().toString());
+
+        type(phone, R.id.captcha, server.getState().lastSmsCode(NEW_PHONE));
+        type(phone, R.id.password, "secret99");
+        click(phone, R.id.nextOrDone);
+        waitFor(() -> phone.findViewById(R.id.nick) != null);
+
+        type(phone, R.id.nick, "Newbie");
+        click(phone, R.id.male);
+        click(phone, R.id.done);
+        waitFor(() -> UserManager.getInstance().getUser() != null
+                && "Newbie".equals(UserManager.getInstance().getUser().getNickname()));
+        HomeActivity home = nextStarted(HomeActivity.class);
+        assertNotNull(home);
+        assertEquals(NEW_PHONE, server.getState().userByPhone(NEW_PHONE).phone);
+        assertEquals(1, server.getState().userByPhone(NEW_PHONE).gender);
+        assertTrue(phone.isFinishing());
+    }
+}
