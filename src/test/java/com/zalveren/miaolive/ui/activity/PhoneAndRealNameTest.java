@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.ui.activity;
 
+import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -129,5 +130,63 @@ public class PhoneAndRealNameTest {
         assertEquals(NEW_PHONE, server.getState().userByPhone(NEW_PHONE).phone);
         assertEquals(1, server.getState().userByPhone(NEW_PHONE).gender);
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        Intent intent = new Intent().putExtra("phone_action", "register");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        passCaptcha(phone, NEW_PHONE);
+        waitFor(() -> phone.findViewById(R.id.captcha) != null);
+        String code = server.getState().lastSmsCode(NEW_PHONE);
+        type(phone, R.id.captcha, code.equals("000000") ? "111111" : "000000");
+        type(phone, R.id.password, "secret99");
+        click(phone, R.id.nextOrDone);
+
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(phone.findViewById(R.id.captcha));
+        assertEquals(null, phone.findViewById(R.id.nick));
+    }
+
+    @Test
+    public void digitsOnlyPasswordIsRefused() throws Exception {
+        Intent intent = new Intent().putExtra("phone_action", "register");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        passCaptcha(phone, NEW_PHONE);
+        waitFor(() -> phone.findViewById(R.id.captcha) != null);
+        type(phone, R.id.captcha, server.getState().lastSmsCode(NEW_PHONE));
+        type(phone, R.id.password, "12345678");
+        click(phone, R.id.nextOrDone);
+
+        assertEquals(phone.getString(R.string.pure_num_string), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, phone.findViewById(R.id.nick));
+    }
+
+    @Test
+    public void bindsPhoneFromProfileAfterSecurityQuestions() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(start, "erin", "erin123");
+        EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        assertEquals(profile.getString(R.string.not_bind), ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+        click(profile, R.id.phone_layout);
+        PhoneActivity phone = nextStarted(PhoneActivity.class);
+        passCaptcha(phone, NEW_PHONE);
+
+        waitFor(() -> phone.findViewById(R.id.question1) != null);
+        assertEquals("Favourite colour?", ((TextView) phone.findViewById(R.id.question1)).getText().toString());
+        type(phone, R.id.answer1, "blue");
+        type(phone, R.id.answer2, "cat");
+        type(phone, R.id.answer3, "Tainan");
+        click(phone, R.id.next);
+        waitFor(() -> phone.findViewById(R.id.captcha) != null);
+        assertEquals(View.GONE, phone.findViewById(R.id.password).getVisibility());
+        type(phone, R.id.captcha, server.getState().lastSmsCode(NEW_PHONE));
+        click(phone, R.id.nextOrDone);
+
+        waitFor(phone::isFinishing);
+        assertEquals(NEW_PHONE, server.getState().user(10005).phone);
+        assertTrue(UserManager.getInstance().getUser().isBindPhone());
+        assertEquals(profile.getString(R.string.have_bind), ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+        assertTrue(!profile.findViewById(R.id.phone_layout).isEnabled());
     }
 }
