@@ -747,10 +747,13 @@ public class StandInServer {
 
     private Answer humanAuth(Req r) {
         User u = state.user(r.i("useridx"));
-        if (u == null)
+        if (u == null || !u.equals(state.user(tokenOwner(r.s("usertoken")))))
             return json(FAIL, "unknown user", null);
+        if (!SignUtil.sign("a=" + r.s("useridx") + "b=" + r.s("certno") + SIGN_SALT).equalsIgnoreCase(r.s("signature")))
+            return json(FAIL, "bad request signature", null);
         if (r.files.size() < 3 || r.s("realname").isEmpty() || r.s("certno").isEmpty())
             return json(FAIL, "name, ID number and three photos are required", null);
+        state.record("humanAuth " + new TreeMap<>(r.params) + " " + r.files.keySet());
         u.realNameState = 1;
         return ok(null);
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,7 +294,7 @@ public class IDCardAuthActivity extends BaseActivity
         if (name == null) {
             return;
         }
-        if (tv_number.getText().toString() == null) {
+        if (TextUtils.isEmpty(tv_number.getText().toString())) {
             return;
         }
         if (phoneno == null) {

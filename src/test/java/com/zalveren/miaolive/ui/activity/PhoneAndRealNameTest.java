@@ -8,17 +8,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalveren.miaolive.AppTestSupport;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.photo.CropImageActivity;
 import com.zalveren.miaolive.third.geetest.GtDialog;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
@@ -29,9 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -188,5 +200,91 @@ public class PhoneAndRealNameTest {
         assertTrue(UserManager.getInstance().getUser().isBindPhone());
         assertEquals(profile.getString(R.string.have_bind), ((TextView) profile.findViewById(R.id.phone)).getText().toString());
         assertTrue(!profile.findViewById(R.id.phone_layout).isEnabled());
+    }
+
+    /** Picks a photo for one slot as a user would: the gallery, then the crop screen. */
+    private static void pickPhoto(IDCardAuthActivity auth, int slot, File image) {
+        click(auth, slot);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.photo).performClick();
+        Intent gallery = shadowOf(auth).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(auth).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent cropIntent = shadowOf(auth).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        assertTrue(crop.isFinishing());
+        shadowOf(auth).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void manualRealNameUploadsThreePhotosAndMarksPending() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(start, "carol", "carol123");
+        EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        click(profile, R.id.real_name_layout);
+        RealNameActivity realName = nextStarted(RealNameActivity.class);
+        click(realName, R.id.man_made_authentication);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(realName, R.id.tv_name, "Carol Chen");
+        type(realName, R.id.tv_phone, "0911000003");
+        click(realName, R.id.rl_country);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_id2).performClick();
+        click(realName, R.id.submit);
+        IDCardAuthActivity auth = nextStarted(IDCardAuthActivity.class);
+
+        click(auth, R.id.rl_country);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_id4).performClick();
+        assertEquals(auth.getString(R.string.id_card4), ((TextView) auth.findViewById(R.id.tv_country)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickPhoto(auth, R.id.iv_add1, image);
+        pickPhoto(auth, R.id.iv_add2, image);
+        pickPhoto(auth, R.id.iv_add3, image);
+
+        // without an ID number nothing is sent
+        click(auth, R.id.submit);
+        AppTestSupport.settle(300);
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(0, server.getState().user(10003).realNameState);
+
+        type(auth, R.id.tv_number, "P1234567");
+        click(auth, R.id.submit);
+        waitFor(() -> auth.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.getState().user(10003).realNameState);
+        String record = server.getState().records().toString();
+        assertTrue(record, record.contains("idtype=4") && record.contains("nation=大陸")
+                && record.contains("realname=Carol Chen") && record.contains("[photo0, photo1, photo2]"));
+    }
+
+    @Test
+    public void invalidIdNumberIsRefusedAndZhimaFailureKeepsTheForm() {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(start, "carol", "carol123");
+        RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        click(realName, R.id.a_ley_authentication);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(realName, R.id.et_name, "Carol Chen");
+        type(realName, R.id.et_ID, "110101199003078516");
+        click(realName, R.id.submit);
+        assertEquals("身份证号码校验位错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(realName).getLastRequestedPermission());
+
+        // a valid number asks for the camera, then goes to Zhima, whose stand-in fails
+        type(realName, R.id.et_ID, "110101199003078515");
+        click(realName, R.id.submit);
+        ShadowActivity.PermissionsRequest request = shadowOf(realName).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        realName.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !ShadowLog.getLogsForTag("TAG").isEmpty());
+        assertEquals("onError: ", ShadowLog.getLogsForTag("TAG").get(0).msg);
+        assertTrue(!realName.isFinishing());
+        assertEquals("110101199003078515", ((TextView) realName.findViewById(R.id.et_ID)).getText().toString());
+        assertEquals(0, server.getState().user(10003).realNameState);
     }
 }
