@@ -23,7 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.AppTestSupport;
+import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.photo.CropImageActivity;
 import com.zalveren.miaolive.third.geetest.GtDialog;
@@ -70,6 +72,10 @@ public class PhoneAndRealNameTest {
     @After
     public void tearDown() {
         BaseSocket.getInstance().exitLogin();
+        // the saved log-ins outlive the test in the store's singleton
+        LocalDataStore store = LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
+        for (User saved = store.getLastLogin(); saved != null; saved = store.getLastLogin())
+            store.deleteLogin(saved.getIdx());
         server.stop();
     }
 
