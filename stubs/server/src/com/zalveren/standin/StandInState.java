@@ -71,6 +71,8 @@ public class StandInState {
         /** ID-card or Zhima verification state: 0 none, 1 submitted, 2 verified. */
         public int realNameState;
         public boolean notifyLive = true;
+        /** A frozen account is refused at log-in with onNotifyAccountFreezed (its idx). */
+        public boolean frozen;
         public transient int giftsReceived;
         public transient int shareCount;
         public transient int signDays;
@@ -524,12 +526,16 @@ public class StandInState {
     /**
      * Log-in of an app client (BaseSocket.login and startServer): checks the account as
      * {@link #checkLogin} does, connects the client and sends the profile, cash and settings; or
-     * sends onLoginFailed. Gives the user, or null.
+     * sends onLoginFailed, or onNotifyAccountFreezed for a frozen account. Gives the user, or null.
      */
     public synchronized User socketLogin(String userId, String password, int loginType, SocketClient client) {
         User u = checkLogin(userId, password, loginType);
         if (u == null) {
             client.deliver(new SocketEvent("onLoginFailed", 1, SocketPackets.encoded("wrong account or password")));
+            return null;
+        }
+        if (u.frozen) {
+            client.deliver(new SocketEvent("onNotifyAccountFreezed", u.idx));
             return null;
         }
         connect(u.idx, client);

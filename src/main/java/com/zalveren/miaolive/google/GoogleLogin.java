@@ -49,7 +49,8 @@ public class GoogleLogin {
     }
 
     public void signOut(){
-        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>(){
+        // Without Play services the client never connects, and signing out of it would throw.
+        if (apiClient.isConnected()) Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>(){
             @Override
             public void onResult(Status status) {
 
@@ -59,7 +60,8 @@ public class GoogleLogin {
 
     public String handleSignInResult(GoogleSignInResult result) {
         String idInfo = "";
-        if (result.isSuccess()) {
+        // No result (the sign-in screen gave no data back) counts as cancelled.
+        if (result != null && result.isSuccess()) {
             GoogleSignInAccount account = result.getSignInAccount();
             if(listener != null){
                 listener.onSuccess(account.getId(), account.getIdToken(), null);
@@ -67,6 +69,7 @@ public class GoogleLogin {
         } else {
             idInfo = "-1";
             if(listener != null){
+                listener.onFailure(String.valueOf(result == null ? Status.RESULT_CANCELED : result.getStatus()));
             }
         }
         return idInfo;
