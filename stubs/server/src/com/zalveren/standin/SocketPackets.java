@@ -114,6 +114,17 @@ public final class SocketPackets {
         return b.array();
     }
 
+    /** FollowedUpPhone: a followed anchor went live (idx, room, server, name, photo). */
+    public static byte[] followedUp(User u, int roomId, int serverId) {
+        ByteBuffer b = buffer(276);
+        b.putInt(0, u.idx);
+        b.putInt(4, roomId);
+        b.putInt(8, serverId);
+        text(b, 12, u.nickname, 64);
+        text(b, 76, u.smallPic, 200);
+        return b.array();
+    }
+
     /** LeavePacket in the slots LeaveInfo reads. */
     public static byte[] leave(int from, int anchor, int validTime, int cash, int gifts, int users, int liveTime) {
         return ints(from, anchor, validTime, cash, gifts, users, liveTime);

@@ -386,6 +386,11 @@ public class StandInServer {
         return o;
     }
 
+    /** The picture of a user's nation flag (none without a nation). */
+    static String flag(User u) {
+        return u.nation.isEmpty() ? "" : "http://files.example/pic/flag_" + u.nation + ".png";
+    }
+
     /** The stream of a room's anchor. */
     static String flv(Room room) {
         return "rtmp://stream.example/live/" + room.roomId;
@@ -407,7 +412,7 @@ public class StandInServer {
                 "serverid", serverId, "serverId", serverId, "allnum", room == null ? 0 : room.audience.size(),
                 "totalNum", room == null ? 0 : room.audience.size(), "starlevel", u.starLevel, "starLevel", u.starLevel,
                 "signatures", u.sign, "sign", u.sign, "gender", u.gender, "sex", u.gender, "level", u.level,
-                "grade", u.grade, "gradeLevel", u.grade, "nation", u.nation, "nationFlag", u.nation,
+                "grade", u.grade, "gradeLevel", u.grade, "nation", u.nation, "nationFlag", flag(u),
                 "flv", room == null ? "" : flv(room), "gps", room == null ? "" : room.city,
                 "position", room == null ? "" : room.city, "isLive", room != null && room.live ? 1 : 0,
                 "fansnum", state.fans(u.idx).size(), "friendnum", state.following(u.idx).size(),
@@ -713,7 +718,7 @@ public class StandInServer {
         if (u == null)
             return json(EMPTY, "unknown user", null);
         JsonObject base = userItem(u);
-        JsonObject other = obj("isSign", 0, "nation", u.nation, "nationFlag", u.nation, "starlevel", u.starLevel,
+        JsonObject other = obj("isSign", 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
                 "owncash", u.cash, "friendnum", state.following(u.idx).size(), "fansnum", state.fans(u.idx).size(),
                 "hufan", 0, "sendgift", u.consume, "catfood", u.catFood,
                 "isFollow", state.isFollowing(r.i("curuseridx"), u.idx) ? 1 : 0, "vipExpirationDate", 0);

@@ -330,8 +330,20 @@ public class StandInState {
 
     public synchronized void setLive(int roomId, boolean live) {
         Room room = room(roomId);
+        if (room != null && live && !room.live)
+            tellFansLive(room);
         if (room != null)
             room.live = live;
+    }
+
+    /** A room goes on the air: its anchor's fans who take live notices are told. */
+    private void tellFansLive(Room room) {
+        User anchor = users.get(room.anchorIdx);
+        for (int fan : fans(room.anchorIdx))
+            if (users.get(fan) != null && users.get(fan).notifyLive) {
+                byte[] packet = SocketPackets.followedUp(anchor, room.roomId, room.serverId);
+                send(fan, "onNotifyFollowedStarUpPhone", packet, packet.length);
+            }
     }
 
     // ---- follows, gifts, money
@@ -775,6 +787,8 @@ public class StandInState {
             return;
         room.mics.put(idx, type);
         room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived});
+        if (idx == room.anchorIdx && !room.live)
+            tellFansLive(room);
         if (idx == room.anchorIdx)
             room.live = true;
         broadcast(roomId, -1, "onNotifyUpMicSuccess", SocketPackets.anchorUp(fromIdx, idx, type, 1,

@@ -763,6 +763,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                     if (!(item instanceof CardView) || item.getBottom() < viewPager.getHeight() / 2) {
                         item = recyclerView.getChildAt(1);
                     }
+                    // A list of only its header has no room to line up with yet: wait for one.
+                    if (item == null) {
+                        return;
+                    }
                     bottom = previewContainer.getBottom();
                     if (bottom == 0) {
                         bottom = DisplayUtils.dp2px(getActivity(), 240);
