@@ -482,7 +482,7 @@ public class ShadowBaseSocket {
         return 0;
     }
 
-    // ---- fireworks and wormholes: the stand-in server has none, so nothing comes back
+    // ---- fireworks (lit in the user's room); wormholes: the stand-in server has none
 
     @Implementation
     protected int getFireworkReward(int nSum, byte[] cExp) {
@@ -491,6 +491,9 @@ public class ShadowBaseSocket {
 
     @Implementation
     protected int sendFirework(int nSum, int nIndex, int count) {
+        if (idx == 0)
+            return -1;
+        state().firework(idx, roomId());
         return 0;
     }
 

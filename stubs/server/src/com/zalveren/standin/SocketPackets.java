@@ -19,6 +19,7 @@ public final class SocketPackets {
     public static final int PHONE_SIZE = 572;
     public static final int TASK_SIZE = 480;
     public static final int RED_PACKET_RANK_SIZE = 72;
+    public static final int FIREWORK_SIZE = 400;
 
     private SocketPackets() {
     }
@@ -100,6 +101,19 @@ public final class SocketPackets {
         b.putInt(552, 0);
         b.putInt(556, u.starLevel);
         b.putInt(568, u.starLevel > 0 ? 1 : 0);
+        return b.array();
+    }
+
+    /** A firework lit in a room (Firework.fillBuffer): sender, its index and level, names, photo. */
+    public static byte[] firework(User from, int index, String toName) {
+        ByteBuffer b = buffer(FIREWORK_SIZE);
+        b.putInt(0, from.idx);
+        b.putInt(4, index);
+        b.putInt(8, 0);
+        b.putInt(12, from.level);
+        text(b, 16, from.nickname, 64);
+        text(b, 80, from.smallPic, 256);
+        text(b, 336, toName, 64);
         return b.array();
     }
 

@@ -451,6 +451,7 @@ public class StandInState {
     private final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
     private final Map<Integer, Long> watchStart = new LinkedHashMap<>();
     private int nextRedPacket = 1;
+    private int nextFirework = 1;
 
     /** Sends a callback to a user: kept in its inbox and run by its client when one is connected. */
     public synchronized void send(int idx, String callback, Object... args) {
@@ -857,6 +858,16 @@ public class StandInState {
         send(idx, "onNotifyDismissManager2Lobby", true, "");
         if (room(roomId) != null)
             broadcast(roomId, -1, "onNotifyDismissManager2Room", anchorIdx, idx);
+    }
+
+    /** A user lights a firework in a room: every member sees it. */
+    public synchronized void firework(int fromIdx, int roomId) {
+        User from = users.get(fromIdx);
+        Room room = room(roomId);
+        if (from == null || room == null)
+            return;
+        byte[] packet = SocketPackets.firework(from, nextFirework++, users.get(room.anchorIdx).nickname);
+        broadcast(roomId, -1, "onNotifyRecvFirework", packet, packet.length);
     }
 
     /** A red packet of cash coins for the room, split into RED_PACKET_SHARES shares. */

@@ -105,7 +105,7 @@ public class FrameAnimator {
                 });
             }
         });
-        loadFrameParseXmlThread.run();
+        loadFrameParseXmlThread.start();
     }
 
     private static void showFrames(List<Frame> frames, final ImageView view, final Runnable onFinish) {
@@ -160,7 +160,7 @@ public class FrameAnimator {
                         nextFrame.loaded = true;
                 }
             });
-            decodeThread.run();
+            decodeThread.start();
         }
     }
 

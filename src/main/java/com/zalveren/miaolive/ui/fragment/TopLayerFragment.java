@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.listener.OnFinishListener;
 import com.zalveren.miaolive.listener.RoomUserListener;
 import com.zalveren.miaolive.manager.FollowCache;
@@ -32,6 +33,9 @@ import com.zalveren.miaolive.manager.GiftConfigManager;
 import com.zalveren.miaolive.manager.ShareTaskManager;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.Chat;
+import com.zalveren.miaolive.model.Firework;
+import com.zalveren.miaolive.model.FireworkFirecracker;
+import com.zalveren.miaolive.model.FireworkTransfer;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.Gift;
 import com.zalveren.miaolive.model.GiftRain;
@@ -55,8 +59,11 @@ import com.zalveren.miaolive.ui.adapter.RoomMicAdapter;
 import com.zalveren.miaolive.ui.adapter.RoomUserAdapter;
 import com.zalveren.miaolive.ui.view.BarrageView;
 import com.zalveren.miaolive.ui.view.FavorLayout;
+import com.zalveren.miaolive.ui.view.FireworkView;
 import com.zalveren.miaolive.ui.view.GiftPanelView;
 import com.zalveren.miaolive.ui.view.GiftRainLayout;
+import com.zalveren.miaolive.ui.view.PrivateChatPopup;
+import com.zalveren.miaolive.ui.view.SharePopup;
 import com.zalveren.miaolive.ui.view.ShowFullEnterView;
 import com.zalveren.miaolive.ui.view.TaskPopup;
 import com.zalveren.miaolive.util.DisplayUtils;
@@ -72,7 +79,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -105,6 +111,17 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
      * Raw tag: the room was switched to the Follow passed along.
      */
     private static final int TAG_ROOM_SWITCHED = 15;
+    /**
+     * Raw tags of the room's fireworks: a wormhole opened elsewhere (FireworkTransfer) and its
+     * fading, a firecracker counting down (FireworkFirecracker), a firework lit (Firework), its
+     * effect showing and its end.
+     */
+    private static final int TAG_WORMHOLE_SHOW = 16;
+    private static final int TAG_WORMHOLE_FADE = 17;
+    private static final int TAG_FIRECRACKER = 18;
+    private static final int TAG_FIREWORK_LIT = 19;
+    private static final int TAG_FIREWORK_SHOW = 20;
+    private static final int TAG_FIREWORK_END = 21;
     /**
      * Raw tag: the watched anchor is a week star.
      */
@@ -149,6 +166,10 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     private RankAdapter rankAdapter;
     private List<Rank> ranks = new ArrayList<>();
     private TaskPopup taskPopup;
+    /**
+     * Fireworks of the room (raw tags 16 to 21): the wormhole banner, the countdown, the sender.
+     */
+    private FireworkView fireworkView;
     private ObjectAnimator barrageAnimator;
     /**
      * The user a private message goes to; null sends to the room.
@@ -229,6 +250,17 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }
+        int[] moreIds = {R.id.tv_private_letter, R.id.tv_share, R.id.tv_red_packet};
+        for (int id : moreIds) {
+            view.findViewById(id).setOnClickListener(this);
+        }
+        fireworkView = (FireworkView) view.findViewById(R.id.firework_view);
+        fireworkView.setOnFireworkClickListener(new FireworkView.OnFireworkClickListener() {
+            @Override
+            public void onGiftClick(int fromUserIdx) {
+                showUserCard(fromUserIdx, room.getUserIndexMap().get(String.valueOf(fromUserIdx)));
+            }
+        });
         showFollow(room.getFollow());
         handleMessage(MSG_SHARE_REFRESH, null);
     }
@@ -330,6 +362,24 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                 userAdapter.notifyDataSetChanged();
                 micAdapter.setSelectedIdx(room.getWatchAnchorId(), true);
                 break;
+            case TAG_WORMHOLE_SHOW:
+                fireworkView.showTransfer((FireworkTransfer) object);
+                break;
+            case TAG_WORMHOLE_FADE:
+                fireworkView.hideTransfer();
+                break;
+            case TAG_FIRECRACKER:
+                fireworkView.showFirecracker((FireworkFirecracker) object);
+                break;
+            case TAG_FIREWORK_LIT:
+                fireworkView.hideFirecracker();
+                break;
+            case TAG_FIREWORK_SHOW:
+                fireworkView.showGift((Firework) object);
+                break;
+            case TAG_FIREWORK_END:
+                fireworkView.hideGift();
+                break;
             case TAG_WEEK_STAR:
                 if (getParentFragment() instanceof MainDialogFragment) {
                     ((MainDialogFragment) getParentFragment()).showWeekStarEffect(room.getWatchAnchorId());
@@ -396,6 +446,15 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.btn_send:
                 sendChat();
+                break;
+            case R.id.tv_private_letter:
+                showPrivateChatList();
+                break;
+            case R.id.tv_share:
+                new SharePopup(getActivity(), getView(), room.getWatchAnchorId(), 1, null, null).show();
+                break;
+            case R.id.tv_red_packet:
+                new LaunchPacketDialogFragment().show(getFragmentManager(), "LaunchPacketDialogFragment");
                 break;
             default:
                 break;
@@ -493,18 +552,31 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         int otherIdx = chat.getFromUserIdx() == myIdx ? chat.getToUserIdx() : chat.getFromUserIdx();
         RoomUser other = room.getUserIndexMap().get(otherIdx + "");
         if (other != null) {
-            // The chat partner moves to the front of the recent chat users.
-            room.getChatUserList().remove(other);
-            room.getChatUserList().add(0, other);
-            other.setRecentContent(chat.getContent());
-            other.setChatTime(new Date());
-            if (chat.getFromUserIdx() != myIdx) {
-                other.setUnreadCount(other.getUnreadCount() + 1);
-            }
+            // The chat partner moves to the front of the recent chat users (the room's list is the
+            // store's), kept with the line for the next visit.
+            LocalDataStore store = LocalDataStore.getInstance(getActivity());
+            store.saveRecentChat(other, chat.getContent(), chat.getFromUserIdx() == myIdx);
+            store.saveChatContent(chat);
         }
         if (chat.getFromUserIdx() != myIdx) {
             Toast.makeText(getActivity(), chat.getFromUserName() + ": " + chat.getContent(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * The recent chat partners in their tabs; picking one addresses the next line to them.
+     */
+    private void showPrivateChatList() {
+        final PrivateChatPopup popup = new PrivateChatPopup(getActivity(), getView(), room.getChatUserList(), -1);
+        popup.setListener(new PrivateChatPopup.UserSelectListener() {
+            @Override
+            public void onUserSelected(RoomUser user, int type) {
+                popup.dismiss();
+                LocalDataStore.getInstance(getActivity()).clearUnread(user.getIdx());
+                onPrivateChat(user, type);
+            }
+        });
+        popup.show();
     }
 
     private void showRoomActivities(RoomWeb roomWeb) {

@@ -1,0 +1,215 @@
+package com.zalveren.miaolive.ui.fragment;
+
+import static com.zalveren.miaolive.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
+import com.zalveren.standin.StandInServer;
+import com.zalveren.miaolivezhibo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomPartsTest {
+    private StandInServer server;
+    private org.robolectric.android.controller.ActivityController<RoomActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        BaseSocket.getInstance().exitLogin();
+        server.stop();
+    }
+
+    private RoomActivity enter(String uid, String password, int anchor) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(home, uid, password);
+        // as the home screen does after log-in
+        com.zalveren.miaolive.manager.FollowCache.getInstance().loadFans(com.zalveren.miaolive.manager.UserManager.getInstance().getUser().getIdx());
+        settle(300);
+        Follow follow = new Follow();
+        follow.setRoomId(anchor);
+        follow.setUserIdx(anchor);
+        follow.setServerId(1);
+        follow.setAnchorName("x");
+        follow.setFlv("rtmp://stream.example/live/" + anchor);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
+        intent.putExtra("enter_room", follow);
+        controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        RoomActivity room = controller.get();
+        settle(300);
+        int idx = com.zalveren.miaolive.manager.UserManager.getInstance().getUser().getIdx();
+        // the viewer's entry is the basic room's (issue 7); until it joins, enter as it will
+        if (!server.getState().audience(anchor).contains(idx))
+            BaseSocket.getInstance().enterRoom(anchor, 1);
+        waitFor(() -> room.getMainDialogFragment() != null && !server.getState().events(idx).isEmpty()
+                && server.getState().events(idx).toString().contains("onInitPhoneList"));
+        settle(300);
+        return room;
+    }
+
+    private static TopLayerFragment topLayer(RoomActivity room) {
+        for (android.support.v4.app.Fragment f : room.getMainDialogFragment().getChildFragmentManager().getFragments())
+            if (f instanceof TopLayerFragment)
+                return (TopLayerFragment) f;
+        throw new AssertionError("no top layer");
+    }
+
+    /** The shown fragment of the type, in the activity or any fragment's child manager. */
+    private static <T extends android.support.v4.app.Fragment> T dialog(android.support.v4.app.FragmentActivity a, Class<T> type) {
+        return find(a.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends android.support.v4.app.Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f))
+                return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null)
+                return inner;
+        }
+        return null;
+    }
+
+    /** Taps the audience head of the given user in the room's overlay. */
+    private static void tapAudience(RoomActivity room, int idx) {
+        android.support.v7.widget.RecyclerView list = topLayer(room).getView().findViewById(R.id.rv_room_users);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View child = list.getChildAt(i);
+            int pos = list.getChildAdapterPosition(child);
+            if (((com.zalveren.miaolive.model.Room) topLayer(room).getArguments().getSerializable("room")).getRoomUserList().get(pos).getIdx() == idx) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("not in the audience: " + idx);
+    }
+
+    @Test
+    public void userCardFollows() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        tapAudience(room, 10005);
+        settle(100);
+        UserDialogFragment card = dialog(room, UserDialogFragment.class);
+        assertNotNull(card);
+        android.widget.TextView nick = card.getView().findViewById(R.id.user_nick);
+        waitFor(() -> "Erin".equals(nick.getText().toString()));
+        card.getView().findViewById(R.id.ll_follow).performClick();
+        android.widget.TextView follow = card.getView().findViewById(R.id.tv_follow);
+        waitFor(() -> server.getState().isFollowing(10004, 10005));
+        waitFor(() -> room.getString(R.string.followed).equals(follow.getText().toString()));
+    }
+
+    /** Lets the looper's clock run on, for animations and delayed posts. */
+    private static void runFor(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void redPacketIsGrabbedWithAmountAndRank() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().sendRedPacket(10005, 10001, 100);
+        // the rain opens the packet at once and shows the amount; its end lists who got what
+        waitFor(() -> dialog(room, RedPacketRankDialogFragment.class) != null);
+        RedPacketRankDialogFragment rank = dialog(room, RedPacketRankDialogFragment.class);
+        android.widget.TextView coins = rank.getView().findViewById(R.id.coin_num);
+        assertTrue(coins.getText().toString(), coins.getText().toString().startsWith("20"));
+        android.widget.ListView list = rank.getView().findViewById(R.id.packet_rank);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dave", ((android.widget.TextView) row.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(520, server.getState().user(10004).cash);
+    }
+
+    private static android.view.View view(android.view.View root, int id) {
+        return root.findViewById(id);
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fireworkReachesEveryClientInTheRoom() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().firework(10005, 10001);
+        android.view.View overlay = topLayer(room).getView();
+        waitFor(() -> view(overlay, R.id.rl_firework_gift).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Erin", text(overlay, R.id.from_name));
+        assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.iv_firework_effect).getVisibility());
+        for (int idx : new int[]{10001, 10005})
+            assertTrue(server.getState().events(idx).toString().contains("onNotifyRecvFirework"));
+        // the frames run out: the effect and the sender card go
+        runFor(1000);
+        waitFor(() -> room.findViewById(R.id.iv_firework_effect).getVisibility() == android.view.View.GONE);
+        assertEquals(android.view.View.GONE, view(overlay, R.id.rl_firework_gift).getVisibility());
+    }
+
+    @Test
+    public void acceptedMicInviteGoesOnTheMicList() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        com.zalveren.miaolive.model.Room model = (com.zalveren.miaolive.model.Room) topLayer(room).getArguments().getSerializable("room");
+        server.getState().inviteUp(10001, 10001, 10004, 1);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        android.support.v7.app.AlertDialog invite = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        invite.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.getState().room(10001).mics.containsKey(10004));
+        waitFor(() -> model.getAnchorWithId(10004) != null);
+    }
+
+    @Test
+    public void privateMessageReachesTheOtherUser() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        tapAudience(room, 10005);
+        settle(100);
+        UserDialogFragment card = dialog(room, UserDialogFragment.class);
+        card.getView().findViewById(R.id.tv_private_chat).performClick();
+        android.view.View overlay = topLayer(room).getView();
+        assertEquals("@Erin", ((android.widget.EditText) view(overlay, R.id.et_chat)).getHint().toString());
+        ((android.widget.EditText) view(overlay, R.id.et_chat)).setText("psst");
+        view(overlay, R.id.btn_send).performClick();
+        waitFor(() -> server.getState().events(10005).stream().anyMatch(e -> e.callback.equals("onChat")
+                && new String((byte[]) e.args[3]).equals("psst") && (int) e.args[2] != 0));
+
+        server.getState().chat(10001, 10005, 10004, 7, "hi dave".getBytes());
+        waitFor(() -> "Erin: hi dave".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the recent chat rows were written: read back from the store they list Erin first
+        com.zalveren.miaolive.database.LocalDataStore store = com.zalveren.miaolive.database.LocalDataStore.getInstance(room);
+        store.setRecentUsers(null);
+        assertEquals("Erin", store.getRecentUsers().get(0).getNickname());
+        assertEquals("hi dave", store.getRecentUsers().get(0).getRecentContent());
+        assertEquals(1, store.getRecentUsers().get(0).getUnreadCount());
+    }
+
+    @Test
+    public void copyLinkPutsTheRoomUrlOnTheClipboard() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        view(topLayer(room).getView(), R.id.tv_share).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof com.zalveren.miaolive.ui.view.SharePopup);
+        settle(500);
+        popup.getContentView().findViewById(R.id.btn_copylink).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) room.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(" https://share.example/share/play?Idx=10001&UserIdx=10001&shareuseridx=10004&serverid=1&sharetype=copy&sharetime="));
+    }
+}
