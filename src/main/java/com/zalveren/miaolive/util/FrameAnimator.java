@@ -160,7 +160,7 @@ public class FrameAnimator {
                         nextFrame.loaded = true;
                 }
             });
-            decodeThread.start();
+            decodeThread.run();
         }
     }
 

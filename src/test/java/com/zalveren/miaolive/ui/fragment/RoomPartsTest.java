@@ -34,6 +34,10 @@ public class RoomPartsTest {
     public void tearDown() {
         if (controller != null)
             controller.pause().stop().destroy();
+        // the stores outlive a test: drop the log-in row and recent chats this one left
+        com.zalveren.miaolive.database.LocalDataStore store = com.zalveren.miaolive.database.LocalDataStore.getInstance(RuntimeEnvironment.getApplication());
+        store.deleteLogin(10004);
+        store.setRecentUsers(null);
         BaseSocket.getInstance().exitLogin();
         server.stop();
     }
@@ -117,6 +121,8 @@ public class RoomPartsTest {
         android.widget.TextView follow = card.getView().findViewById(R.id.tv_follow);
         waitFor(() -> server.getState().isFollowing(10004, 10005));
         waitFor(() -> room.getString(R.string.followed).equals(follow.getText().toString()));
+        assertEquals("1", text(card.getView(), R.id.user_fansNum));
+        assertFalse(card.getView().findViewById(R.id.ll_follow).isEnabled());
     }
 
     /** Lets the looper's clock run on, for animations and delayed posts. */
@@ -146,6 +152,26 @@ public class RoomPartsTest {
 
     private static String text(android.view.View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launchedRedPacketKeepsTheMinimum() {
+        com.zalveren.miaolive.manager.AppConfigManager.getInstance().loadConfig();
+        RoomActivity room = enter("dave", "dave123", 10001);
+        view(topLayer(room).getView(), R.id.tv_red_packet).performClick();
+        settle(100);
+        LaunchPacketDialogFragment launch = dialog(room, LaunchPacketDialogFragment.class);
+        assertEquals("红包最少100喵币", text(launch.getView(), R.id.red_packet_tip));
+        ((android.widget.EditText) view(launch.getView(), R.id.packet)).setText("50");
+        view(launch.getView(), R.id.launch_packet).performClick();
+        assertEquals("红包金额不能少于100喵币", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(500, server.getState().user(10004).cash);
+        ((android.widget.EditText) view(launch.getView(), R.id.packet)).setText("100");
+        view(launch.getView(), R.id.launch_packet).performClick();
+        // the room is told: every member's rain opens, the sender's too
+        waitFor(() -> server.getState().events(10005).toString().contains("onNotifySendRedPackage(10004, "));
+        waitFor(() -> dialog(room, RedPacketRankDialogFragment.class) != null);
+        assertEquals(420, server.getState().user(10004).cash);
     }
 
     @Test
