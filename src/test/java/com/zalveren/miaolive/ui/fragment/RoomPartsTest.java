@@ -28,6 +28,7 @@ public class RoomPartsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalveren.miaolive.util.ClickThrottle.class, "lastClickTime", 0L);
     }
 
     @After
