@@ -736,7 +736,7 @@ public class StandInServer {
             return json(FAIL, "no picture", null);
         u.smallPic = "http://files.example/pic/" + u.idx + "_250.png?v=" + System.currentTimeMillis();
         u.bigPic = "http://files.example/pic/" + u.idx + "_640.png?v=" + System.currentTimeMillis();
-        return ok(obj("smallPic", u.smallPic, "bigPic", u.bigPic));
+        return ok(obj("smallpic", u.smallPic, "bigpic", u.bigPic));
     }
 
     /** The idx behind a token the app sends: a log-in token or the socket's token for a user. */

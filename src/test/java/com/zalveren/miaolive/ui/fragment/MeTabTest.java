@@ -6,16 +6,34 @@ import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.activity.EditProfileActivity;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
+import com.zalveren.miaolive.ui.activity.ImageCropActivity;
+import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +65,43 @@ public class MeTabTest {
     public void tearDown() {
         BaseSocket.getInstance().exitLogin();
         server.stop();
+    }
+
+    /** The device's media store: one picture. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture, "Camera"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Logs in and opens the "me" tab of the home screen. */
@@ -74,5 +131,43 @@ public class MeTabTest {
         assertEquals("NewDave", ((TextView) edit.findViewById(R.id.nickname)).getText().toString());
         homeController.resume();
         assertEquals("NewDave", ((TextView) me.findViewById(R.id.user_nick)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changeAvatar() throws Exception {
+        View me = openMe("carol", "carol123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // One picture in the device's gallery.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        Bitmap pixels = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.picture = picture.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+
+        me.findViewById(R.id.edit_profile).performClick();
+        EditProfileActivity edit = nextStarted(EditProfileActivity.class);
+        edit.findViewById(R.id.user_head_layout).performClick();
+        ImageGridActivity grid = nextStarted(ImageGridActivity.class);
+        GridView cells = grid.findViewById(R.id.image_grid);
+        waitFor(() -> cells.getAdapter().getCount() == 2);
+        // Cell 0 is the camera; the picture follows.
+        cells.getAdapter().getView(1, null, cells).findViewById(R.id.default_image).performClick();
+        ImageCropActivity crop = nextStarted(ImageCropActivity.class);
+        crop.findViewById(R.id.finish).performClick();
+        assertEquals(1004, shadowOf(crop).getResultCode());
+        shadowOf(grid).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ImageItem cropped = ((ArrayList<ImageItem>) shadowOf(grid).getResultIntent().getSerializableExtra("extra_result_items")).get(0);
+        assertEquals(800, BitmapFactory.decodeFile(cropped.path).getWidth());
+        shadowOf(edit).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+
+        waitFor(() -> UserManager.getInstance().getUser().getPhoto().contains("?v="));
+        assertEquals(server.getState().user(10003).smallPic, UserManager.getInstance().getUser().getPhoto());
+        assertEquals(edit.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
     }
 }
