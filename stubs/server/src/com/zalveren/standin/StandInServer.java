@@ -682,7 +682,8 @@ public class StandInServer {
                 items.add(item);
             }
         }
-        return paged(items, r.i("page"));
+        JsonObject data = page(items, r.i("page"), "totalnum");
+        return data.getAsJsonArray("list").size() == 0 ? json(EMPTY, "no more data", data) : ok(data);
     }
 
     private Answer setFollowing(Req r) {

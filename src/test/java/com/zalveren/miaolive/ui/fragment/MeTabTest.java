@@ -16,7 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,11 +31,14 @@ import com.zalveren.miaolive.ui.activity.EditProfileActivity;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.ImageCropActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
+import com.zalveren.miaolive.ui.activity.MeFansActivity;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
+import com.zalveren.standin.StandInState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -104,6 +110,18 @@ public class MeTabTest {
         }
     }
 
+    /** The list's row showing the nickname, after the list has been laid out again. */
+    private static View row(RecyclerView list, String nick) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.user_nick);
+            if (name != null && nick.contentEquals(name.getText()))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + nick);
+    }
+
     /** Logs in and opens the "me" tab of the home screen. */
     private View openMe(String uid, String password) {
         logIn(Robolectric.buildActivity(android.app.Activity.class).setup().get(), uid, password);
@@ -169,5 +187,29 @@ public class MeTabTest {
         waitFor(() -> UserManager.getInstance().getUser().getPhoto().contains("?v="));
         assertEquals(server.getState().user(10003).smallPic, UserManager.getInstance().getUser().getPhoto());
         assertEquals(edit.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fansPageAndFollowBack() {
+        StandInState state = server.getState();
+        for (int i = 0; i < 11; i++)
+            state.setFollowing(state.register("09220000" + i, "pw", "Fan" + i, 1).idx, 10001, true);
+        View me = openMe("alice", "alice123");
+        me.findViewById(R.id.user_fans).performClick();
+        MeFansActivity fans = nextStarted(MeFansActivity.class);
+        RecyclerView list = fans.findViewById(R.id.content_list);
+        // The guard header and the first page of ten fans; scrolling to the end loads the rest.
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        assertEquals(13, UserManager.getInstance().getUser().getFansNum());
+
+        ImageView follow = row(list, "Dave").findViewById(R.id.follow_action);
+        assertEquals(R.drawable.icon_action_add, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        follow.performClick();
+        assertEquals(fans.getString(R.string.followed), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> state.isFollowing(10001, 10004));
+        waitFor(() -> shadowOf(((ImageView) row(list, "Dave").findViewById(R.id.follow_action)).getDrawable())
+                .getCreatedFromResId() == R.drawable.icon_action_each);
     }
 }
