@@ -879,8 +879,8 @@ public class BaseSocket {
         TaskManager.getInstance().getMyTask().getSignInfo().setSignState(1);
     }
 
-    public void onNotifyEveryDayTask(int continueTime, int allTime, int today) {
-        TaskManager.getInstance().setSignInfo(continueTime, allTime, today);
+    public void onNotifyEveryDayTask(int signDay, int maxCoin, int signState) {
+        TaskManager.getInstance().setSignInfo(signDay, maxCoin, signState);
     }
 
     public void onNotifyTaskCompleted(int taskId, int i) {

@@ -19,11 +19,14 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalveren.miaolive.manager.LoginManager2;
+import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.net.BaseSocket;
@@ -32,6 +35,7 @@ import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.ImageCropActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 import com.zalveren.miaolive.ui.activity.MeFansActivity;
+import com.zalveren.miaolive.ui.activity.MyTaskActivity;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 import com.zalveren.standin.StandInState;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -122,9 +127,10 @@ public class MeTabTest {
         throw new AssertionError("no row for " + nick);
     }
 
-    /** Logs in and opens the "me" tab of the home screen. */
+    /** Logs in (unless uid is null: logged in already) and opens the "me" tab of the home screen. */
     private View openMe(String uid, String password) {
-        logIn(Robolectric.buildActivity(android.app.Activity.class).setup().get(), uid, password);
+        if (uid != null)
+            logIn(Robolectric.buildActivity(android.app.Activity.class).setup().get(), uid, password);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeController.get();
         home.findViewById(R.id.bottom_me_layout).performClick();
@@ -211,5 +217,54 @@ public class MeTabTest {
         waitFor(() -> state.isFollowing(10001, 10004));
         waitFor(() -> shadowOf(((ImageView) row(list, "Dave").findViewById(R.id.follow_action)).getDrawable())
                 .getCreatedFromResId() == R.drawable.icon_action_each);
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough for the task cards' lists
+    public void signInAndClaimTaskReward() {
+        // Tasks come with the log-in types of the log-in screens (5: account log-in over HTTP, then
+        // the socket with the token it gave).
+        android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        LoginManager2.getInstance(start).login2("10004", server.getState().issueLoginToken(10004), 5, false);
+        waitFor(() -> TaskManager.getInstance().hasTask());
+        server.getState().progressTask(10004, "gift");
+        View me = openMe(null, null);
+        me.findViewById(R.id.rl_my_task).performClick();
+        MyTaskActivity tasks = nextStarted(MyTaskActivity.class);
+        TextView days = tasks.findViewById(R.id.tv_content);
+        TextView sign = tasks.findViewById(R.id.tv_state);
+        assertEquals(tasks.getString(R.string.sign_day, 0), days.getText().toString());
+        assertEquals(tasks.getString(R.string.max_coin, StandInState.SIGN_REWARD), text(tasks, R.id.tv_max_coin));
+        assertEquals(tasks.getString(R.string.sign_in), sign.getText().toString());
+
+        sign.performClick();
+        waitFor(() -> !sign.isEnabled());
+        assertEquals(tasks.getString(R.string.signed), sign.getText().toString());
+        assertEquals(tasks.getString(R.string.sign_day, 1), days.getText().toString());
+        assertEquals(tasks.getString(R.string.add_coin_tip, StandInState.SIGN_REWARD), text(tasks, R.id.tv_coin_tip));
+
+        // "Send a gift" is done: claim it.
+        TextView claim = withText(tasks.getWindow().getDecorView(), tasks.getString(R.string.get));
+        claim.performClick();
+        waitFor(() -> withText(tasks.getWindow().getDecorView(), tasks.getString(R.string.already_get)) != null);
+        assertEquals(500 + StandInState.SIGN_REWARD + 20, server.getState().user(10004).cash);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first shown text view under root with the text, after a layout pass. */
+    private static TextView withText(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
