@@ -299,6 +299,8 @@ public class StandInServer {
             return bigGiftFile(p.substring("/biggift/".length()));
         if (p.startsWith("/pay/create") || p.equals("/pay/googlepaynotifynew.aspx") || p.equals("/getgooglepublickey.aspx"))
             return json(UNPAID, "unpaid: the payment service is not available", null);
+        if (p.equals("/pay/getrechargelist"))
+            return state.user(r.i("useridx")) == null ? json(FAIL, "unknown user", null) : ok(state.recharges());
         switch (p) {
             // account
             case "/account/mobilegeetest": return geetest();

@@ -83,7 +83,7 @@ public class StandInState {
         List<User> users = new ArrayList<>();
         Map<String, List<Integer>> follows = new LinkedHashMap<>();
         Map<String, List<Integer>> guards = new LinkedHashMap<>();
-        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig;
+        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig, recharges;
         int giftVer;
         JsonObject bigGift;
     }
@@ -1044,6 +1044,8 @@ public class StandInState {
     public synchronized JsonArray games() { return seed.games.deepCopy(); }
 
     public synchronized JsonArray contacts() { return seed.contacts.deepCopy(); }
+
+    public synchronized JsonArray recharges() { return seed.recharges == null ? new JsonArray() : seed.recharges.deepCopy(); }
 
     /** Notes a report the app sent (promo, share, ad click), e.g. "promo_activate useridx=1". */
     public synchronized void record(String entry) {

@@ -36,6 +36,7 @@ import com.zalveren.miaolive.ui.activity.ImageCropActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 import com.zalveren.miaolive.ui.activity.MeFansActivity;
 import com.zalveren.miaolive.ui.activity.MyTaskActivity;
+import com.zalveren.miaolive.ui.activity.RechargeActivityNew;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 import com.zalveren.standin.StandInState;
@@ -248,6 +249,23 @@ public class MeTabTest {
         claim.performClick();
         waitFor(() -> withText(tasks.getWindow().getDecorView(), tasks.getString(R.string.already_get)) != null);
         assertEquals(500 + StandInState.SIGN_REWARD + 20, server.getState().user(10004).cash);
+    }
+
+    @Test
+    public void rechargeEndsUnpaid() {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.user_cash_layout).performClick();
+        RechargeActivityNew recharge = nextStarted(RechargeActivityNew.class);
+        assertEquals(recharge.getString(R.string.coin_num, "500"), text(recharge, R.id.balance));
+        RecyclerView list = recharge.findViewById(R.id.recharge_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        TextView price = withText(list, "￥ 30");
+        ((View) price.getParent()).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("unpaid: the payment service is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(500, server.getState().user(10004).cash);
+        assertEquals(500, UserManager.getInstance().getUser().getCash());
+        assertEquals(recharge.getString(R.string.coin_num, "500"), text(recharge, R.id.balance));
     }
 
     private static String text(android.app.Activity activity, int id) {
