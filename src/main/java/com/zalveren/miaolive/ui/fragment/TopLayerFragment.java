@@ -62,6 +62,7 @@ import com.zalveren.miaolive.ui.view.TaskPopup;
 import com.zalveren.miaolive.util.DisplayUtils;
 import com.zalveren.miaolive.util.GsonUtils;
 import com.zalveren.miaolive.util.KeyboardUtils;
+import com.zalveren.miaolive.util.PreferenceUtil;
 import com.zalveren.miaolivezhibo.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -205,6 +206,11 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
 
         chatList = (ListView) view.findViewById(R.id.lv_chat);
         chatAdapter = new ChatAdapter2(context, room.getPublicChatList());
+        // The chat font size chosen in settings (FontAdjustActivity); -1 when none was saved.
+        int fontSize = PreferenceUtil.getInt2(context, "font_size", -1);
+        if (fontSize != -1) {
+            chatAdapter.setTextSize(fontSize);
+        }
         chatList.setAdapter(chatAdapter);
 
         RecyclerView userView = (RecyclerView) view.findViewById(R.id.rv_room_users);

@@ -4,6 +4,8 @@ import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +20,13 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -28,15 +36,23 @@ import android.widget.TextView;
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.activity.EditProfileActivity;
+import com.zalveren.miaolive.ui.activity.FontAdjustActivity;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.ImageCropActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
+import com.zalveren.miaolive.ui.activity.LoginActivityNew;
 import com.zalveren.miaolive.ui.activity.MeFansActivity;
 import com.zalveren.miaolive.ui.activity.MyTaskActivity;
 import com.zalveren.miaolive.ui.activity.RechargeActivityNew;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
+import com.zalveren.miaolive.ui.activity.SettingActivity;
+import com.zalveren.miaolive.ui.view.FontAdjustView;
+import com.zalveren.miaolive.util.GsonUtils;
+import com.zalveren.miaolive.util.PreferenceUtil;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 import com.zalveren.standin.StandInState;
@@ -268,14 +284,65 @@ public class MeTabTest {
         assertEquals(recharge.getString(R.string.coin_num, "500"), text(recharge, R.id.balance));
     }
 
+    @Test
+    public void fontSizeFromSettingsIsTheChats() {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = nextStarted(SettingActivity.class);
+        settings.findViewById(R.id.font_size_layout).performClick();
+        FontAdjustActivity font = nextStarted(FontAdjustActivity.class);
+        FontAdjustView slider = font.findViewById(R.id.font_adjust);
+        // A tap just before the last tick of the track (295dp, centred) picks the largest size.
+        float x = slider.getWidth() / 2f + slider.dpToPx(font, 295) / 2f - 3;
+        float y = slider.dpToPx(font, 140) * 0.6f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int largest = slider.dpToPx(font, 25);
+        assertEquals(largest, PreferenceUtil.getInt2(font, "font_size", -1));
+
+        // In a live room, the chat lines are drawn at that size.
+        Follow alice = GsonUtils.fromJson2("{\"useridx\": 10001, \"roomid\": 10001, \"serverid\": 1, \"myname\": \"Alice\","
+                + " \"flv\": \"rtmp://stream.example/live/10001\"}", Follow.class);
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(home, RoomActivity.class).putExtra("enter_room", alice)).setup().get();
+        waitFor(() -> room.getMainDialogFragment().getDialog() != null
+                && room.getMainDialogFragment().getDialog().findViewById(R.id.lv_chat) != null);
+        ListView chat = room.getMainDialogFragment().getDialog().findViewById(R.id.lv_chat);
+        // (Entering the room on the socket is the room screens' job: the server puts the viewer in.)
+        server.getState().roomEnter(10004, 10001);
+        server.getState().roomChat(10005, 10001, "hello");
+        waitFor(() -> withText(chat, null) != null);
+        assertEquals(largest, withText(chat, null).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = nextStarted(SettingActivity.class);
+        settings.findViewById(R.id.logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("LogoutDialogFragment")).getDialog();
+        assertEquals(settings.getString(R.string.logout_tip), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UserManager.getInstance().getUser());
+        assertTrue(home.isFinishing());
+        waitFor(() -> !server.getState().isConnected(10004));
+        nextStarted(LoginActivityNew.class);
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The first shown text view under root with the text, after a layout pass. */
+    /** The first shown text view under root with the text (null: a chat line), after a layout pass. */
     private static TextView withText(View root, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+        if (root instanceof TextView && root.isShown() && (text == null ? root.getId() == R.id.tv_userName
+                : text.contentEquals(((TextView) root).getText())))
             return (TextView) root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
