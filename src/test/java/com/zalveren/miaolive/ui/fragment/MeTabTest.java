@@ -33,6 +33,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserManager;
@@ -92,6 +93,9 @@ public class MeTabTest {
     @After
     public void tearDown() {
         BaseSocket.getInstance().exitLogin();
+        // The saved log-ins outlive the test in LocalDataStore's database.
+        for (int idx : new int[]{10001, 10003, 10004})
+            LocalDataStore.getInstance(RuntimeEnvironment.getApplication()).deleteLogin(idx);
         server.stop();
     }
 
