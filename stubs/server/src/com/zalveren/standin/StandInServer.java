@@ -299,6 +299,8 @@ public class StandInServer {
             return bigGiftFile(p.substring("/biggift/".length()));
         if (p.startsWith("/pay/create") || p.equals("/pay/googlepaynotifynew.aspx") || p.equals("/getgooglepublickey.aspx"))
             return json(UNPAID, "unpaid: the payment service is not available", null);
+        if (p.equals("/pay/getrechargelist"))
+            return state.user(r.i("useridx")) == null ? json(FAIL, "unknown user", null) : ok(state.recharges());
         switch (p) {
             // account
             case "/account/mobilegeetest": return geetest();
@@ -687,7 +689,8 @@ public class StandInServer {
                 items.add(item);
             }
         }
-        return paged(items, r.i("page"));
+        JsonObject data = page(items, r.i("page"), "totalnum");
+        return data.getAsJsonArray("list").size() == 0 ? json(EMPTY, "no more data", data) : ok(data);
     }
 
     private Answer setFollowing(Req r) {

@@ -85,7 +85,7 @@ public class StandInState {
         List<User> users = new ArrayList<>();
         Map<String, List<Integer>> follows = new LinkedHashMap<>();
         Map<String, List<Integer>> guards = new LinkedHashMap<>();
-        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig;
+        JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig, recharges;
         int giftVer;
         JsonObject bigGift;
     }
@@ -988,7 +988,7 @@ public class StandInState {
         User u = users.get(idx);
         if (u == null)
             return;
-        send(idx, "onNotifyEveryDayTask", u.signedToday ? 1 : 0, u.signDays, SIGN_REWARD);
+        send(idx, "onNotifyEveryDayTask", u.signDays, SIGN_REWARD, u.signedToday ? 1 : 0);
         for (JsonElement e : seed.taskTypes == null ? new JsonArray() : seed.taskTypes) {
             byte[] title = SocketPackets.encoded(e.getAsJsonObject().get("title").getAsString());
             send(idx, "onNotifyUserNormalTaskTitle", e.getAsJsonObject().get("type").getAsInt(), title, title.length);
@@ -1042,6 +1042,7 @@ public class StandInState {
         u.signedToday = true;
         u.signDays++;
         u.cash += SIGN_REWARD;
+        send(idx, "onNotifyEveryDayTask", u.signDays, SIGN_REWARD, 1);
         send(idx, "onNotifySignSuccess", u.signDays);
         send(idx, "onNotifyTaskReward", 0, SIGN_REWARD);
         send(idx, "onCashChanged", u.cash);
@@ -1074,6 +1075,8 @@ public class StandInState {
     public synchronized JsonArray games() { return seed.games.deepCopy(); }
 
     public synchronized JsonArray contacts() { return seed.contacts.deepCopy(); }
+
+    public synchronized JsonArray recharges() { return seed.recharges == null ? new JsonArray() : seed.recharges.deepCopy(); }
 
     /** Notes a report the app sent (promo, share, ad click), e.g. "promo_activate useridx=1". */
     public synchronized void record(String entry) {
