@@ -1,0 +1,199 @@
+package com.zalveren.miaolive.live;
+
+import static com.zalveren.miaolive.AppTestSupport.logIn;
+import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.deliver.RTMPDeliver;
+import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.ui.activity.HomeActivity;
+import com.zalveren.miaolive.ui.activity.RealNameActivity;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
+import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
+import com.zalveren.miaolive.ui.fragment.HotFragment;
+import com.zalveren.miaolive.ui.fragment.LiveDialogFragment;
+import com.zalveren.miaolive.ui.fragment.MainDialogFragment;
+import com.zalveren.miaolive.ui.fragment.RealNameDialogFragment;
+import com.zalveren.miaolivezhibo.R;
+import com.zalveren.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Going live from the home screen's button: the real-name gate, the preview panel, the push and
+ * the room on the stand-in server, a viewer in the audience, and the summary at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        BaseSocket.getInstance().exitLogin();
+        server.stop();
+    }
+
+    private HomeActivity home(String uid, String password) {
+        logIn(Robolectric.buildActivity(Activity.class).setup().get(), uid, password);
+        waitFor(() -> UserManager.getInstance().getUser().getLiveUrl() != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            ;
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Runs the main looper with the clock moving on, for animations and delayed posts. */
+    private static void pass(long seconds) {
+        for (int i = 0; i < seconds * 10; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The text of every shown TextView under the view. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView)
+            out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** The first tab's hot list of the home screen. */
+    private static RecyclerView hotList(FragmentActivity home) {
+        return find(home, HotFragment.class).getView().findViewById(R.id.hot_content_list);
+    }
+
+    /** The texts of a list's items, scrolling through it. */
+    private static String scrolledTexts(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            out.append(texts(list));
+        }
+        return out.toString();
+    }
+
+    private static <T> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void verifiedUserGoesLiveIsWatchedAndSeesTheSummary() {
+        HomeActivity home = home("carol", "carol123");
+        assertTrue(UserManager.getInstance().getUser().isRealNameAuth());
+        home.findViewById(R.id.bottom_live_layout).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(intent.hasExtra("enter_room"));
+        ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        RoomActivity room = controller.get();
+
+        // the preview panel: moments chosen, location on; tapping moments again shares nowhere
+        waitFor(() -> find(room, LiveDialogFragment.class) != null);
+        View panel = find(room, LiveDialogFragment.class).getView();
+        assertEquals(room.getString(R.string.live_local_ok), text(panel, R.id.local_text));
+        panel.findViewById(R.id.light).performClick();
+        panel.findViewById(R.id.moments).performClick();
+        panel.findViewById(R.id.start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(room, LiveDialogFragment.class));
+
+        // after the count down the push starts with the signed URL and the room goes live
+        pass(5);
+        waitFor(() -> server.getState().room(10003).live);
+        assertTrue(RTMPDeliver.pushUrl.startsWith("rtmp://stream.example/live/10003?token="));
+
+        // it is on the hot list now
+        HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> hotList(other).getAdapter().getItemCount() > 0);
+        assertTrue(scrolledTexts(hotList(other)).contains("Carol"));
+
+        // a viewer enters and shows in the anchor's audience; the viewer sends gifts
+        server.getState().roomEnter(10004, 10003);
+        server.getState().roomGift(10004, 10003, 2, 3);
+        View top = find(room, MainDialogFragment.class).getView();
+        RecyclerView audience = top.findViewById(R.id.rv_room_users);
+        waitFor(() -> audience.getAdapter().getItemCount() == 2);
+        assertEquals("2", text(top, R.id.tv_online_count));
+
+        // the anchor leaving the screen pauses the show for the viewers, coming back resumes it
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(() -> server.getState().events(10004).toString().contains("onNotifyResumeLive"));
+        assertTrue(server.getState().events(10004).toString().contains("onNotifyPauseLive"));
+
+        // ending: the anchor closes, confirms, and sees the summary
+        top.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> find(room, EndLiveFragment.class) != null);
+        assertFalse(server.getState().room(10003).live);
+        View end = find(room, EndLiveFragment.class).getView();
+        assertEquals("2", text(end, R.id.tv_viewer));
+        assertEquals("30", text(end, R.id.endroom_cash));
+        assertEquals("3", text(end, R.id.endroom_gift));
+        assertFalse(text(end, R.id.tv_live_time).isEmpty());
+        assertEquals(View.GONE, end.findViewById(R.id.bt_follow).getVisibility());
+        end.findViewById(R.id.bt_end_room).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void unverifiedUserGetsTheRealNameDialog() {
+        HomeActivity home = home("dave", "dave123");
+        home.findViewById(R.id.bottom_live_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RealNameDialogFragment dialog = find(home, RealNameDialogFragment.class);
+        dialog.getView().findViewById(R.id.go_auth).performClick();
+        nextStarted(RealNameActivity.class);
+    }
+}
