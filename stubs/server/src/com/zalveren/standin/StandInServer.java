@@ -326,6 +326,7 @@ public class StandInServer {
             case "/room/gethotcity": return ok(state.hotCities());
             case "/room/searchbyposition": return searchByPosition(r);
             case "/room/getmyliveroom": return myLiveRoom(r);
+            case "/room/getmyroommanager": return roomManagers(r);
             case "/room/getonlineuserinfo": return onlineUserInfo(r);
             case "/room/getpayadviceroom": return payAdviceRooms();
             case "/living/gethotlistads": return state.ads().size() == 0 ? json(EMPTY, "no ads", null) : ok(state.ads());
@@ -612,6 +613,22 @@ public class StandInServer {
         if (watched != null)
             data.add("myManageRoom", userItem(state.user(watched.anchorIdx)));
         return data.size() == 0 ? json(EMPTY, "no rooms", null) : ok(data);
+    }
+
+    /** The managers of the user's room: as for myManageRoom above, those who watch it. */
+    private Answer roomManagers(Req r) {
+        User user = state.user(r.i("useridx"));
+        if (user == null || user.room == null)
+            return json(EMPTY, "no room", null);
+        JsonArray list = new JsonArray();
+        for (int idx : state.audience(user.room.roomId)) {
+            if (idx == user.idx)
+                continue;
+            JsonObject item = userItem(state.user(idx));
+            item.addProperty("roomid", user.room.roomId);
+            list.add(item);
+        }
+        return list.size() == 0 ? json(EMPTY, "no managers", null) : ok(list);
     }
 
     private Answer onlineUserInfo(Req r) {

@@ -13,21 +13,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.deliver.RTMPDeliver;
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
+import com.zalveren.miaolive.ui.activity.LiveRoomManagerActivity;
 import com.zalveren.miaolive.ui.activity.RealNameActivity;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
+import com.zalveren.miaolive.ui.activity.SettingManagerActivity;
 import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
 import com.zalveren.miaolive.ui.fragment.HotFragment;
 import com.zalveren.miaolive.ui.fragment.LiveDialogFragment;
@@ -44,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -70,12 +76,21 @@ public class GoLiveTest {
         server.stop();
     }
 
-    private HomeActivity home(String uid, String password) {
+    /** Logs in and forgets the activities the log-in started. */
+    private static void logInAs(String uid, String password) {
         logIn(Robolectric.buildActivity(Activity.class).setup().get(), uid, password);
         waitFor(() -> UserManager.getInstance().getUser().getLiveUrl() != null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+        while (nextIntent() != null)
             ;
+    }
+
+    private static HomeActivity home(String uid, String password) {
+        logInAs(uid, password);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper with the clock moving on, for animations and delayed posts. */
@@ -129,7 +144,7 @@ public class GoLiveTest {
         HomeActivity home = home("carol", "carol123");
         assertTrue(UserManager.getInstance().getUser().isRealNameAuth());
         home.findViewById(R.id.bottom_live_layout).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         assertFalse(intent.hasExtra("enter_room"));
         ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
         RoomActivity room = controller.get();
@@ -151,8 +166,7 @@ public class GoLiveTest {
 
         // it is on the hot list now
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> hotList(other).getAdapter().getItemCount() > 0);
-        assertTrue(scrolledTexts(hotList(other)).contains("Carol"));
+        waitFor(() -> scrolledTexts(hotList(other)).contains("Carol"));
 
         // a viewer enters and shows in the anchor's audience; the viewer sends gifts
         server.getState().roomEnter(10004, 10003);
@@ -191,9 +205,70 @@ public class GoLiveTest {
         home.findViewById(R.id.bottom_live_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextIntent());
         RealNameDialogFragment dialog = find(home, RealNameDialogFragment.class);
         dialog.getView().findViewById(R.id.go_auth).performClick();
         nextStarted(RealNameActivity.class);
+    }
+
+    @Test
+    public void anchorRefusingTheCameraLeaves() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        logInAs("carol", "carol123");
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission();
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(room.isFinishing());
+        assertEquals(room.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(find(room, LiveDialogFragment.class));
+    }
+
+    @Test
+    public void anchorEntersOwnRoomAndDismissesAManager() {
+        logInAs("alice", "alice123");
+        LiveRoomManagerActivity manager = Robolectric.buildActivity(LiveRoomManagerActivity.class).setup().get();
+        waitFor(() -> manager.findViewById(R.id.my_room_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, manager.findViewById(R.id.my_room_manager_layout).getVisibility());
+        assertEquals(manager.getString(R.string.whose_room, "Alice"), text(manager.getWindow().getDecorView(), R.id.whose_room));
+
+        manager.findViewById(R.id.enter_my_room).performClick();
+        Intent intent = nextIntent();
+        assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.hasExtra("enter_room"));
+
+        // Erin watches Alice's room, which the stand-in counts as managing it
+        manager.findViewById(R.id.setting_manager).performClick();
+        SettingManagerActivity setting = nextStarted(SettingManagerActivity.class);
+        RecyclerView list = setting.findViewById(R.id.rv_manager);
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(texts(list).contains("Erin"));
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(setting.getString(R.string.fuck_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.tv_no_manager).getVisibility());
+    }
+
+    @Test
+    public void managerEntersTheManagedRoomAndResigns() {
+        logInAs("erin", "erin123");
+        LiveRoomManagerActivity manager = Robolectric.buildActivity(LiveRoomManagerActivity.class).setup().get();
+        View view = manager.getWindow().getDecorView();
+        waitFor(() -> manager.findViewById(R.id.my_room_manager_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, manager.findViewById(R.id.my_room_layout).getVisibility());
+        assertEquals(manager.getString(R.string.whose_room, "Alice"), text(view, R.id.whose_room_manager));
+
+        manager.findViewById(R.id.enter_my_room_manager).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextIntent()) != null);
+        assertEquals(10001, ((Follow) started[0].getSerializableExtra("enter_room")).getRoomId());
+
+        manager.findViewById(R.id.fuck_you).performClick();
+        waitFor(() -> manager.findViewById(R.id.my_room_manager_layout).getVisibility() == View.GONE);
+        assertEquals(manager.getString(R.string.fuck_success), ShadowToast.getTextOfLatestToast());
     }
 }
