@@ -653,7 +653,7 @@ public class StandInServer {
         User user = state.user(r.i("userIdx"));
         if (user == null || user.room == null)
             return json(EMPTY, "no room", null);
-        return ok(obj("Id", user.room.serverId, "roomId", user.room.roomId, "theVoice", 0, "lianMaiStatus", 0));
+        return ok(obj("Id", user.room.serverId, "roomId", user.room.roomId, "theVoice", user.room.theVoice, "lianMaiStatus", 0));
     }
 
     private Answer appConfig() {

@@ -36,6 +36,8 @@ public class StandInState {
         public double lon;
         public double lat;
         public boolean live;
+        /** 1 when the room has a voice tab (CheckRoomExist gives it as theVoice). */
+        public int theVoice;
         public List<Integer> tabs = new ArrayList<>();
         public LinkedHashSet<Integer> audience = new LinkedHashSet<>();
         /** Idx of the anchor; filled from the owning user. */

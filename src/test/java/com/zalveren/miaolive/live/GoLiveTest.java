@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.design.CheckBox;
 import com.example.deliver.RTMPDeliver;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.Follow;
@@ -149,10 +150,15 @@ public class GoLiveTest {
         ActivityController<RoomActivity> controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
         RoomActivity room = controller.get();
 
-        // the preview panel: moments chosen, location on; tapping moments again shares nowhere
+        // the preview panel: moments chosen, location on, voice tab on; the voice tab is turned
+        // off, tapping moments again shares nowhere
         waitFor(() -> find(room, LiveDialogFragment.class) != null);
         View panel = find(room, LiveDialogFragment.class).getView();
         assertEquals(room.getString(R.string.live_local_ok), text(panel, R.id.local_text));
+        CheckBox voice = panel.findViewById(R.id.checkBox);
+        assertTrue(voice.isShown() && voice.isChecked());
+        voice.performClick();
+        assertEquals(room.getString(R.string.no_enter_voice_tab), voice.getText().toString());
         panel.findViewById(R.id.light).performClick();
         panel.findViewById(R.id.moments).performClick();
         panel.findViewById(R.id.start).performClick();
