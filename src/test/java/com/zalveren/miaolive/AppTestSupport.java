@@ -10,9 +10,11 @@ import android.os.Looper;
 
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.UserManager;
+import com.zalveren.miaolive.util.ClickThrottle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,15 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /**
+     * Forgets the last accepted tap: Robolectric's clock starts again with each test, while
+     * ClickThrottle's static time would outlive it and drop the next test's taps. Call it before
+     * each test that taps.
+     */
+    public static void resetTapThrottle() {
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

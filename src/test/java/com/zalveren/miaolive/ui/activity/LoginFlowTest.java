@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.ui.activity;
 
+import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.settle;
@@ -48,6 +49,7 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
+        resetTapThrottle();
         LocalDataStore store = LocalDataStore.getInstance(AppHolder.getInstance());
         for (User u = store.getLastLogin(); u != null; u = store.getLastLogin())
             store.deleteLogin(u.getIdx());

@@ -67,6 +67,7 @@ public class PhoneAndRealNameTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
+        AppTestSupport.resetTapThrottle();
     }
 
     @After
@@ -225,7 +226,7 @@ public class PhoneAndRealNameTest {
     @Test
     public void manualRealNameUploadsThreePhotosAndMarksPending() throws Exception {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(start, "carol", "carol123");
+        logIn(start, "dave", "dave123");
         EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         click(profile, R.id.real_name_layout);
         RealNameActivity realName = nextStarted(RealNameActivity.class);
@@ -255,12 +256,12 @@ public class PhoneAndRealNameTest {
         click(auth, R.id.submit);
         AppTestSupport.settle(300);
         assertEquals(null, ShadowToast.getLatestToast());
-        assertEquals(0, server.getState().user(10003).realNameState);
+        assertEquals(0, server.getState().user(10004).realNameState);
 
         type(auth, R.id.tv_number, "P1234567");
         click(auth, R.id.submit);
         waitFor(() -> auth.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.getState().user(10003).realNameState);
+        assertEquals(1, server.getState().user(10004).realNameState);
         String record = server.getState().records().toString();
         assertTrue(record, record.contains("idtype=4") && record.contains("nation=大陸")
                 && record.contains("realname=Carol Chen") && record.contains("[photo0, photo1, photo2]"));
@@ -269,7 +270,7 @@ public class PhoneAndRealNameTest {
     @Test
     public void invalidIdNumberIsRefusedAndZhimaFailureKeepsTheForm() {
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(start, "carol", "carol123");
+        logIn(start, "dave", "dave123");
         RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class).setup().get();
         click(realName, R.id.a_ley_authentication);
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,6 +292,6 @@ public class PhoneAndRealNameTest {
         assertEquals("onError: ", ShadowLog.getLogsForTag("TAG").get(0).msg);
         assertTrue(!realName.isFinishing());
         assertEquals("110101199003078515", ((TextView) realName.findViewById(R.id.et_ID)).getText().toString());
-        assertEquals(0, server.getState().user(10003).realNameState);
+        assertEquals(0, server.getState().user(10004).realNameState);
     }
 }

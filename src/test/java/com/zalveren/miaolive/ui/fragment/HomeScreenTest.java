@@ -30,7 +30,6 @@ import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
-import com.zalveren.miaolive.util.ClickThrottle;
 import com.zalveren.miaolive.util.PreferenceUtil;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,7 +64,7 @@ public class HomeScreenTest {
         server = StandInServer.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The tap throttle is static and the clock restarts with each test.
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+        AppTestSupport.resetTapThrottle();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.ui.fragment;
 
+import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
 import static com.zalveren.miaolive.AppTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -28,7 +29,7 @@ public class RoomPartsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalveren.miaolive.util.ClickThrottle.class, "lastClickTime", 0L);
+        resetTapThrottle();
     }
 
     @After
