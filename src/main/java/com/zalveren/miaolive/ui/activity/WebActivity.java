@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -258,6 +259,7 @@ public class WebActivity extends BaseActivity {
                 }
             }
             title = intent.getStringExtra("web_title");
+            setRequestedOrientation(intent.getIntExtra("web_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
             return title;
         }
 
