@@ -5,8 +5,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.ui.fragment.UpdateTipDialogFragment;
 import com.zalveren.miaolive.util.AppUtils;
 
 /**
@@ -56,10 +58,10 @@ public class SocketManager {
 
     /**
      * A forced update: the old version may not be used any more, so the socket session ends and
-     * every screen of the task closes while the download goes on.
+     * the downloading notice, which cannot be closed, covers the app while the download goes on.
      */
-    public void onForceUpdate(Activity activity) {
+    public void onForceUpdate(FragmentActivity activity) {
         BaseSocket.getInstance().exitLogin();
-        activity.finishAffinity();
+        new UpdateTipDialogFragment().show(activity.getSupportFragmentManager(), "update_tip");
     }
 }

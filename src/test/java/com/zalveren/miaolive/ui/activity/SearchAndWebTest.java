@@ -9,19 +9,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.ui.fragment.SearchCityFragment;
+import com.zalveren.miaolive.ui.fragment.UpdateDialogFragment;
 import com.zalveren.miaolive.ui.fragment.UserDialogFragment;
 import com.zalveren.miaolive.util.ClickThrottle;
 import com.zalveren.miaolivezhibo.R;
@@ -36,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Search (users by nickname, anchors by city, city suggestions) and the web pages' JS bridge
@@ -84,6 +97,13 @@ public class SearchAndWebTest {
         return (WebActivity.JsInjection) shadowOf((WebView) web.findViewById(R.id.web)).getJavascriptInterface("android");
     }
 
+    private static Fragment fragment(SearchActivity search, Class<?> type) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return f;
+        throw new AssertionError(type.getName());
+    }
+
     private static RecyclerView visibleList(Activity activity, int id) {
         RecyclerView list = (RecyclerView) activity.findViewById(id);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
@@ -124,18 +144,34 @@ public class SearchAndWebTest {
     }
 
     @Test
-    public void citySuggestionComesFromProvider() {
-        openHome();
-        Uri uri = Uri.parse("content://com.zalveren.miaolive1.SearchContentProvider/"
-                + SearchManager.SUGGEST_URI_PATH_QUERY + "/tain");
-        waitFor(() -> {
-            Cursor c = host.getContentResolver().query(uri, null, " ?", new String[]{"tain"}, null);
-            return c != null && c.getCount() > 0;
-        });
-        Cursor cursor = host.getContentResolver().query(uri, null, " ?", new String[]{"tain"}, null);
-        assertEquals(1, cursor.getCount());
-        assertTrue(cursor.moveToFirst());
-        assertEquals("Tainan", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+    public void citySuggestionComesFromProvider() throws Exception {
+        SearchActivity search = openSearch();
+        SearchView searchView = search.getSearchView();
+        // Robolectric's SearchManager knows no searchable activities: read the manifest's as it does.
+        Method meta = SearchableInfo.class.getDeclaredMethod("getActivityMetaData", Context.class, ActivityInfo.class, int.class);
+        meta.setAccessible(true);
+        SearchableInfo searchable = (SearchableInfo) meta.invoke(null, search,
+                search.getPackageManager().getActivityInfo(search.getComponentName(), PackageManager.GET_META_DATA), 0);
+        searchView.setSearchableInfo(searchable);
+        // HomeActivity fills the city table from the server's city list.
+        waitFor(() -> LocalDataStore.getInstance(search).searchCities("tain", new String[]{"_id"}) != null);
+        // The suggestion query SearchView sends as the user types (its filter needs a shown window).
+        Uri uri = Uri.parse("content://" + searchable.getSuggestAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        searchView.getSuggestionsAdapter().changeCursor(search.getContentResolver().query(uri, null,
+                searchable.getSuggestSelection(), new String[]{"tain"}, null));
+        Cursor suggestions = searchView.getSuggestionsAdapter().getCursor();
+        assertEquals(1, suggestions.getCount());
+        suggestions.moveToFirst();
+        assertEquals("Tainan", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        AutoCompleteTextView input = (AutoCompleteTextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(1, ((TabLayout) search.findViewById(R.id.search_tabs)).getSelectedTabPosition());
+        assertEquals("Tainan", searchView.getQuery().toString());
+        // No anchor is live in Tainan: the no-result notice and the recommended anchors show.
+        View city = fragment(search, SearchCityFragment.class).getView();
+        waitFor(() -> city.findViewById(R.id.ll_no_result).isShown());
+        assertTrue(city.findViewById(R.id.ll_recommend).isShown());
     }
 
     @Test
@@ -170,5 +206,32 @@ public class SearchAndWebTest {
         String token = host.getSharedPreferences("xg_push_stand_in", 0).getString("token", null);
         assertNotNull(token);
         waitFor(() -> token.equals(server.getState().pushToken(10004)));
+    }
+
+    @Test
+    public void forcedUpdateDownloadsAndKeepsNoticeUp() {
+        HomeActivity home = openHome();
+        UpdateDialogFragment update = new UpdateDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("force_update", 1);
+        args.putString("update_info", "Version 2 is out");
+        args.putString("update_url", "http://files.example/app/miaolive.apk");
+        update.setArguments(args);
+        update.show(home.getSupportFragmentManager(), "update");
+        waitFor(() -> update.getDialog() != null && update.getDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) update.getDialog();
+        // A forced update offers no "next time".
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++)
+            request = shadowOf(downloads).getRequest(id);
+        assertEquals(Uri.parse("http://files.example/app/miaolive.apk"), shadowOf(request).getUri());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("update_tip") != null);
+        assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("update_tip")).getDialog().isShowing());
+        assertTrue(!home.isFinishing());
     }
 }
