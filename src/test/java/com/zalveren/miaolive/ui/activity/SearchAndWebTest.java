@@ -73,6 +73,8 @@ public class SearchAndWebTest {
 
     @After
     public void tearDown() {
+        // The saved log-in outlives the test in LocalDataStore; other tests expect none.
+        LocalDataStore.getInstance(host).deleteLogin(10004);
         server.stop();
     }
 
