@@ -12,6 +12,7 @@ import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.util.ClickThrottle;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,12 +29,15 @@ public final class AppTestSupport {
     }
 
     /**
-     * Forgets the last accepted tap: Robolectric's clock starts again with each test, while
-     * ClickThrottle's static time would outlive it and drop the next test's taps. Call it before
-     * each test that taps.
+     * Starts a test as a new process would: the app's statics outlive a test in one JVM. Without
+     * this, activities of earlier tests still receive events from the default EventBus, and
+     * ClickThrottle, whose time outlives Robolectric's clock, drops the first taps. Call it
+     * before each test that starts screens.
      */
-    public static void resetTapThrottle() {
+    public static void resetProcessState() {
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

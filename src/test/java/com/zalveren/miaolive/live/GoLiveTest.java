@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.live;
 
-import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
@@ -68,7 +68,7 @@ public class GoLiveTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        resetTapThrottle();
+        resetProcessState();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
     }

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.ui.activity;
 
-import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.settle;
@@ -49,7 +49,7 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        resetTapThrottle();
+        resetProcessState();
         LocalDataStore store = LocalDataStore.getInstance(AppHolder.getInstance());
         for (User u = store.getLastLogin(); u != null; u = store.getLastLogin())
             store.deleteLogin(u.getIdx());

@@ -67,7 +67,7 @@ public class PhoneAndRealNameTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        AppTestSupport.resetTapThrottle();
+        AppTestSupport.resetProcessState();
     }
 
     @After

@@ -2,6 +2,7 @@ package com.zalveren.miaolive.ui.activity;
 
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.ui.fragment.SearchCityFragment;
 import com.zalveren.miaolive.ui.fragment.UpdateDialogFragment;
 import com.zalveren.miaolive.ui.fragment.UserDialogFragment;
-import com.zalveren.miaolive.util.ClickThrottle;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 
@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -63,12 +62,9 @@ public class SearchAndWebTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
+        resetProcessState();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         logIn(host, "dave", "dave123");
-        // The clock starts again with each test, but ClickThrottle keeps an earlier test's tap.
-        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After

@@ -63,8 +63,7 @@ public class HomeScreenTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The tap throttle is static and the clock restarts with each test.
-        AppTestSupport.resetTapThrottle();
+        AppTestSupport.resetProcessState();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.ui.fragment;
 
-import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
@@ -89,7 +89,7 @@ public class MeTabTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        resetTapThrottle();
+        resetProcessState();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.ui.fragment;
 
-import static com.zalveren.miaolive.AppTestSupport.resetTapThrottle;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -29,7 +29,7 @@ public class RoomPartsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        resetTapThrottle();
+        resetProcessState();
     }
 
     @After
