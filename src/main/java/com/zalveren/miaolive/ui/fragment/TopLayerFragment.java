@@ -5,7 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -143,6 +146,12 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     private GiftRainLayout giftRainLayout;
     private ShowFullEnterView fullEnterView;
     private GiftPanelView giftPanel;
+    /**
+     * The gifts on screen, one row each (its tag the Gift), and the big gift shown over them.
+     */
+    private LinearLayout giftShowLayout;
+    private TextView bigGiftText;
+    private final Handler giftHandler = new Handler();
     private ChatAdapter2 chatAdapter;
     private RoomUserAdapter userAdapter;
     private RoomMicAdapter micAdapter;
@@ -201,6 +210,8 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         fullEnterView.setShowFullListener(this);
         giftPanel = (GiftPanelView) view.findViewById(R.id.gift_panel);
         giftPanel.setOnGiftListener(this);
+        giftShowLayout = (LinearLayout) view.findViewById(R.id.ll_gift_show);
+        bigGiftText = (TextView) view.findViewById(R.id.tv_big_gift);
         bottomButtonLayout = view.findViewById(R.id.ll_bottom_buttons);
 
         chatList = (ListView) view.findViewById(R.id.lv_chat);
@@ -231,6 +242,11 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         }
         showFollow(room.getFollow());
         handleMessage(MSG_SHARE_REFRESH, null);
+        // A viewer enters the room once the overlay can show it; the anchor enters when the
+        // count ends (MainDialogFragment.onRefresh).
+        if (!room.isLive() && room.getFollow() != null) {
+            BaseSocket.getInstance().enterRoom(room.getFollow().getRoomId(), room.getFollow().getServerId());
+        }
     }
 
     @Override
@@ -255,6 +271,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
+        giftHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -341,7 +358,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Barrages and gift rains are posted by the room as single-entry maps.
+     * Barrages, gifts and gift rains are posted by the room as single-entry maps.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Map<String, Object> event) {
@@ -360,7 +377,95 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                 giftRainLayout.setGiftIcon(gift.getIcon());
                 giftRainLayout.startRain();
             }
+        } else if (event.containsKey(Room.RemindShowGiftEvent)) {
+            showNextGift(null);
+        } else if (event.containsKey(Room.UpdateGiftEvent)) {
+            updateGift((Gift) event.get(Room.UpdateGiftEvent));
+        } else if (event.containsKey(Room.CloseGiftEvent)) {
+            // Every row is taken and a gift waits: the oldest row ends now.
+            if (giftShowLayout.getChildCount() > 0) {
+                showNextGift((Gift) giftShowLayout.getChildAt(0).getTag());
+            }
+        } else if (event.containsKey(Room.ShowBigGift)) {
+            if (bigGiftText.getVisibility() != View.VISIBLE) {
+                showNextBigGift();
+            }
         }
+    }
+
+    /**
+     * Ends the row of the finished gift (null for none) and shows the next waiting gift in a new
+     * row, which also goes into the chat.
+     */
+    private void showNextGift(Gift finished) {
+        if (getView() == null) {
+            return;
+        }
+        if (finished != null) {
+            giftHandler.removeCallbacksAndMessages(finished);
+            giftShowLayout.removeView(giftShowLayout.findViewWithTag(finished));
+        }
+        Gift gift = room.getShowGift(finished);
+        if (gift != null) {
+            TextView row = new TextView(getActivity());
+            row.setTag(gift);
+            row.setTextColor(0xffffda77);
+            Drawable icon = Drawable.createFromPath(GiftConfigManager.getInstance(getActivity()).getGiftIconPath(gift.getGiftId()));
+            if (icon != null) {
+                int size = DisplayUtils.dpToPx(getActivity(), 24);
+                icon.setBounds(0, 0, size, size);
+                row.setCompoundDrawables(null, null, icon, null);
+            }
+            giftShowLayout.addView(row);
+            updateGift(gift);
+        }
+    }
+
+    /**
+     * Shows a gift's count on its row and keeps the row up for the gift's show time from now.
+     */
+    private void updateGift(final Gift gift) {
+        for (int i = 0; i < giftShowLayout.getChildCount(); i++) {
+            TextView row = (TextView) giftShowLayout.getChildAt(i);
+            final Gift shown = (Gift) row.getTag();
+            if (shown.isSameGift(gift)) {
+                row.setText(shown.getFromName() + " " + shown.getName() + " x" + shown.getEndNum());
+                giftHandler.removeCallbacksAndMessages(shown);
+                giftHandler.postAtTime(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNextGift(shown);
+                    }
+                }, shown, SystemClock.uptimeMillis() + Room.getGiftShowTime(shown));
+                addGiftChat(gift);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shows the room's next big gift for three seconds, then the one after it.
+     */
+    private void showNextBigGift() {
+        Gift gift = room.getBigGift();
+        if (gift == null || getView() == null) {
+            bigGiftText.setVisibility(View.GONE);
+            return;
+        }
+        bigGiftText.setText(gift.getFromName() + " " + gift.getName());
+        bigGiftText.setVisibility(View.VISIBLE);
+        addGiftChat(gift);
+        giftHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showNextBigGift();
+            }
+        }, 3000);
+    }
+
+    private void addGiftChat(Gift gift) {
+        room.addChat(getActivity(), new Chat(gift));
+        handleMessage(MSG_CHAT_RECEIVED, null);
     }
 
     @Override

@@ -93,6 +93,9 @@ public class VideoFragment extends Fragment implements OpenGLLivePlayerView.OnOp
             playUser(playAnchor);
             // Cleared so the pending user is played only once.
             playAnchor = null;
+        } else if (!TextUtils.isEmpty(flvUrl)) {
+            // Otherwise the stream the room was opened with plays.
+            player.play(flvUrl);
         }
     }
 

@@ -1,0 +1,261 @@
+package com.zalveren.miaolive.ui.activity;
+
+import static com.zalveren.miaolive.AppTestSupport.logIn;
+import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalveren.miaolive.manager.FollowCache;
+import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.notify.PhoneReceiver;
+import com.zalveren.miaolive.player.media.LivePlayer;
+import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
+import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
+import com.zalveren.miaolive.util.StringUtils;
+import com.zalveren.miaolivezhibo.R;
+import com.zalveren.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Watching a live room as dave, the stand-in server behind it: entering, the audience, chat,
+ * likes, gifts, not enough coins, the phone pausing the video, the anchor ending and leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomWatchTest {
+
+    private StandInServer server;
+    private RoomActivity room;
+    private View overlay;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        logIn(Robolectric.buildActivity(Activity.class).setup().get(), "dave", "dave123");
+        // as the home screen the log-in opens does
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        FollowCache.getInstance().loadFans(10004);
+        waitFor(() -> FollowCache.getInstance().isFan(10001));
+    }
+
+    @After
+    public void tearDown() {
+        BaseSocket.getInstance().exitLogin();
+        server.stop();
+    }
+
+    /** Opens Alice's live room as the hot list does (its Follow under "enter_room"), once entered. */
+    private void openRoom() {
+        Follow follow = new Follow();
+        follow.setRoomId(10001);
+        follow.setServerId(1);
+        follow.setUserIdx(10001);
+        follow.setAnchorName("Alice");
+        follow.setFlv(StringUtils.convertRtmpUrl("rtmp://stream.example/live/10001"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
+        intent.putExtra("enter_room", follow);
+        room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        waitFor(() -> room.getMainDialogFragment().getDialog().findViewById(R.id.lv_chat) != null
+                && audience().getAdapter().getItemCount() == 3);
+        overlay = room.getMainDialogFragment().getDialog().findViewById(R.id.drawer_layout);
+    }
+
+    private RecyclerView audience() {
+        return (RecyclerView) room.getMainDialogFragment().getDialog().findViewById(R.id.rv_room_users);
+    }
+
+    private void click(int id) {
+        overlay.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The chat list's lines as shown. */
+    private String chatText() {
+        ListView list = (ListView) overlay.findViewById(R.id.lv_chat);
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++)
+            sb.append(texts(adapter.getView(i, null, list))).append('\n');
+        return sb.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void enteringShowsTheAnchorAndTheAudience() {
+        openRoom();
+
+        assertTrue(server.getState().audience(10001).contains(10004));
+        assertEquals("Alice", ((TextView) overlay.findViewById(R.id.tv_anchor_name)).getText().toString());
+        assertEquals(3, audience().getChildCount());
+        // the video plays the anchor's stream
+        OpenGLLivePlayerView player = room.findViewById(R.id.sv_video);
+        assertEquals("rtmp://stream.example/live/10001", player.getCurrentUrl());
+    }
+
+    @Test
+    public void chatLineSentComesBack() {
+        openRoom();
+        click(R.id.tv_chat);
+        ((EditText) overlay.findViewById(R.id.et_chat)).setText("hello room");
+        click(R.id.btn_send);
+
+        waitFor(() -> chatText().contains("hello room"));
+        assertTrue(chatText().contains("Dave"));
+        assertTrue(server.getState().events(10005).toString().contains("onChat"));
+    }
+
+    @Test
+    public void likesShowHearts() {
+        openRoom();
+        ViewGroup hearts = (ViewGroup) overlay.findViewById(R.id.favor_layout);
+        int[] shown = new int[1];
+        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        click(R.id.tv_like);
+        assertEquals(1, shown[0]);
+        assertTrue(server.getState().events(10001).toString().contains("onLike"));
+
+        // Erin likes the anchor too
+        server.getState().roomLike(10005, 10001, 0, 1);
+        waitFor(() -> shown[0] == 2);
+    }
+
+    /** The gift grid of a tab of the open gift panel, once its cells are laid out. */
+    private RecyclerView giftGrid(int tab) {
+        ViewPager tabs = (ViewPager) overlay.findViewById(R.id.gift_viewpager);
+        tabs.setCurrentItem(tab);
+        RecyclerView[] grid = new RecyclerView[1];
+        waitFor(() -> {
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                ViewPager pages = (ViewPager) tabs.getChildAt(i);
+                if (pages.getLeft() == tab * tabs.getWidth() && pages.getWidth() > 0)
+                    grid[0] = (RecyclerView) pages.getChildAt(0);
+            }
+            return grid[0] != null && grid[0].getChildCount() > 0;
+        });
+        return grid[0];
+    }
+
+    @Test
+    public void giftTakesTheCoinsAndShows() {
+        openRoom();
+        click(R.id.tv_gift);
+        View panel = overlay.findViewById(R.id.gift_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        TextView bill = (TextView) panel.findViewById(R.id.bill_count);
+        assertEquals("500", bill.getText().toString());
+
+        giftGrid(0).getChildAt(1).performClick();
+        click(R.id.gift_send);
+
+        waitFor(() -> "490".equals(bill.getText().toString()));
+        assertEquals(490, server.getState().user(10004).cash);
+        ViewGroup shown = (ViewGroup) overlay.findViewById(R.id.ll_gift_show);
+        waitFor(() -> shown.getChildCount() == 1);
+        assertEquals("Dave Kiss x1", ((TextView) shown.getChildAt(0)).getText().toString());
+        assertTrue(chatText(), chatText().contains("Kiss"));
+    }
+
+    @Test
+    public void giftOverTheBalanceLeadsToRecharge() {
+        openRoom();
+        click(R.id.tv_gift);
+        giftGrid(1).getChildAt(0).performClick();
+        click(R.id.gift_send);
+        click(R.id.gift_send);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(0, server.getState().user(10004).cash);
+        assertEquals(RechargeActivityNew.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneCallPausesTheVideo() {
+        openRoom();
+        OpenGLLivePlayerView player = room.findViewById(R.id.sv_video);
+        assertEquals(LivePlayer.LIVEPLAYER_STATUS_PLAY, player.status());
+
+        shadowOf((TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        room.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        waitFor(() -> player.status() != LivePlayer.LIVEPLAYER_STATUS_PLAY);
+
+        shadowOf((TelephonyManager) room.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
+        room.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        waitFor(() -> player.status() == LivePlayer.LIVEPLAYER_STATUS_PLAY);
+    }
+
+    @Test
+    public void backLeavesTheRoom() {
+        openRoom();
+        room.getMainDialogFragment().getDialog().onBackPressed();
+        waitFor(() -> true);
+
+        assertTrue(room.isFinishing());
+        assertFalse(server.getState().audience(10001).contains(10004));
+        assertTrue(server.getState().events(10005).toString().contains("onNotifyUserLeaveRoom(10004)"));
+    }
+
+    @Test
+    public void anchorEndingShowsTheSummary() {
+        openRoom();
+        server.getState().downMic(10001, 10001, 10001);
+        waitFor(() -> room.findViewById(R.id.bt_end_room) != null);
+
+        assertEquals("3", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.endroom_me).getVisibility());
+        assertTrue(room.getMainDialogFragment() == null);
+        room.findViewById(R.id.bt_end_room).performClick();
+        waitFor(() -> true);
+        assertTrue(room.isFinishing());
+        assertFalse(server.getState().audience(10001).contains(10004));
+    }
+}
