@@ -563,8 +563,9 @@ public class StandInState {
     }
 
     /**
-     * A user enters a room: the result (0 entered, 1 no such room, 2 no anchor live, 4 kicked
-     * out), then the members, the mics and the online count; the others are told.
+     * A user enters a room: the result (0 entered, 1 no such room, 2 no anchor live: a viewer
+     * stays out, 4 kicked out), then the members, the mics and the online count; the others are
+     * told.
      */
     public synchronized void roomEnter(int idx, int roomId) {
         Room room = room(roomId);
@@ -577,6 +578,10 @@ public class StandInState {
             send(idx, "onEnterRoomFailed", 4);
             return;
         }
+        if (!room.live && idx != room.anchorIdx) {
+            send(idx, "onEnterRoomFailed", 2);
+            return;
+        }
         Room old = roomOfViewer(idx);
         if (old != null && old != room)
             roomExit(idx);
@@ -584,10 +589,7 @@ public class StandInState {
         enterRoom(roomId, idx);
         if (room.live)
             watchStart.put(idx, System.currentTimeMillis());
-        if (room.live || idx == room.anchorIdx)
-            send(idx, "onEnterRoomSuccess");
-        else
-            send(idx, "onEnterRoomFailed", 2);
+        send(idx, "onEnterRoomSuccess");
         List<byte[]> list = new ArrayList<>();
         for (int m : members(roomId))
             list.add(userPacket(users.get(m), room));

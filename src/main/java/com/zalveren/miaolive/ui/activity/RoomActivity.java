@@ -298,12 +298,14 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // Red packets that arrived while stopped are shown on return.
         showNextRedPacket();
 
-        // Runs once per activity: permissions when broadcasting, gift config when watching.
+        // Runs once per activity: permissions when broadcasting, gift config and entering the
+        // room when watching (the broadcaster enters when MainDialogFragment's count ends).
         if (!roomInitialized) {
             if (room.isLive()) {
                 requestLivePermissions();
             } else {
                 GiftConfigManager.getInstance(this).fetchAppConfig();
+                BaseSocket.getInstance().enterRoom(room.getFollow().getRoomId(), room.getFollow().getServerId());
             }
             roomInitialized = true;
         }

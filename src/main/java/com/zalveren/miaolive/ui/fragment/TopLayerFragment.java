@@ -242,11 +242,6 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         }
         showFollow(room.getFollow());
         handleMessage(MSG_SHARE_REFRESH, null);
-        // A viewer enters the room once the overlay can show it; the anchor enters when the
-        // count ends (MainDialogFragment.onRefresh).
-        if (!room.isLive() && room.getFollow() != null) {
-            BaseSocket.getInstance().enterRoom(room.getFollow().getRoomId(), room.getFollow().getServerId());
-        }
     }
 
     @Override

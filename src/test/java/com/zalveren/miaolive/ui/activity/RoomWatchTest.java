@@ -1,7 +1,6 @@
 package com.zalveren.miaolive.ui.activity;
 
 import static com.zalveren.miaolive.AppTestSupport.logIn;
-import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -29,7 +27,6 @@ import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.notify.PhoneReceiver;
 import com.zalveren.miaolive.player.media.LivePlayer;
 import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
-import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
 import com.zalveren.miaolive.util.StringUtils;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
@@ -70,17 +67,22 @@ public class RoomWatchTest {
         server.stop();
     }
 
-    /** Opens Alice's live room as the hot list does (its Follow under "enter_room"), once entered. */
-    private void openRoom() {
+    /** Opens a room as the hot list does: its anchor's Follow under "enter_room". */
+    private void open(int roomId, String anchorName) {
         Follow follow = new Follow();
-        follow.setRoomId(10001);
+        follow.setRoomId(roomId);
         follow.setServerId(1);
-        follow.setUserIdx(10001);
-        follow.setAnchorName("Alice");
-        follow.setFlv(StringUtils.convertRtmpUrl("rtmp://stream.example/live/10001"));
+        follow.setUserIdx(roomId);
+        follow.setAnchorName(anchorName);
+        follow.setFlv(StringUtils.convertRtmpUrl("rtmp://stream.example/live/" + roomId));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
         intent.putExtra("enter_room", follow);
         room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+    }
+
+    /** Opens Alice's live room, once entered with its audience shown. */
+    private void openRoom() {
+        open(10001, "Alice");
         waitFor(() -> room.getMainDialogFragment().getDialog().findViewById(R.id.lv_chat) != null
                 && audience().getAdapter().getItemCount() == 3);
         overlay = room.getMainDialogFragment().getDialog().findViewById(R.id.drawer_layout);
@@ -257,5 +259,14 @@ public class RoomWatchTest {
         waitFor(() -> true);
         assertTrue(room.isFinishing());
         assertFalse(server.getState().audience(10001).contains(10004));
+    }
+
+    @Test
+    public void roomNotLiveShowsTheEndScreen() {
+        open(10003, "Carol");
+        waitFor(() -> room.findViewById(R.id.bt_end_room) != null);
+
+        assertEquals("", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.bt_follow).getVisibility());
     }
 }
