@@ -4,18 +4,20 @@ import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.net.BaseSocket;
-import com.zalveren.miaolive.notify.PhoneReceiver;
 import com.zalveren.miaolive.player.media.LivePlayer;
 import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
 import com.zalveren.miaolive.util.StringUtils;
@@ -142,6 +143,29 @@ public class RoomWatchTest {
     }
 
     @Test
+    public void barrageFliesOverTheRoom() {
+        openRoom();
+        click(R.id.tv_chat);
+        ((CheckBox) overlay.findViewById(R.id.cb_barrage)).setChecked(true);
+        ((EditText) overlay.findViewById(R.id.et_chat)).setText("over the top");
+        click(R.id.btn_send);
+
+        // the barrage flies across and is gone again once the looper runs its animation
+        waitFor(() -> texts(overlay.findViewById(R.id.barrage_view)).contains("over the top"));
+        assertTrue(chatText().contains("over the top"));
+    }
+
+    @Test
+    public void drawerListsTheMicsAndTheRank() {
+        openRoom();
+        click(R.id.tv_anchor_cash);
+        RecyclerView mics = (RecyclerView) overlay.findViewById(R.id.rv_mic);
+        RecyclerView rank = (RecyclerView) overlay.findViewById(R.id.rv_rank);
+        waitFor(() -> mics.getChildCount() == 1 && rank.getAdapter().getItemCount() > 0);
+        assertTrue(texts(mics).contains("Alice"));
+    }
+
+    @Test
     public void likesShowHearts() {
         openRoom();
         ViewGroup hearts = (ViewGroup) overlay.findViewById(R.id.favor_layout);
@@ -254,7 +278,7 @@ public class RoomWatchTest {
 
         assertEquals("3", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.endroom_me).getVisibility());
-        assertTrue(room.getMainDialogFragment() == null);
+        assertNull(room.getMainDialogFragment());
         room.findViewById(R.id.bt_end_room).performClick();
         waitFor(() -> true);
         assertTrue(room.isFinishing());
