@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.net.BaseSocket;
@@ -65,6 +66,8 @@ public class RoomWatchTest {
     @After
     public void tearDown() {
         BaseSocket.getInstance().exitLogin();
+        // the saved log-in stays in the app's store, which outlives the test
+        LocalDataStore.getInstance(RuntimeEnvironment.getApplication()).deleteLogin(10004);
         server.stop();
     }
 
