@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.ui.activity;
 
 import static com.zalveren.miaolive.AppTestSupport.logIn;
+import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +57,7 @@ public class RoomWatchTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
+        resetProcessState();
         logIn(Robolectric.buildActivity(Activity.class).setup().get(), "dave", "dave123");
         // as the home screen the log-in opens does
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
