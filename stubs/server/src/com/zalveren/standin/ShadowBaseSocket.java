@@ -482,7 +482,7 @@ public class ShadowBaseSocket {
         return 0;
     }
 
-    // ---- fireworks (lit in the user's room); wormholes: the stand-in server has none
+    // ---- fireworks (lit in the user's room) and their wormholes
 
     @Implementation
     protected int getFireworkReward(int nSum, byte[] cExp) {
@@ -504,6 +504,9 @@ public class ShadowBaseSocket {
 
     @Implementation
     protected int travelWormhole(int idx) {
+        if (ShadowBaseSocket.idx == 0)
+            return -1;
+        state().travelWormhole(ShadowBaseSocket.idx, idx);
         return 0;
     }
 }

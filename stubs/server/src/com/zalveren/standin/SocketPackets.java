@@ -117,6 +117,23 @@ public final class SocketPackets {
         return b.array();
     }
 
+    /** A firework's wormhole (FireworkTransfer.fillBuffer): sender, the room's anchor, the room. */
+    public static byte[] wormhole(User from, User to, int roomId, int serverId) {
+        ByteBuffer b = buffer(680);
+        for (User u : new User[]{from, to}) {
+            int at = u == from ? 0 : 336;
+            b.putInt(at, u.idx);
+            text(b, at + 4, u.nickname, 64);
+            text(b, at + 68, u.smallPic, 256);
+            b.putInt(at + 324, u.level);
+            b.putInt(at + 328, u.grade);
+            b.putInt(at + 332, u.gender);
+        }
+        b.putInt(672, roomId);
+        b.putInt(676, serverId);
+        return b.array();
+    }
+
     /** AnchorUpPacket: who put whom on a mic, 0 for the public mic, the result and the stream. */
     public static byte[] anchorUp(int from, int to, int type, int ret, String flv) {
         ByteBuffer b = buffer(272);

@@ -468,6 +468,7 @@ public class StandInState {
     private final Map<Integer, Long> watchStart = new LinkedHashMap<>();
     private int nextRedPacket = 1;
     private int nextFirework = 1;
+    private final Map<Integer, List<Integer>> wormholeTravels = new LinkedHashMap<>();
 
     /** Sends a callback to a user: kept in its inbox and run by its client when one is connected. */
     public synchronized void send(int idx, String callback, Object... args) {
@@ -892,6 +893,48 @@ public class StandInState {
             return;
         byte[] packet = SocketPackets.firework(from, nextFirework++, users.get(room.anchorIdx).nickname);
         broadcast(roomId, -1, "onNotifyRecvFirework", packet, packet.length);
+    }
+
+    /**
+     * A firework's wormhole: every connected user outside the room is shown the way into it, from
+     * the firework's sender to the room's anchor.
+     */
+    public synchronized void wormhole(int fromIdx, int roomId) {
+        User from = users.get(fromIdx);
+        Room room = room(roomId);
+        if (from == null || room == null)
+            return;
+        byte[] packet = SocketPackets.wormhole(from, users.get(room.anchorIdx), room.roomId, room.serverId);
+        List<Integer> members = members(roomId);
+        for (int idx : new ArrayList<>(clients.keySet()))
+            if (!members.contains(idx))
+                send(idx, "onNotifyRecvFireworkWormhole", packet, packet.length);
+    }
+
+    /** A user came into a room through the wormhole of fromIdx's firework. */
+    public synchronized void travelWormhole(int idx, int fromIdx) {
+        wormholeTravels.computeIfAbsent(fromIdx, k -> new ArrayList<>()).add(idx);
+    }
+
+    /** Who came through the wormholes of fromIdx's fireworks, in order. */
+    public synchronized List<Integer> wormholeTravels(int fromIdx) {
+        return new ArrayList<>(wormholeTravels.getOrDefault(fromIdx, new ArrayList<>()));
+    }
+
+    /**
+     * The room's activities change: the room gets their list (a JSON array of link, smallpic,
+     * the widget's HTML, and its size x, y in dp).
+     */
+    public synchronized void roomActive(int roomId, String json) {
+        byte[] content = SocketPackets.encoded(json);
+        if (room(roomId) != null)
+            broadcast(roomId, -1, "onNotifyRoomActive", content, content.length);
+    }
+
+    /** A lucky gift won: the room sees the win beside the gift (LuckyWinPacket). */
+    public synchronized void luckyWin(int roomId, int fromIdx, int toIdx, int giftId, int winCount) {
+        if (room(roomId) != null)
+            broadcast(roomId, -1, "onLuckyWin", SocketPackets.ints(fromIdx, toIdx, giftId, winCount, 0, 0), 24);
     }
 
     /** A red packet of cash coins for the room, split into RED_PACKET_SHARES shares. */

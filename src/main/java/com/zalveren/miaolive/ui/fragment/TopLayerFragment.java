@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -42,6 +43,7 @@ import com.zalveren.miaolive.model.FireworkTransfer;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.Gift;
 import com.zalveren.miaolive.model.GiftRain;
+import com.zalveren.miaolive.model.LuckyWin;
 import com.zalveren.miaolive.model.Rank;
 import com.zalveren.miaolive.model.Response;
 import com.zalveren.miaolive.model.Room;
@@ -56,10 +58,13 @@ import com.zalveren.miaolive.net.ParsedCallback;
 import com.zalveren.miaolive.ui.activity.RechargeActivityNew;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.WebActivity;
+import com.zalveren.miaolive.ui.adapter.ChatAdapter;
 import com.zalveren.miaolive.ui.adapter.ChatAdapter2;
 import com.zalveren.miaolive.ui.adapter.RankAdapter;
+import com.zalveren.miaolive.ui.adapter.RoomActiveAdapter;
 import com.zalveren.miaolive.ui.adapter.RoomMicAdapter;
 import com.zalveren.miaolive.ui.adapter.RoomUserAdapter;
+import com.zalveren.miaolive.ui.adapter.SelectChatAdapter;
 import com.zalveren.miaolive.ui.view.BarrageView;
 import com.zalveren.miaolive.ui.view.FavorLayout;
 import com.zalveren.miaolive.ui.view.FireworkView;
@@ -72,6 +77,7 @@ import com.zalveren.miaolive.ui.view.TaskPopup;
 import com.zalveren.miaolive.util.DisplayUtils;
 import com.zalveren.miaolive.util.GsonUtils;
 import com.zalveren.miaolive.util.KeyboardUtils;
+import com.zalveren.miaolive.util.KeyboardVisibilityListener;
 import com.zalveren.miaolive.util.PreferenceUtil;
 import com.zalveren.miaolivezhibo.R;
 
@@ -83,6 +89,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -155,7 +162,20 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     private DrawerLayout drawerLayout;
     private SimpleDraweeView anchorHead;
     private TextView anchorName, onlineText, cashText, followText, shareTaskText;
-    private LinearLayout activeLayout, inputLayout;
+    private LinearLayout inputLayout;
+    /**
+     * The room's activities (message MSG_ROOM_WEB), each a web widget.
+     */
+    private List<RoomActiveInfo> actives = new ArrayList<>();
+    private RoomActiveAdapter activeAdapter;
+    /**
+     * The private conversation shown over the input: the lines with privateTarget, and the
+     * recent chat users to pick another from.
+     */
+    private View privateChatLayout;
+    private List<Chat> privateChats = new ArrayList<>();
+    private ChatAdapter privateChatAdapter;
+    private SelectChatAdapter chatUserAdapter;
     private ListView chatList;
     private EditText chatInput;
     private CheckBox barrageCheck;
@@ -221,7 +241,19 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         cashText = (TextView) view.findViewById(R.id.tv_anchor_cash);
         followText = (TextView) view.findViewById(R.id.tv_follow);
         shareTaskText = (TextView) view.findViewById(R.id.tv_share_task);
-        activeLayout = (LinearLayout) view.findViewById(R.id.ll_room_active);
+        RecyclerView activeView = (RecyclerView) view.findViewById(R.id.rv_room_active);
+        activeView.setLayoutManager(new LinearLayoutManager(context));
+        activeAdapter = new RoomActiveAdapter(context, actives);
+        activeAdapter.setOnItemClickListener(new RoomActiveAdapter.OnActiveItemClickListener() {
+            @Override
+            public void onItemClick3(View view, RoomActiveInfo info) {
+                Intent intent = new Intent(getActivity(), WebActivity.class);
+                intent.putExtra("web_type", "web_ad");
+                intent.putExtra("web_url", info.getLink());
+                startActivity(intent);
+            }
+        });
+        activeView.setAdapter(activeAdapter);
         inputLayout = (LinearLayout) view.findViewById(R.id.ll_input);
         chatInput = (EditText) view.findViewById(R.id.et_chat);
         barrageCheck = (CheckBox) view.findViewById(R.id.cb_barrage);
@@ -235,6 +267,38 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         giftShowLayout = (LinearLayout) view.findViewById(R.id.ll_gift_show);
         bigGiftText = (TextView) view.findViewById(R.id.tv_big_gift);
         bottomButtonLayout = view.findViewById(R.id.ll_bottom_buttons);
+        // The keyboard closed by the system (back) closes the input and brings the bottom bar back.
+        new KeyboardVisibilityListener(view).addKeyboardListener(new KeyboardVisibilityListener.KeyboardListener() {
+            @Override
+            public void onKeyboardShown(int keyHeight) {
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                hideInput();
+            }
+        });
+
+        privateChatLayout = view.findViewById(R.id.ll_private_chat);
+        privateChatAdapter = new ChatAdapter(context, privateChats);
+        privateChatAdapter.setOnHeadClickListener(new ChatAdapter.OnChatHeadClickListener() {
+            @Override
+            public void onHeadClick(int userIdx) {
+                showUserCard(userIdx, room.getUserIndexMap().get(userIdx + ""));
+            }
+        });
+        ((ListView) view.findViewById(R.id.lv_private_chat)).setAdapter(privateChatAdapter);
+        ListView chatUserList = (ListView) view.findViewById(R.id.lv_chat_users);
+        chatUserAdapter = new SelectChatAdapter(context, room.getChatUserList());
+        chatUserList.setAdapter(chatUserAdapter);
+        chatUserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                RoomUser user = (RoomUser) chatUserAdapter.getItem(position);
+                LocalDataStore.getInstance(getActivity()).clearUnread(user.getIdx());
+                onPrivateChat(user, 0);
+            }
+        });
 
         chatList = (ListView) view.findViewById(R.id.lv_chat);
         chatAdapter = new ChatAdapter2(context, room.getPublicChatList());
@@ -375,7 +439,8 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                 showFollow((Follow) object);
                 ranks.clear();
                 rankAdapter.notifyDataSetChanged();
-                activeLayout.removeAllViews();
+                actives.clear();
+                activeAdapter.notifyDataSetChanged();
                 chatAdapter.notifyDataSetChanged();
                 userAdapter.notifyDataSetChanged();
                 micAdapter.setSelectedIdx(room.getWatchAnchorId(), true);
@@ -437,6 +502,14 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
             if (giftShowLayout.getChildCount() > 0) {
                 showNextGift((Gift) giftShowLayout.getChildAt(0).getTag());
             }
+        } else if (event.containsKey(Room.ShowLuckyWinEvent)) {
+            // The win of a gift on screen shows on its row; a waiting gift carries its wins.
+            Gift gift = (Gift) event.get(Room.ShowLuckyWinEvent);
+            gift.addWins(Collections.singletonList((LuckyWin) event.get(Room.LuckyData)));
+            TextView row = (TextView) giftShowLayout.findViewWithTag(gift);
+            if (row != null) {
+                row.setText(giftRowText(gift));
+            }
         } else if (event.containsKey(Room.ShowBigGift)) {
             if (bigGiftText.getVisibility() != View.VISIBLE) {
                 showNextBigGift();
@@ -480,7 +553,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
             TextView row = (TextView) giftShowLayout.getChildAt(i);
             final Gift shown = (Gift) row.getTag();
             if (shown.isSameGift(gift)) {
-                row.setText(shown.getFromName() + " " + shown.getName() + " x" + shown.getEndNum());
+                row.setText(giftRowText(shown));
                 giftHandler.removeCallbacksAndMessages(shown);
                 giftHandler.postAtTime(new Runnable() {
                     @Override
@@ -492,6 +565,17 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
         }
+    }
+
+    /**
+     * A gift row: sender, gift and count, then the lucky wins it brought.
+     */
+    private String giftRowText(Gift gift) {
+        StringBuilder text = new StringBuilder(gift.getFromName() + " " + gift.getName() + " x" + gift.getEndNum());
+        for (LuckyWin win : gift.getLuckyWinList()) {
+            text.append(' ').append(getString(R.string.lucky_win, win.getWinCount()));
+        }
+        return text.toString();
     }
 
     /**
@@ -593,6 +677,15 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         bottomButtonLayout.setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
         chatInput.setHint(privateTarget != null ? "@" + privateTarget.getNickname() : "");
+        // A private line opens the conversation with its user: the stored lines, then the new ones.
+        privateChats.clear();
+        if (privateTarget != null) {
+            privateChats.addAll(LocalDataStore.getInstance(getActivity()).getChatHistory(privateTarget,
+                    UserManager.getInstance().getUser()));
+        }
+        privateChatAdapter.notifyDataSetChanged();
+        chatUserAdapter.notifyDataSetChanged();
+        privateChatLayout.setVisibility(privateTarget != null ? View.VISIBLE : View.GONE);
         if (atTarget != null) {
             chatInput.setText("@" + atTarget.getNickname() + " ");
             chatInput.setSelection(chatInput.getText().length());
@@ -608,6 +701,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         if (inputLayout.getVisibility() == View.VISIBLE) {
             KeyboardUtils.hideKeyboard(getActivity());
             inputLayout.setVisibility(View.GONE);
+            privateChatLayout.setVisibility(View.GONE);
             bottomButtonLayout.setVisibility(View.VISIBLE);
             room.updateAllowDisplayCount(Room.RoomBottomStatus.ROOM_BOTTOM_NONE);
             setPanelShown(false);
@@ -663,6 +757,10 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
             LocalDataStore store = LocalDataStore.getInstance(getActivity());
             store.saveRecentChat(other, chat.getContent(), chat.getFromUserIdx() == myIdx);
             store.saveChatContent(chat);
+            if (privateTarget != null && privateTarget.getIdx() == otherIdx) {
+                privateChats.add(chat);
+                privateChatAdapter.notifyDataSetChanged();
+            }
         }
         if (chat.getFromUserIdx() != myIdx) {
             Toast.makeText(getActivity(), chat.getFromUserName() + ": " + chat.getContent(), Toast.LENGTH_LONG).show();
@@ -686,23 +784,9 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showRoomActivities(RoomWeb roomWeb) {
-        activeLayout.removeAllViews();
-        int size = DisplayUtils.dpToPx(getActivity(), 48);
-        for (final RoomActiveInfo info : roomWeb.getInfos()) {
-            SimpleDraweeView icon = new SimpleDraweeView(getActivity());
-            icon.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-            icon.setImageURI(info.getSmallpic());
-            icon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), WebActivity.class);
-                    intent.putExtra("web_type", "web_ad");
-                    intent.putExtra("web_url", info.getLink());
-                    startActivity(intent);
-                }
-            });
-            activeLayout.addView(icon);
-        }
+        actives.clear();
+        actives.addAll(roomWeb.getInfos());
+        activeAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -28,8 +28,8 @@ public class RoomPartsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
         resetProcessState();
+        server = StandInServer.start(0);
     }
 
     @After
@@ -239,5 +239,171 @@ public class RoomPartsTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) room.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains(" https://share.example/share/play?Idx=10001&UserIdx=10001&shareuseridx=10004&serverid=1&sharetype=copy&sharetime="));
+    }
+
+    /** The texts of a list's rows as shown. */
+    private static String rows(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        return sb.toString();
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView)
+            return view.getVisibility() == android.view.View.VISIBLE ? ((android.widget.TextView) view).getText() + " " : "";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    public void privateConversationShowsHistoryAndNewLines() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().chat(10001, 10005, 10004, 7, "hi dave".getBytes());
+        waitFor(() -> "Erin: hi dave".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        tapAudience(room, 10005);
+        settle(100);
+        dialog(room, UserDialogFragment.class).getView().findViewById(R.id.tv_private_chat).performClick();
+        android.view.View overlay = topLayer(room).getView();
+        assertEquals(android.view.View.VISIBLE, view(overlay, R.id.ll_private_chat).getVisibility());
+        android.widget.ListView lines = (android.widget.ListView) view(overlay, R.id.lv_private_chat);
+        // the stored lines (this store outlives a test, so earlier ones may come first)
+        assertTrue(rows(lines), rows(lines).endsWith("hi dave \n"));
+        ((android.widget.EditText) view(overlay, R.id.et_chat)).setText("psst");
+        view(overlay, R.id.btn_send).performClick();
+        waitFor(() -> rows(lines).endsWith("hi dave \npsst \n"));
+        int count = lines.getAdapter().getCount();
+        // the recent chat users to pick from: Erin, picked again, keeps her conversation
+        android.widget.ListView users = (android.widget.ListView) view(overlay, R.id.lv_chat_users);
+        assertTrue(rows(users), rows(users).startsWith("Erin \n"));
+        users.performItemClick(null, 0, 0);
+        assertEquals("@Erin", ((android.widget.EditText) view(overlay, R.id.et_chat)).getHint().toString());
+        assertEquals(count, lines.getAdapter().getCount());
+    }
+
+    @Test
+    public void roomActivitiesShowAsWebWidgetsAndOpenTheirPage() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().roomActive(10001, "[{\"link\":\"https://web.example/act\",\"smallpic\":\"<b>Act</b>\",\"x\":80,\"y\":80}]");
+        android.support.v7.widget.RecyclerView actives = topLayer(room).getView().findViewById(R.id.rv_room_active);
+        waitFor(() -> actives.getChildCount() == 1);
+        assertEquals(android.view.View.VISIBLE, actives.getChildAt(0).findViewById(R.id.wb_activity).getVisibility());
+        actives.getChildAt(0).findViewById(R.id.web_view_click).performClick();
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://web.example/act", web.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void closedKeyboardBringsTheBottomBarBack() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        android.view.View overlay = topLayer(room).getView();
+        view(overlay, R.id.tv_chat).performClick();
+        assertEquals(android.view.View.GONE, view(overlay, R.id.ll_bottom_buttons).getVisibility());
+        // the keyboard takes the lower part of the visible frame, then goes (as on back)
+        android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+        int height = display.getHeight();
+        org.robolectric.Shadows.shadowOf(display).setHeight(height - 400);
+        overlay.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(android.view.View.VISIBLE, view(overlay, R.id.ll_input).getVisibility());
+        org.robolectric.Shadows.shadowOf(display).setHeight(height);
+        overlay.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(android.view.View.GONE, view(overlay, R.id.ll_input).getVisibility());
+        assertEquals(android.view.View.VISIBLE, view(overlay, R.id.ll_bottom_buttons).getVisibility());
+    }
+
+    @Test
+    public void wormholeTakesTheViewerToTheFireworkRoom() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().wormhole(10003, 10002);
+        android.view.View banner = view(topLayer(room).getView(), R.id.rl_firework_transfer);
+        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
+        banner.performClick();
+        android.support.v7.app.AlertDialog go = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        go.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the room is entered again half a second after leaving the old one
+        runFor(600);
+        waitFor(() -> server.getState().audience(10002).contains(10004) && server.getState().wormholeTravels(10003).contains(10004));
+        assertFalse(server.getState().audience(10001).contains(10004));
+    }
+
+    @Test
+    public void luckyWinShowsOnItsGift() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        server.getState().roomGift(10005, 10001, 2, 1);
+        android.view.ViewGroup shown = topLayer(room).getView().findViewById(R.id.ll_gift_show);
+        waitFor(() -> shown.getChildCount() == 1);
+        server.getState().luckyWin(10001, 10005, 10001, 2, 50);
+        waitFor(() -> ((android.widget.TextView) shown.getChildAt(0)).getText().toString().equals("Erin Kiss x1 幸运中奖 +50"));
+    }
+
+    /** Opens Erin's card from the audience, once her info is shown. */
+    private UserDialogFragment erinsCard(RoomActivity room) {
+        tapAudience(room, 10005);
+        settle(100);
+        UserDialogFragment card = dialog(room, UserDialogFragment.class);
+        waitFor(() -> "Erin".equals(text(card.getView(), R.id.user_nick)));
+        return card;
+    }
+
+    @Test
+    public void reportFromTheUserCard() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        view(erinsCard(room).getView(), R.id.bt_police).performClick();
+        com.zalveren.miaolive.ui.activity.ReportActivity report = nextStarted(com.zalveren.miaolive.ui.activity.ReportActivity.class);
+        android.widget.Button confirm = report.findViewById(R.id.report_button);
+        assertFalse(confirm.isEnabled());
+        android.widget.ListView reasons = report.findViewById(R.id.reason_list);
+        assertEquals(5, reasons.getAdapter().getCount());
+        reasons.performItemClick(reasons.getAdapter().getView(3, null, reasons), 3, 3);
+        assertTrue(((android.widget.RadioButton) reasons.getAdapter().getView(3, null, reasons).findViewById(R.id.reason_select)).isChecked());
+        confirm.performClick();
+        assertEquals(room.getString(R.string.report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void sealedUserPrivateLinesAreDropped() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        UserDialogFragment card = erinsCard(room);
+        view(card.getView(), R.id.bt_seal).performClick();
+        settle(100);
+        android.support.v7.app.AlertDialog seal = (android.support.v7.app.AlertDialog) dialog(room, SealDialogFragment.class).getDialog();
+        seal.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        try {
+            assertEquals(room.getString(R.string.seal_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(room.getString(R.string.dispelling), text(card.getView(), R.id.bt_seal));
+            server.getState().chat(10001, 10005, 10004, 7, "spam".getBytes());
+            server.getState().chat(10001, 10001, 10004, 7, "hello".getBytes());
+            waitFor(() -> "Alice: hello".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertFalse(org.robolectric.shadows.ShadowToast.showedToast("Erin: spam"));
+        } finally {
+            com.zalveren.miaolive.manager.UserCache.getInstance().removeUser(10005);
+        }
+    }
+
+    @Test
+    public void taskRewardIsClaimedFromTheRoom() {
+        RoomActivity room = enter("dave", "dave123", 10001);
+        // the tasks as the task screen loads them; the gift sent does the gift task
+        BaseSocket.getInstance().getTaskInfo();
+        server.getState().roomGift(10004, 10001, 2, 1);
+        settle(300);
+        view(topLayer(room).getView(), R.id.tv_task).performClick();
+        android.widget.PopupWindow strip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(strip instanceof com.zalveren.miaolive.ui.view.TaskPopup);
+        android.support.v7.widget.RecyclerView tasks = strip.getContentView().findViewById(R.id.recycleView);
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 1000, 200);
+        assertEquals("Send a gift", text(tasks.getChildAt(1), R.id.tv_desc));
+        tasks.getChildAt(1).performClick();
+        settle(100);
+        android.app.Dialog claim = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        claim.findViewById(R.id.tv_state).performClick();
+        waitFor(() -> room.getString(R.string.already_get).equals(((android.widget.TextView) claim.findViewById(R.id.tv_state)).getText().toString()));
+        assertEquals(510, server.getState().user(10004).cash);
     }
 }
