@@ -702,7 +702,8 @@ public class StandInServer {
             User u = state.user(other);
             if (u != null) {
                 JsonObject item = userItem(u);
-                item.addProperty("hufan", state.isFollowing(idx, other) && state.isFollowing(other, idx) ? 1 : 0);
+                // Whether the list's owner follows the row's user: a fan followed back, a follow not yet undone.
+                item.addProperty("hufan", state.isFollowing(idx, other) ? 1 : 0);
                 items.add(item);
             }
         }

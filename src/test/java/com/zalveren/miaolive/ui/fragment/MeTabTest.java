@@ -5,6 +5,7 @@ import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.webkit.WebView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -35,24 +38,32 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.database.LocalDataStore;
+import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.ImageItem;
+import com.zalveren.miaolive.model.SwitchId;
 import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.net.ServerHost;
+import com.zalveren.miaolive.ui.activity.AboutActivity;
 import com.zalveren.miaolive.ui.activity.EditProfileActivity;
 import com.zalveren.miaolive.ui.activity.FontAdjustActivity;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.ImageCropActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
+import com.zalveren.miaolive.ui.activity.IronFansActivity;
 import com.zalveren.miaolive.ui.activity.LoginActivityNew;
 import com.zalveren.miaolive.ui.activity.MeFansActivity;
+import com.zalveren.miaolive.ui.activity.MeFollowActivity;
 import com.zalveren.miaolive.ui.activity.MyTaskActivity;
 import com.zalveren.miaolive.ui.activity.RechargeActivityNew;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.SettingActivity;
+import com.zalveren.miaolive.ui.activity.WebActivity;
 import com.zalveren.miaolive.ui.view.FontAdjustView;
+import com.zalveren.miaolive.util.FileUtils;
 import com.zalveren.miaolive.util.GsonUtils;
 import com.zalveren.miaolive.util.PreferenceUtil;
 import com.zalveren.miaolivezhibo.R;
@@ -61,8 +72,16 @@ import com.zalveren.standin.StandInState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.stream.Stream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -340,8 +359,161 @@ public class MeTabTest {
         nextStarted(LoginActivityNew.class);
     }
 
+    @Test
+    public void editSign() {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.edit_profile).performClick();
+        EditProfileActivity edit = nextStarted(EditProfileActivity.class);
+        edit.findViewById(R.id.sign_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText editor = edit.findViewById(R.id.sign_editor);
+        // The stored sign comes with its space: counted, and refused as it is.
+        assertEquals("Just watching", editor.getText().toString());
+        assertEquals("17", text(edit, R.id.left_num));
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertEquals(edit.getString(R.string.contains_blank_tip), ShadowToast.getTextOfLatestToast());
+        // Typed spaces are dropped and the sign ends at 30 characters.
+        editor.setText("Sings every night at nine, come and say hello!");
+        String sign = "Singseverynightatnine,comeands";
+        assertEquals(sign, editor.getText().toString());
+        assertEquals("0", text(edit, R.id.left_num));
+        homeController.pause();
+        shadowOf(edit).clickMenuItem(R.id.save);
+        waitFor(() -> sign.equals(UserManager.getInstance().getUser().getSign()));
+        assertEquals(sign, server.getState().user(10004).sign);
+        assertEquals(sign, text(edit, R.id.sign));
+        homeController.resume();
+        TextView shown = me.findViewById(R.id.user_sign_layout).findViewById(R.id.user_sign);
+        assertEquals(sign, shown.getText().toString());
+    }
+
+    @Test
+    public void followListUnfollowsAndFollowsAgain() {
+        StandInState state = server.getState();
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.user_follow).performClick();
+        MeFollowActivity follows = nextStarted(MeFollowActivity.class);
+        RecyclerView list = follows.findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ImageView bob = row(list, "Bob").findViewById(R.id.follow_action);
+        assertEquals(R.drawable.icon_action_each, shadowOf(bob.getDrawable()).getCreatedFromResId());
+        homeController.pause();
+        bob.performClick();
+        assertEquals(follows.getString(R.string.cancel_follow), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !state.isFollowing(10004, 10002));
+        waitFor(() -> shadowOf(((ImageView) row(list, "Bob").findViewById(R.id.follow_action)).getDrawable())
+                .getCreatedFromResId() == R.drawable.icon_action_add);
+        homeController.resume();
+        assertEquals("1", ((TextView) ((ViewGroup) me.findViewById(R.id.user_follow)).getChildAt(0)).getText().toString());
+
+        row(list, "Bob").findViewById(R.id.follow_action).performClick();
+        assertEquals(follows.getString(R.string.followed), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> state.isFollowing(10004, 10002));
+        waitFor(() -> shadowOf(((ImageView) row(list, "Bob").findViewById(R.id.follow_action)).getDrawable())
+                .getCreatedFromResId() == R.drawable.icon_action_each);
+        assertEquals(2, UserManager.getInstance().getUser().getFollowNum());
+    }
+
+    @Test
+    public void guardHeaderAndIronFansShowTheWeeklyRanking() throws Exception {
+        View me = openMe("alice", "alice123");
+        me.findViewById(R.id.user_fans).performClick();
+        MeFansActivity fans = nextStarted(MeFansActivity.class);
+        RecyclerView list = fans.findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.getChildAt(0).performClick();
+        assertEquals("Weekly ranking", shownTitle(nextStarted(WebActivity.class)));
+
+        IronFansActivity iron = Robolectric.buildActivity(IronFansActivity.class, new Intent(home, IronFansActivity.class)
+                .putExtra("userIdx", 10001).putExtra("showType", 1).putExtra("curUserIdx", 10001)).setup().get();
+        assertEquals(iron.getString(R.string.iron_fans), iron.getSupportActionBar().getTitle().toString());
+        assertTrue(page(shadowOf((WebView) iron.findViewById(R.id.wv_fans)).getLastLoadedUrl()).contains("<title>Weekly ranking</title>"));
+    }
+
+    @Test
+    public void meEntriesOpenTheirPages() throws Exception {
+        // Earnings and contribution are switched on in the server's config.
+        AppConfigManager.getInstance().loadConfig();
+        waitFor(() -> AppConfigManager.getInstance().isSwitchOn(SwitchId.EARN));
+        View me = openMe("dave", "dave123");
+        ViewGroup entries = me.findViewById(R.id.config_content_layout);
+        // Earnings, the game centre and contribution, with dividers between.
+        assertEquals(5, entries.getChildCount());
+        entries.getChildAt(0).performClick();
+        assertEquals("Exchange", shownTitle(nextStarted(WebActivity.class)));
+        entries.getChildAt(2).performClick();
+        WebActivity game = nextStarted(WebActivity.class);
+        assertTrue(shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl().contains("curuseridx=10004&logintype=local"));
+        assertEquals("Game center", shownTitle(game));
+        entries.getChildAt(4).performClick();
+        assertEquals("Contribution", shownTitle(nextStarted(WebActivity.class)));
+
+        me.findViewById(R.id.edit_profile).performClick();
+        EditProfileActivity edit = nextStarted(EditProfileActivity.class);
+        edit.findViewById(R.id.user_level_layout).performClick();
+        assertEquals("VIP privileges", shownTitle(nextStarted(WebActivity.class)));
+        edit.findViewById(R.id.user_grade_level_layout).performClick();
+        assertEquals("My level", shownTitle(nextStarted(WebActivity.class)));
+    }
+
+    @Test
+    public void clearCacheAndAboutFromSettings() throws Exception {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = nextStarted(SettingActivity.class);
+        File cached = new File(FileUtils.getDiskCacheDir(settings, "/"), "gift.zip");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[1536]);
+        }
+        // The toast tells the size of all the cache held (the image pipeline's, if any, too).
+        long size;
+        try (Stream<Path> files = Files.walk(cached.getParentFile().toPath())) {
+            size = files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
+        }
+        settings.findViewById(R.id.clear_cache_layout).performClick();
+        assertEquals(settings.getString(R.string.clear_success, new DecimalFormat("0.##").format(size / 1024.0) + "KB"),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+
+        settings.findViewById(R.id.about_layout).performClick();
+        AboutActivity about = nextStarted(AboutActivity.class);
+        assertEquals("V1.0", text(about, R.id.version));
+        about.findViewById(R.id.privacy_protect_layout).performClick();
+        assertEquals("Privacy policy", shownTitle(nextStarted(WebActivity.class)));
+    }
+
+    @Test
+    public void liveNotifySwitchGoesToTheServer() {
+        View me = openMe("dave", "dave123");
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingActivity settings = nextStarted(SettingActivity.class);
+        SwitchCompat notify = settings.findViewById(R.id.notify_live_switch);
+        assertTrue(notify.isChecked());
+        notify.performClick();
+        waitFor(() -> !server.getState().user(10004).notifyLive && !UserManager.getInstance().getUser().isNotifyLive());
+        // Settings opened again show the server's answer.
+        me.findViewById(R.id.setting_layout).performClick();
+        assertFalse(((SwitchCompat) nextStarted(SettingActivity.class).findViewById(R.id.notify_live_switch)).isChecked());
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in's page at a URL the app loads (its named host pointed at the stand-in). */
+    private static String page(String url) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(ServerHost.resolve(url)).build()).execute().body().string();
+    }
+
+    /**
+     * The title bar of a web page: Robolectric's WebView loads nothing, so the page is fetched
+     * from the stand-in and its title handed to the page's client as the WebView would.
+     */
+    private static String shownTitle(WebActivity web) throws IOException {
+        WebView view = web.findViewById(R.id.web);
+        String html = page(shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
+        return web.getSupportActionBar().getTitle().toString();
     }
 
     /** The first shown text view under root with the text (null: a chat line), after a layout pass. */
