@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.UserManager;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +71,12 @@ public final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the launcher's splash ads and lets their five-second countdown run out. */
+    public static void passSplash(FragmentActivity splash) {
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("splash_dialog") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The next activity the app started, created and resumed; fails when it is of another class. */

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start, not a test: runs the stand-in server and the app in Robolectric from the manifest's
@@ -45,6 +46,10 @@ public class AppStart {
                 File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
                 save(activity.getWindow().getDecorView(), png);
                 System.out.println("screen " + screen + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : "") + " -> " + png);
+                if (screen == 1) { // the launcher's splash ads count down five seconds before the start goes on
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                    settle();
+                }
                 intent = shadowOf(app).getNextStartedActivity();
             }
         } finally {

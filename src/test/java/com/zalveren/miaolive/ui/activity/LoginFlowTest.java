@@ -3,6 +3,7 @@ package com.zalveren.miaolive.ui.activity;
 import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.passSplash;
 import static com.zalveren.miaolive.AppTestSupport.settle;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -76,7 +77,8 @@ public class LoginFlowTest {
 
     @Test
     public void launcherWithoutSavedLoginOpensTheLoginScreen() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passSplash(splash);
         LoginActivityNew login = nextStarted(LoginActivityNew.class);
         assertTrue(splash.isFinishing());
         assertEquals(View.VISIBLE, login.findViewById(R.id.bt_login_qq).getVisibility());
@@ -145,7 +147,8 @@ public class LoginFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginManager2.getInstance(first).logout(false);
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passSplash(splash);
         waitFor(() -> UserManager.getInstance().getUser() != null);
         assertEquals("dave", UserManager.getInstance().getUser().getUid());
         nextStarted(HomeActivity.class);
@@ -160,7 +163,8 @@ public class LoginFlowTest {
         BaseSocket.getInstance().exitLogin();
         server.getState().user(10004).password = "changed";
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passSplash(splash);
         waitFor(splash::isFinishing);
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
         assertNull(LocalDataStore.getInstance(splash).getLastLogin());
