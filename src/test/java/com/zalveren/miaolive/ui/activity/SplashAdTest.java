@@ -105,7 +105,7 @@ public class SplashAdTest {
     public void skipGoesOnAtOnce() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splashDialog(splash).getDialog().findViewById(R.id.skip_layout).performClick();
-        nextStarted(LoginActivityNew.class);
+        assertEquals(LoginActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());
