@@ -42,13 +42,21 @@ public final class AppTestSupport {
         ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds. A condition that
+     * throws (a view or adapter not there yet) counts as not holding until the time is up.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
+            try {
+                if (condition.getAsBoolean())
+                    return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+            }
             if (System.currentTimeMillis() > end)
                 fail("timed out waiting");
             try {
