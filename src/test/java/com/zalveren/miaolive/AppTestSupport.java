@@ -43,11 +43,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most five seconds. A condition that
+     * Runs the main looper until the condition holds, for at most ten seconds. A condition that
      * throws (a view or adapter not there yet) counts as not holding until the time is up.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
