@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                     HotFragment hotFragment = hotFragments.get(tabId);
                     if (hotFragment != null) {
                         hotFragment.setUserVisible(false);
-                    } else if (tabId == 100) {
+                    } else if (tabId == 100 && followFragment != null) {
                         followFragment.setVisibleToUser(false);
                     }
                 }
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                 HotFragment hotFragment = hotFragments.get(currentTabId);
                 if (hotFragment != null) {
                     hotFragment.setUserVisible(true);
-                } else if (currentTabId == 100) {
+                } else if (currentTabId == 100 && followFragment != null) {
                     followFragment.setVisibleToUser(true);
                 }
                 boolean isPreview = PreferenceUtil.getBoolean2(getActivity(), "PrefsFile_head_preview", true);
@@ -1133,6 +1133,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                         // through refreshLargeMode.
                         bundle.putBoolean("isLargeMode", largeMode);
                         followFragment.setArguments(bundle);
+                        followFragment.setVisibleToUser(position == currentTabPos);
                     }
                     fragment = followFragment;
                     break;

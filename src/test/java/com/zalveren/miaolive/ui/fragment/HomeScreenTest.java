@@ -81,11 +81,11 @@ public class HomeScreenTest {
         AppTestSupport.waitFor(() -> UserManager.getInstance().getUser() != null && uid.equals(UserManager.getInstance().getUser().getUid()));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return Robolectric.buildActivity(HomeActivity.class, intent);
     }
 
     private HomeActivity home(String uid) {
-        return logIn(uid, false).get();
+        return logIn(uid, false).setup().get();
     }
 
     private static void selectTab(HomeActivity home, String name) {
@@ -105,6 +105,7 @@ public class HomeScreenTest {
     /** The list of the shown tab once it has more than the given number of entries. */
     private static RecyclerView shownList(HomeActivity home, int id, int moreThan) {
         ViewPager pager = home.findViewById(R.id.viewPager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         RecyclerView list = page.getView().findViewById(id);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > moreThan);
@@ -191,6 +192,28 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void followTabChosenBeforeThePagerIsLaidOutStillShowsTheFollowedAnchors() {
+        // The window is not shown yet, so the online answer selects the follow tab before the
+        // pager has made its page.
+        AppConfigManager.getInstance().loadConfig();
+        AppTestSupport.waitFor(() -> AppConfigManager.getInstance().isSwitchOn(SwitchId.PREVIEW_VIP));
+        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", true);
+        server.getState().setFollowing(10005, 10002, true);
+        ActivityController<HomeActivity> controller = logIn("erin", false).create().start().postCreate(null).resume();
+        HomeActivity home = controller.get();
+        AppTestSupport.waitFor(() -> "關注".equals(currentTab(home)));
+        controller.visible();
+        RecyclerView list = shownList(home, R.id.follow_content_list, 1);
+        assertEquals(Arrays.asList("Alice", "Bob"), names(list));
+        // The preview follows the room that the scrolled list settles on.
+        list.smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        OpenGLLivePlayerView player = home.findViewById(R.id.preview);
+        assertEquals("rtmp://stream.example/live/10002", player.getCurrentUrl());
+        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", false);
+    }
+
+    @Test
     public void followTabIsEmptyWithoutFollowedAnchorsOnlineAndLeadsToHot() {
         HomeActivity home = home("carol");
         selectTab(home, "關注");
@@ -271,7 +294,7 @@ public class HomeScreenTest {
 
     @Test
     public void newUserIsGuidedToAnAnchorThenToBulkFollow() {
-        ActivityController<HomeActivity> controller = logIn("carol", true);
+        ActivityController<HomeActivity> controller = logIn("carol", true).setup();
         HomeActivity home = controller.get();
         GuideAnchorDialogFragment guide = shownDialog(home, GuideAnchorDialogFragment.class);
         View card = guide.getDialog().findViewById(R.id.guide_user_layout);
