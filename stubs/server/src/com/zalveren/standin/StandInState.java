@@ -163,10 +163,10 @@ public class StandInState {
         return new ArrayList<>(users.values());
     }
 
-    /** The account's user by uid, or by idx when userId is a number. */
+    /** The account's user by uid, or by idx when userId is a number short enough to be one. */
     public synchronized User findUser(String userId) {
         User user = userByUid(userId);
-        if (user == null && userId != null && userId.matches("\\d+"))
+        if (user == null && userId != null && userId.matches("\\d{1,9}"))
             user = users.get(Integer.parseInt(userId));
         return user;
     }

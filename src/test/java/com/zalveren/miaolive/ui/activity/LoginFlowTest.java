@@ -124,6 +124,14 @@ public class LoginFlowTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(UserManager.getInstance().getUser());
+
+        // a phone number typed as the account is no account either
+        String refused = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        submit(screen, "13800138000", "alice123");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
