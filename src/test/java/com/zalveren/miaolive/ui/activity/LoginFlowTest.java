@@ -90,6 +90,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void loginButtonWaitsForBothFields() {
+        Login9158Activity screen = accountScreen(0);
+        View login = screen.findViewById(R.id.login);
+        assertFalse(login.isEnabled());
+        ((TextView) screen.findViewById(R.id.username)).setText("alice");
+        assertFalse(login.isEnabled());
+        ((TextView) screen.findViewById(R.id.password)).setText("alice123");
+        assertTrue(login.isEnabled());
+    }
+
+    @Test
     public void accountAndPasswordLogInToHome() {
         Login9158Activity screen = accountScreen(0);
         submit(screen, "alice", "alice123");
