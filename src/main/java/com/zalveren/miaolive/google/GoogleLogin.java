@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -60,7 +61,6 @@ public class GoogleLogin {
 
     public String handleSignInResult(GoogleSignInResult result) {
         String idInfo = "";
-        // No result (the sign-in screen gave no data back) counts as cancelled.
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount account = result.getSignInAccount();
             if(listener != null){
@@ -69,7 +69,11 @@ public class GoogleLogin {
         } else {
             idInfo = "-1";
             if(listener != null){
-                listener.onFailure(String.valueOf(result == null ? Status.RESULT_CANCELED : result.getStatus()));
+                // No result (the sign-in screen gave no data back) or a cancelled one is a cancel.
+                if (result == null || result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+                    listener.onCancel();
+                else
+                    listener.onFailure(String.valueOf(result.getStatus()));
             }
         }
         return idInfo;

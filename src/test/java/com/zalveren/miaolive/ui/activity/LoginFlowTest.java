@@ -19,6 +19,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.LoginManager2;
@@ -225,10 +227,16 @@ public class LoginFlowTest {
         Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
+        // Google's sign-in screen gives back its cancelled status, or no data when left at once
         login.findViewById(R.id.bt_login_google).performClick();
         Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(login).receiveResult(google, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         shadowOf(login).receiveResult(google, Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("CANCELED"));
+        assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         LoginActivity older = Robolectric.buildActivity(LoginActivity.class).setup().get();
