@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.crypto.AesCipher;
 import com.zalveren.miaolive.database.LocalDataStore;
+import com.zalveren.miaolive.listener.OnPositionListener;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.model.Response;
@@ -19,6 +20,7 @@ import com.zalveren.miaolive.model.event.EventFlow;
 import com.zalveren.miaolive.net.ApiService;
 import com.zalveren.miaolive.net.JsonResponseParser;
 import com.zalveren.miaolive.net.ParsedCallback;
+import com.zalveren.miaolive.ui.fragment.ByLetterDialogFragment;
 import com.zalveren.miaolive.ui.fragment.SplashDialogFragment;
 import com.zalveren.miaolive.util.AppUtils;
 import com.zalveren.miaolive.util.GsonUtils;
@@ -38,9 +40,10 @@ import java.util.List;
  * The launcher. It loads the app config, reports the first start and shows the splash ads
  * (SplashDialogFragment); when they end, are skipped or one is tapped, it logs in again with the
  * last saved login. LoginManager2 opens the home screen on success, and on failure opens the login
- * screen and finishes this one. Without a saved login the login screen opens at once.
+ * screen and finishes this one. Without a saved login the login screen opens at once. A frozen
+ * account is forgotten and its notice shown, as the account screen does; the login screen follows.
  */
-public class SplashActivity extends FragmentActivity {
+public class SplashActivity extends FragmentActivity implements OnPositionListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +61,7 @@ public class SplashActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        LoginManager2.getInstance(this).reset();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -121,8 +125,32 @@ public class SplashActivity extends FragmentActivity {
             finish();
             return;
         }
-        LoginManager2.getInstance(this).login3(lastLogin.getUid(), readPassword(lastLogin.getPassword()),
-                lastLogin.getLoginType());
+        LoginManager2 loginManager = LoginManager2.getInstance(this);
+        loginManager.setListener(this);
+        loginManager.login3(lastLogin.getUid(), readPassword(lastLogin.getPassword()), lastLogin.getLoginType());
+    }
+
+    /**
+     * The saved account is frozen: forgets its login and shows the notice that the account screen
+     * shows (ByLetterDialogFragment); the login screen opens when the notice closes.
+     */
+    @Override
+    public void onPositionChanged(int idx) {
+        LocalDataStore.getInstance(this).deleteLogin(idx);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f instanceof ByLetterDialogFragment) {
+                    startActivity(new Intent(SplashActivity.this, LoginActivityNew.class));
+                    finish();
+                }
+            }
+        }, false);
+        ByLetterDialogFragment byLetterDialog = new ByLetterDialogFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("by_letter_idx", idx);
+        byLetterDialog.setArguments(bundle);
+        byLetterDialog.show(getSupportFragmentManager(), "dialog_by_letter_fragment");
     }
 
     /**

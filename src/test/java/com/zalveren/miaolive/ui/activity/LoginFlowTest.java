@@ -193,6 +193,29 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void frozenSavedAccountShowsTheNoticeAndOpensTheLoginScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(first, "bob", "bob123");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginManager2.getInstance(first).logout(false);
+        server.getState().user(10002).frozen = true;
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passSplash(splash);
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("dialog_by_letter_fragment") != null);
+        DialogFragment notice = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("dialog_by_letter_fragment");
+        TextView content = notice.getDialog().findViewById(R.id.bl_content);
+        waitFor(() -> content.getText().toString().contains("10002"));
+        assertNull(LocalDataStore.getInstance(splash).getLastLogin());
+
+        notice.getDialog().findViewById(R.id.bl_know).performClick();
+        settle(0);
+        nextStarted(LoginActivityNew.class);
+        assertTrue(splash.isFinishing());
+        assertNull(UserManager.getInstance().getUser());
+    }
+
+    @Test
     public void logoutFromTheSettingsReturnsToTheLoginScreen() {
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         logIn(first, "erin", "erin123");
