@@ -19,6 +19,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.LoginManager2;
@@ -90,6 +92,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void loginButtonWaitsForBothFields() {
+        Login9158Activity screen = accountScreen(0);
+        View login = screen.findViewById(R.id.login);
+        assertFalse(login.isEnabled());
+        ((TextView) screen.findViewById(R.id.username)).setText("alice");
+        assertFalse(login.isEnabled());
+        ((TextView) screen.findViewById(R.id.password)).setText("alice123");
+        assertTrue(login.isEnabled());
+    }
+
+    @Test
     public void accountAndPasswordLogInToHome() {
         Login9158Activity screen = accountScreen(0);
         submit(screen, "alice", "alice123");
@@ -124,6 +137,14 @@ public class LoginFlowTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(UserManager.getInstance().getUser());
+
+        // a phone number typed as the account is no account either
+        String refused = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        submit(screen, "13800138000", "alice123");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -172,6 +193,29 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void frozenSavedAccountShowsTheNoticeAndOpensTheLoginScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(first, "bob", "bob123");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginManager2.getInstance(first).logout(false);
+        server.getState().user(10002).frozen = true;
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        passSplash(splash);
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("dialog_by_letter_fragment") != null);
+        DialogFragment notice = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("dialog_by_letter_fragment");
+        TextView content = notice.getDialog().findViewById(R.id.bl_content);
+        waitFor(() -> content.getText().toString().contains("10002"));
+        assertNull(LocalDataStore.getInstance(splash).getLastLogin());
+
+        notice.getDialog().findViewById(R.id.bl_know).performClick();
+        settle(0);
+        nextStarted(LoginActivityNew.class);
+        assertTrue(splash.isFinishing());
+        assertNull(UserManager.getInstance().getUser());
+    }
+
+    @Test
     public void logoutFromTheSettingsReturnsToTheLoginScreen() {
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         logIn(first, "erin", "erin123");
@@ -206,10 +250,16 @@ public class LoginFlowTest {
         Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
+        // Google's sign-in screen gives back its cancelled status, or no data when left at once
         login.findViewById(R.id.bt_login_google).performClick();
         Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(login).receiveResult(google, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         shadowOf(login).receiveResult(google, Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("CANCELED"));
+        assertEquals(login.getString(R.string.auth_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
         LoginActivity older = Robolectric.buildActivity(LoginActivity.class).setup().get();
