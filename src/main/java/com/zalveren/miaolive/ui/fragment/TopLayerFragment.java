@@ -32,6 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.listener.OnFinishListener;
 import com.zalveren.miaolive.listener.RoomUserListener;
+import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.manager.GiftConfigManager;
 import com.zalveren.miaolive.manager.ShareTaskManager;
@@ -43,6 +44,7 @@ import com.zalveren.miaolive.model.FireworkTransfer;
 import com.zalveren.miaolive.model.Follow;
 import com.zalveren.miaolive.model.Gift;
 import com.zalveren.miaolive.model.GiftRain;
+import com.zalveren.miaolive.model.Like;
 import com.zalveren.miaolive.model.LuckyWin;
 import com.zalveren.miaolive.model.Rank;
 import com.zalveren.miaolive.model.Response;
@@ -51,6 +53,7 @@ import com.zalveren.miaolive.model.RoomActiveInfo;
 import com.zalveren.miaolive.model.RoomUser;
 import com.zalveren.miaolive.model.RoomWeb;
 import com.zalveren.miaolive.model.ShareTask;
+import com.zalveren.miaolive.model.SwitchId;
 import com.zalveren.miaolive.net.ApiService;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.JsonResponseParser;
@@ -412,7 +415,9 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
                         .setPositiveButton(R.string.ok, null).show();
                 break;
             case MSG_LIKE:
-                favorLayout.addHeart();
+                for (int i = 0; i < ((Like) object).getCount(); i++) {
+                    favorLayout.addHeart();
+                }
                 break;
             case MSG_ONLINE_COUNT:
                 onlineText.setText((String) object);
@@ -654,7 +659,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
     /**
      * A public line goes to the room, addressed to the "@" user if any (chatLen 0 marks it public);
      * a private one goes to its user with the content length. A checked barrage box shoots the
-     * text as a barrage instead.
+     * text as a barrage instead, at the configured barrage price.
      */
     private void sendChat() {
         String text = chatInput.getText().toString().trim();
@@ -663,7 +668,8 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         }
         byte[] content = text.getBytes(Charset.forName("UTF-8"));
         if (barrageCheck.isChecked()) {
-            BaseSocket.getInstance().shotBarrage(0, content);
+            BaseSocket.getInstance().shotBarrage(
+                    Integer.parseInt(AppConfigManager.getInstance().getSwitchValue(SwitchId.BARRAGE_PRICE)), content);
         } else if (privateTarget != null) {
             BaseSocket.getInstance().chat(privateTarget.getIdx(), content.length, content);
         } else {

@@ -25,8 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.database.LocalDataStore;
+import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.model.SwitchId;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.player.media.LivePlayer;
 import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
@@ -148,7 +150,9 @@ public class RoomWatchTest {
     }
 
     @Test
-    public void barrageFliesOverTheRoom() {
+    public void barrageFliesOverTheRoomForItsPrice() {
+        AppConfigManager.getInstance().loadConfig();
+        waitFor(() -> "10".equals(AppConfigManager.getInstance().getSwitchValue(SwitchId.BARRAGE_PRICE)));
         openRoom();
         click(R.id.tv_chat);
         ((CheckBox) overlay.findViewById(R.id.cb_barrage)).setChecked(true);
@@ -158,6 +162,10 @@ public class RoomWatchTest {
         // the barrage flies across and is gone again once the looper runs its animation
         waitFor(() -> texts(overlay.findViewById(R.id.barrage_view)).contains("over the top"));
         assertTrue(chatText().contains("over the top"));
+        // the configured price comes off the sender's coins
+        assertEquals(490, server.getState().user(10004).cash);
+        click(R.id.tv_gift);
+        waitFor(() -> "490".equals(((TextView) overlay.findViewById(R.id.bill_count)).getText().toString()));
     }
 
     @Test
@@ -189,9 +197,9 @@ public class RoomWatchTest {
         assertEquals(1, shown[0]);
         assertTrue(server.getState().events(10001).toString().contains("onLike"));
 
-        // Erin likes the anchor too
-        server.getState().roomLike(10005, 10001, 0, 1);
-        waitFor(() -> shown[0] == 2);
+        // Erin likes the anchor twice at once: two hearts
+        server.getState().roomLike(10005, 10001, 0, 2);
+        waitFor(() -> shown[0] == 3);
     }
 
     /** The gift grid of a tab of the open gift panel, once its cells are laid out. */

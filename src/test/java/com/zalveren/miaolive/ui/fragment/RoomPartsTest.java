@@ -327,6 +327,8 @@ public class RoomPartsTest {
         runFor(600);
         waitFor(() -> server.getState().audience(10002).contains(10004) && server.getState().wormholeTravels(10003).contains(10004));
         assertFalse(server.getState().audience(10001).contains(10004));
+        // the header names the new room's anchor
+        assertEquals("Bob", text(topLayer(room).getView(), R.id.tv_anchor_name));
     }
 
     @Test
