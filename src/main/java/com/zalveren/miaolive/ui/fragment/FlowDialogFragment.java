@@ -15,6 +15,7 @@ public class FlowDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
         // Back and outside touches can't dismiss this dialog, so one of the two buttons must be
         // pressed. Each button reports its choice to choiceListener, which must be set first.
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -15,6 +15,7 @@ public class UpdateTipDialogFragment extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.downloading)
                 .setMessage(R.string.download_tip)

@@ -220,6 +220,10 @@ public class SearchAndWebTest {
         AlertDialog dialog = (AlertDialog) update.getDialog();
         // A forced update offers no "next time".
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        // nor does the back key close it
+        dialog.onBackPressed();
+        waitFor(() -> true);
+        assertTrue(dialog.isShowing());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
