@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -278,18 +279,30 @@ public class HomeScreenTest {
         assertEquals("Alice", String.valueOf(((TextView) card.findViewById(R.id.user_name)).getText()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         card.performClick();
-        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(10001, ((Follow) room.getSerializableExtra("enter_room")).getRoomId());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(10001, ((Follow) intent.getSerializableExtra("enter_room")).getRoomId());
 
-        // Back from the room after following someone: the bulk-follow guide, once.
-        AppHolder.getInstance().setFollowed(true);
-        controller.pause().stop().restart().start().resume();
+        // In the room, Alice is followed from her card on the overlay's header.
+        controller.pause().stop();
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> room.getMainDialogFragment().getDialog().findViewById(R.id.ll_anchor_info) != null);
+        room.getMainDialogFragment().getDialog().findViewById(R.id.ll_anchor_info).performClick();
+        FragmentManager overlay = room.getMainDialogFragment().getChildFragmentManager();
+        AppTestSupport.waitFor(() -> overlay.findFragmentByTag("dialog_user_fragment") != null);
+        View aliceCard = overlay.findFragmentByTag("dialog_user_fragment").getView();
+        AppTestSupport.waitFor(() -> "Alice".equals(String.valueOf(((TextView) aliceCard.findViewById(R.id.user_nick)).getText())));
+        aliceCard.findViewById(R.id.ll_follow).performClick();
+        AppTestSupport.waitFor(() -> server.getState().isFollowing(10003, 10001));
+        room.getMainDialogFragment().getDialog().onBackPressed();
+
+        // Back home after following the anchor: the bulk-follow guide, once.
+        controller.restart().start().resume();
         GuideFollowDialogFragment follow = shownDialog(home, GuideFollowDialogFragment.class);
         RecyclerView anchors = follow.getDialog().findViewById(R.id.guide_follow_list);
         AppTestSupport.waitFor(() -> anchors.getChildCount() == 1);
         anchors.getChildAt(0).performClick();
         follow.getDialog().findViewById(R.id.guide_follow).performClick();
-        AppTestSupport.waitFor(() -> server.getState().isFollowing(10003, 10001));
+        AppTestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("GuideFollowDialogFragment") == null);
         assertTrue(!UserManager.getInstance().getUser().isNewUser());
         AppHolder.getInstance().setFollowed(false);
     }
