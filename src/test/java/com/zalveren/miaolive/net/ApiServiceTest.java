@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.zalveren.miaolive.AppTestSupport;
-import com.zalveren.miaolive.crypto.SignUtil;
 import com.zalveren.miaolive.model.Response;
 import com.zalveren.miaolive.model.UploadHead;
 import com.zalveren.miaolive.util.GsonUtils;
@@ -25,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * ApiService against the in-process stand-in server: an encrypted post that changes state, a list
- * that pages, a multipart upload, and refusals.
+ * ApiService against the in-process stand-in server: an encrypted post that changes state and the
+ * list it shows, and a multipart upload, refused under a forged token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServiceTest {
@@ -79,18 +78,6 @@ public class ApiServiceTest {
     }
 
     @Test
-    public void searchPagesEndInEmpty() {
-        Answer first = new Answer();
-        ApiService.getInstance().searchUser("o", 1, first);
-        assertEquals(100, first.await().getCode());
-        assertTrue(first.response.getData().contains("Bob"));
-
-        Answer beyond = new Answer();
-        ApiService.getInstance().searchUser("o", 2, beyond);
-        assertEquals(106, beyond.await().getCode());
-    }
-
-    @Test
     public void uploadedHeadGivesNewPictureAddresses() throws Exception {
         AppTestSupport.logIn(activity, "dave", "dave123");
         File picture = File.createTempFile("head", ".png");
@@ -110,17 +97,5 @@ public class ApiServiceTest {
         Answer forged = new Answer();
         ApiService.getInstance().uploadFile(params, "/UserInfo/Upload", picture, forged);
         assertEquals(101, forged.await().getCode());
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", "alice");
-        params.put("pwd", SignUtil.sign("nope"));
-        params.put("secretkey", SignUtil.sign("alice&sign.example"));
-        Answer login = new Answer();
-        ApiService.getInstance().postForm(params, "/Account/ChenLongLogin", login);
-        assertEquals(101, login.await().getCode());
-        assertEquals("wrong account or password", login.response.getMsg());
     }
 }

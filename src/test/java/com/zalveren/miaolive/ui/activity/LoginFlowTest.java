@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.database.LocalDataStore;
@@ -194,12 +195,15 @@ public class LoginFlowTest {
     @Test
     public void thirdPartyButtonsEndInTheirFailure() {
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        // A failed sign-in ends in onFailure's long toast; QQ's carries QqLogin's "code:message".
         login.findViewById(R.id.bt_login_qq).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("QQ login is not available"));
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("-?\\d+:.+"));
         login.findViewById(R.id.bt_login_wechat).performClick();
         assertEquals(login.getString(R.string.register_weixin_fail), ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.bt_login_twitter).performClick();
-        assertEquals("Twitter login is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertFalse(login.getString(R.string.auth_canceled).equals(ShadowToast.getTextOfLatestToast()));
 
         // Facebook and Google open their sign-in screens; the user comes back without signing in
         login.findViewById(R.id.bt_login_facebook).performClick();

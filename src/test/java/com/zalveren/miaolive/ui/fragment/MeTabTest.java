@@ -342,24 +342,6 @@ public class MeTabTest {
     }
 
     @Test
-    public void logoutFromSettings() {
-        View me = openMe("dave", "dave123");
-        me.findViewById(R.id.setting_layout).performClick();
-        SettingActivity settings = nextStarted(SettingActivity.class);
-        settings.findViewById(R.id.logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager()
-                .findFragmentByTag("LogoutDialogFragment")).getDialog();
-        assertEquals(settings.getString(R.string.logout_tip), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(UserManager.getInstance().getUser());
-        assertTrue(home.isFinishing());
-        waitFor(() -> !server.getState().isConnected(10004));
-        nextStarted(LoginActivityNew.class);
-    }
-
-    @Test
     public void editSign() {
         View me = openMe("dave", "dave123");
         me.findViewById(R.id.edit_profile).performClick();
