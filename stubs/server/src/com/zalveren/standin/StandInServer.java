@@ -34,8 +34,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * The stand-in for every HTTP server the app calls (api, liveapi, files, pages, games, share,
  * billing and payment hosts), on the loopback interface. Requests are decoded as the app encodes
- * them: AES-encrypted Gson JSON (ApiClient.sendRequest), url-encoded forms (postForm), query
- * strings (sendGet) and multipart uploads. Answers are {code, msg, data} with 100 for success and
+ * them: AES-encrypted Gson JSON (ApiClient.sendRequest), query strings (sendGet, postForm) and
+ * multipart uploads. Answers are {code, msg, data} with 100 for success and
  * 106 for an empty result, computed from {@link StandInState}. Pay and billing paths answer
  * unpaid.
  *
@@ -176,7 +176,9 @@ public class StandInServer {
         Req req = new Req();
         req.method = exchange.getRequestMethod();
         req.path = exchange.getRequestURI().getPath().toLowerCase();
-        parseForm(exchange.getRequestURI().getRawQuery(), req.params);
+        // ApiClient.buildQuery puts the values in as they are: a '+' there is a plus, not a space.
+        String query = exchange.getRequestURI().getRawQuery();
+        parseForm(query == null ? null : query.replace("+", "%2B"), req.params);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body.length == 0)

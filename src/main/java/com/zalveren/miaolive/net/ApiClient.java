@@ -1,7 +1,6 @@
 package com.zalveren.miaolive.net;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -107,22 +106,6 @@ public class ApiClient {
         HttpSender.getRequest(getRequest, callback);
     }
 
-    /**
-     * Posts the parameters as a url-encoded form, with the same User-Agent as the other posts.
-     */
-    public void sendPostForm(Map<String, String> map, String baseUrl, String url,
-                             ParsedCallback callback) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            callback.onError(new Throwable("network error"));
-            return;
-        }
-        String params = map == null ? "" : buildQuery(map);
-        PostBase postBase = new PostBase();
-        postBase.setUrl(baseUrl + url);
-        postBase.setContent(params.startsWith("?") ? params.substring(1) : params);
-        HttpSender.postBase(postBase, callback);
-    }
-
     public void sendGetDefault(String baseUrl, String url, ParsedCallback callback) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             callback.onError(new Throwable("network error"));
@@ -199,7 +182,7 @@ public class ApiClient {
         String params = "?";
         if (parameter != null && parameter.size() > 0) {
             for (String key : parameter.keySet()) {
-                params += key + "=" + Uri.encode(parameter.get(key)) + "&";
+                params += key + "=" + parameter.get(key) + "&";
             }
         }
         return params.substring(0, params.length() - 1);

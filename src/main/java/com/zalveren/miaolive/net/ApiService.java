@@ -120,9 +120,9 @@ public class ApiService {
 
     public void postForm(Map<String, String> param, String url, ParsedCallback callback) {
         if (url.equals("/getGooglePublicKey.aspx")) {
-            ApiClient.getInstance().sendPostForm(param, "http://billing.example", url, callback);
+            ApiClient.getInstance().sendGet(param, "http://billing.example", url, callback);
         } else {
-            ApiClient.getInstance().sendPostForm(param, "https://api.example", url, callback);
+            ApiClient.getInstance().sendGet(param, "https://api.example", url, callback);
         }
     }
 
@@ -226,7 +226,7 @@ public class ApiService {
         verifyRequest.setOrderid(playVerify.getOrderid());
         verifyRequest.setGg_sign(playVerify.getGg_sign());
         verifyRequest.setTid(playVerify.getTid());
-        verifyRequest.setChksum(playVerify.getChksum());
+        verifyRequest.setMykey(playVerify.getChksum());
         verifyRequest.setCurVersion(AppUtils.getVersionName(AppHolder.getInstance()));
         verifyRequest.setDeviceId(DisplayUtils.getDeviceId(AppHolder.getInstance()));
         verifyRequest.setDeviceType("android");
