@@ -1035,7 +1035,8 @@ public class StandInState {
         User u = users.get(idx);
         if (u == null)
             return;
-        send(idx, "onNotifyEveryDayTask", u.signDays, SIGN_REWARD, u.signedToday ? 1 : 0);
+        // in the order MyTask.setSignInfo takes them: signed today, days, most coins
+        send(idx, "onNotifyEveryDayTask", u.signedToday ? 1 : 0, u.signDays, SIGN_REWARD);
         for (JsonElement e : seed.taskTypes == null ? new JsonArray() : seed.taskTypes) {
             byte[] title = SocketPackets.encoded(e.getAsJsonObject().get("title").getAsString());
             send(idx, "onNotifyUserNormalTaskTitle", e.getAsJsonObject().get("type").getAsInt(), title, title.length);
@@ -1089,7 +1090,7 @@ public class StandInState {
         u.signedToday = true;
         u.signDays++;
         u.cash += SIGN_REWARD;
-        send(idx, "onNotifyEveryDayTask", u.signDays, SIGN_REWARD, 1);
+        send(idx, "onNotifyEveryDayTask", 1, u.signDays, SIGN_REWARD);
         send(idx, "onNotifySignSuccess", u.signDays);
         send(idx, "onNotifyTaskReward", 0, SIGN_REWARD);
         send(idx, "onCashChanged", u.cash);

@@ -36,8 +36,8 @@ public class TaskManager {
         return task.isComplete(isNewTask);
     }
 
-    public void setSignInfo(int signDay, int maxCoin, int signState) {
-        task.setSignInfo(signState, signDay, maxCoin);
+    public void setSignInfo(int signDay, int integral, int bonusIntegral) {
+        task.setSignInfo(signDay, integral, bonusIntegral);
     }
 
     public void addTask(MyTask.EveryDayTask task) {

@@ -221,9 +221,9 @@ public class BaseSocket {
         // stride of 200, and the last byte is never read.
         int single = itemLen / nCount;
         // Only the first UserInfoPacket.SIZE bytes of a longer record are unpacked, but the offset
-        // still advances by the full stride. A shorter record leaves the rest of the array zero.
+        // still advances by the full stride.
         int realSingle = single > PacketStructs.UserInfoPacket.SIZE ? PacketStructs.UserInfoPacket.SIZE : single;
-        byte[] single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
+        byte[] single_bytes = new byte[realSingle];
         for (int i = 0; i < nCount; i++) {
             ByteUtils.copyBytes(itemData, i * single, single_bytes, 0, realSingle);
             PacketStructs.UserInfoPacket liv = new PacketStructs.UserInfoPacket();
@@ -232,7 +232,7 @@ public class BaseSocket {
             list.add(user);
             // A new array per record means the next copy never overwrites the bytes the previous
             // packet was unpacked from.
-            single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
+            single_bytes = new byte[realSingle];
         }
 
         EventRoomMessage m = new EventRoomMessage(20004, list);
@@ -269,10 +269,10 @@ public class BaseSocket {
     }
 
     public void onNotifyUserEnterRoom(byte[] itemBuffer, int itemLen) {
-        // The copy is capped at UserInfoPacket.SIZE; a shorter itemLen leaves the rest zero.
+        // The copy is capped at UserInfoPacket.SIZE; a shorter itemLen unpacks a shorter array.
         int realSingle = itemLen > PacketStructs.UserInfoPacket.SIZE ? PacketStructs.UserInfoPacket.SIZE : itemLen;
         PacketStructs.UserInfoPacket liv = new PacketStructs.UserInfoPacket();
-        byte[] single_bytes = new byte[PacketStructs.UserInfoPacket.SIZE];
+        byte[] single_bytes = new byte[realSingle];
         ByteUtils.copyBytes(itemBuffer, 0, single_bytes, 0, realSingle);
         liv.unpack(single_bytes);
         RoomUser user = new RoomUser(liv);
@@ -559,10 +559,10 @@ public class BaseSocket {
         }
 
         // Count may not exceed dataLen, so each record spans at least one byte. The stride is
-        // dataLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 40, so
-        // records start at 0 and 40.
+        // itemLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 42, so
+        // records start at 0 and 42, and the second copy takes min(42, 80 - 42) = 38 bytes.
         if (Count > 0 && Count <= dataLen) {
-            int single = dataLen / Count;
+            int single = itemLen / Count;
             byte[] single_bytes = new byte[single];
             for (int i = 0; i < Count; i++) {
                 int offset = i * single;
@@ -655,7 +655,7 @@ public class BaseSocket {
             int single = nSize / nCount;
             int realSingle = single > PacketStructs.RedPacketRankPacket.SIZE ? PacketStructs.RedPacketRankPacket.SIZE
                     : single;
-            byte[] single_bytes = new byte[PacketStructs.RedPacketRankPacket.SIZE];
+            byte[] single_bytes = new byte[realSingle];
             for (int i = 0; i < nCount; i++) {
                 ByteUtils.copyBytes(buff, i * single, single_bytes, 0, realSingle);
                 PacketStructs.RedPacketRankPacket rpr = new PacketStructs.RedPacketRankPacket();
@@ -665,7 +665,7 @@ public class BaseSocket {
                 redPacketRank.setCash(rpr.checksum);
                 redPacketRank.setNickname(StringUtils2.decode(new String(rpr.token).trim()));
                 ranks.add(redPacketRank);
-                single_bytes = new byte[PacketStructs.RedPacketRankPacket.SIZE];
+                single_bytes = new byte[realSingle];
             }
         }
 
@@ -879,8 +879,8 @@ public class BaseSocket {
         TaskManager.getInstance().getMyTask().getSignInfo().setSignState(1);
     }
 
-    public void onNotifyEveryDayTask(int signDay, int maxCoin, int signState) {
-        TaskManager.getInstance().setSignInfo(signDay, maxCoin, signState);
+    public void onNotifyEveryDayTask(int continueTime, int allTime, int today) {
+        TaskManager.getInstance().setSignInfo(continueTime, allTime, today);
     }
 
     public void onNotifyTaskCompleted(int taskId, int i) {
