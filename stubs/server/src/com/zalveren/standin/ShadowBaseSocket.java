@@ -357,8 +357,9 @@ public class ShadowBaseSocket {
 
     // ---- mics and shows
 
+    // The arguments in the order RoomActivity passes them (type before live id).
     @Implementation
-    protected int inviteUpPhone(int nUserIdx, int nLiveId, int nType, byte[] cExp) {
+    protected int inviteUpPhone(int nUserIdx, int nType, int nLiveId, byte[] cExp) {
         if (idx == 0)
             return -1;
         state().inviteUp(idx, roomId(), nUserIdx, nType);
@@ -366,7 +367,7 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int replyUpPhone(int nUserIdx, int nLiveId, int nType, int nResult, byte[] cExp) {
+    protected int replyUpPhone(int nUserIdx, int nType, int nResult, int nLiveId, byte[] cExp) {
         if (idx == 0)
             return -1;
         state().replyUp(idx, roomId(), nUserIdx, nType, nResult);

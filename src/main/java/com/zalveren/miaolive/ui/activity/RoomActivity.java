@@ -820,7 +820,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                     // onCameraReady captured a location.
                     if (anchorUpInfo.getToIdx() == user.getIdx()) {
                         if (userPositionHolder != null) {
-                            BaseSocket.getInstance().setUserPosition(userPositionHolder.getLatitude(), userPositionHolder.getLongitude());
+                            BaseSocket.getInstance().setUserPosition(userPositionHolder.getLongitude(), userPositionHolder.getLatitude());
                         }
                     } else if (anchorUpInfo.getFromIdx() == user.getIdx() && anchorUpInfo.getFromIdx() != anchorUpInfo.getToIdx() && anchorUpInfo.getRet() > 0) {
                         // Shown only when the current user invited someone else and the result is
@@ -970,14 +970,14 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             case 20016:
             case 20028: { // anchor list
                 // Only message 20016, and only while broadcasting, sends the invite-up request.
-                // Its type argument is 1 when a public anchor is online and 0 otherwise.
+                // Its second argument is 1 when a public anchor is online and 0 otherwise.
                 // liveToken must already be set.
                 if (messageEvent.getMsgType() == 20016 && room.isLive()) {
                     if (room.getPublicAnchor() != null && room.getPublicAnchor().getOnline() > 0) {
-                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), user.getLiveId(), 1, liveToken.getBytes());
+                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), 1, user.getLiveId(), liveToken.getBytes());
                         showToast(getString(R.string.live_public_online));
                     } else {
-                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), user.getLiveId(), 0, liveToken.getBytes());
+                        BaseSocket.getInstance().inviteUpPhone(user.getIdx(), 0, user.getLiveId(), liveToken.getBytes());
                     }
                 }
                 @SuppressWarnings("unchecked") List<RoomUser> roomUserList = (List<RoomUser>) messageEvent.getMsgContent();
@@ -1064,14 +1064,14 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     inviteDialog = null;
-                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 0, liveToken.getBytes());
+                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 0, user.getLiveId(), liveToken.getBytes());
                                 }
                             });
                             inviteDialog.setPositiveButton(R.string.live_invite_accept, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     inviteDialog = null;
-                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 1, liveToken.getBytes());
+                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 1, user.getLiveId(), liveToken.getBytes());
                                     startLive();
                                 }
                             });
@@ -1079,7 +1079,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                         }
                     } else if (endLiveFragment != null) {
                         // 自己在结束时不同意上麦
-                        BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), user.getLiveId(), inviteInfo.getInviteType(), 0, liveToken.getBytes());
+                        BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 0, user.getLiveId(), liveToken.getBytes());
                     }
                 }
                 break;
@@ -1610,7 +1610,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         // liveUrl is left unchanged.
         int onlyAudio = room.getPublicAnchor() == null ? 1 : 0;
         liveToken = SignUtil.sign(UserManager.getInstance().getUser().getIdx() + "" + System.currentTimeMillis());
-        BaseSocket.getInstance().inviteUpPhone(roomUser.getIdx(), UserManager.getInstance().getUser().getLiveId(), onlyAudio, liveToken.getBytes());
+        BaseSocket.getInstance().inviteUpPhone(roomUser.getIdx(), onlyAudio, UserManager.getInstance().getUser().getLiveId(), liveToken.getBytes());
     }
 
     private void showNextRedPacket() {
