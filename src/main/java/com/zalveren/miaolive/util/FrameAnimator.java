@@ -105,7 +105,7 @@ public class FrameAnimator {
                 });
             }
         });
-        loadFrameParseXmlThread.start();
+        loadFrameParseXmlThread.run();
     }
 
     private static void showFrames(List<Frame> frames, final ImageView view, final Runnable onFinish) {
