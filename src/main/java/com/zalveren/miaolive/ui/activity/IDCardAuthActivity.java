@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,7 +293,7 @@ public class IDCardAuthActivity extends BaseActivity
         if (name == null) {
             return;
         }
-        if (TextUtils.isEmpty(tv_number.getText().toString())) {
+        if (tv_number.getText().toString() == null) {
             return;
         }
         if (phoneno == null) {

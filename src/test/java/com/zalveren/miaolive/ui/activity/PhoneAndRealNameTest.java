@@ -4,6 +4,7 @@ import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,10 +253,10 @@ public class PhoneAndRealNameTest {
         pickPhoto(auth, R.id.iv_add2, image);
         pickPhoto(auth, R.id.iv_add3, image);
 
-        // without an ID number nothing is sent
+        // without an ID number the server refuses it and the app shows its answer
         click(auth, R.id.submit);
-        AppTestSupport.settle(300);
-        assertEquals(null, ShadowToast.getLatestToast());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals(auth.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getState().user(10004).realNameState);
 
         type(auth, R.id.tv_number, "P1234567");
