@@ -344,7 +344,7 @@ public class FireworkView extends LinearLayout implements View.OnClickListener {
 								follow.setRoomId(transfer.getRoomid());
 								follow.setServerId(transfer.getServerid());
 								follow.setUserIdx(transfer.getToIdx());
-								EventBus.getDefault().post(new EventChangeRoom(transfer.getFromIdx(), follow));
+								EventBus.getDefault().post(new EventChangeRoom(follow));
 								// view is the transfer banner that was clicked.
 								view.setVisibility(View.GONE);
 							}

@@ -325,7 +325,7 @@ public class RoomPartsTest {
         go.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // the room is entered again half a second after leaving the old one
         runFor(600);
-        waitFor(() -> server.getState().audience(10002).contains(10004) && server.getState().wormholeTravels(10003).contains(10004));
+        waitFor(() -> server.getState().audience(10002).contains(10004));
         assertFalse(server.getState().audience(10001).contains(10004));
     }
 
