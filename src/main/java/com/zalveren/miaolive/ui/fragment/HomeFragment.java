@@ -350,7 +350,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                 HotFragment hotFragment = hotFragments.get(currentTabId);
                 if (hotFragment != null) {
                     hotFragment.setUserVisible(true);
-                } else if (currentTabId == 100) {
+                } else if (currentTabId == 100 && followFragment != null) {
+                    // (null while the pager has not laid out its pages yet, as when the online
+                    // friends answer selects the follow tab before that)
                     followFragment.setVisibleToUser(true);
                 }
                 boolean isPreview = PreferenceUtil.getBoolean2(getActivity(), "PrefsFile_head_preview", true);
