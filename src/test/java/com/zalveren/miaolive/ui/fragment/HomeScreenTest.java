@@ -85,7 +85,11 @@ public class HomeScreenTest {
     }
 
     private HomeActivity home(String uid) {
-        return logIn(uid, false).get();
+        HomeActivity home = logIn(uid, false).get();
+        // the tabs come with the server's answer
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
+        return home;
     }
 
     private static void selectTab(HomeActivity home, String name) {
