@@ -85,7 +85,10 @@ public class HomeScreenTest {
     }
 
     private HomeActivity home(String uid) {
-        return logIn(uid, false).get();
+        HomeActivity home = logIn(uid, false).get();
+        // the tabs come with the server's answer, after the screen is up
+        AppTestSupport.waitFor(() -> ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
+        return home;
     }
 
     private static void selectTab(HomeActivity home, String name) {
