@@ -725,8 +725,12 @@ public class StandInServer {
         if (room == null)
             return json(EMPTY, "no room", null);
         List<JsonObject> items = new ArrayList<>();
-        for (int idx : state.guards(room.anchorIdx))
-            items.add(userItem(state.user(idx)));
+        for (long[] giver : state.givers(room.roomId, 0)) {
+            JsonObject item = userItem(state.user((int) giver[0]));
+            item.addProperty("pos", items.size() + 1);
+            item.addProperty("contribution", giver[1]);
+            items.add(item);
+        }
         return paged(items, r.i("page"));
     }
 
@@ -844,16 +848,14 @@ public class StandInServer {
             return userPage(p.equals("/pay/devote") ? "Contribution" : "Exchange", u.idx,
                     "<p>Balance " + u.cash + " coins, " + u.catFood + " cat food. Unpaid: recharge is not available.</p>");
         }
-        if (p.equals("/rank/totalrank") || p.equals("/rank/giftstarrank") || p.equals("/rank/userweekrank"))
-            return rankPage(p.equals("/rank/giftstarrank") ? "Gift star ranking" : p.equals("/rank/userweekrank")
-                    ? "Weekly ranking" : "Total ranking", p.equals("/rank/giftstarrank"));
+        if (p.equals("/rank/totalrank") || p.equals("/rank/giftstarrank"))
+            return rankPage(p.equals("/rank/giftstarrank") ? "Gift star ranking" : "Total ranking", p.equals("/rank/giftstarrank"));
+        if (p.equals("/rank/userweekrank"))
+            return userPage("Weekly ranking", r.i("UserIdx"), giversList(state.givers(0, r.i("UserIdx"))));
         if (p.equals("/rank/roomrank")) {
             Room room = state.room(r.i("roomid"));
-            StringBuilder sb = new StringBuilder("<ol>");
-            if (room != null)
-                for (int idx : state.guards(room.anchorIdx))
-                    sb.append("<li>").append(esc(state.user(idx).nickname)).append("</li>");
-            return html("Room ranking" + (room == null ? "" : " of room " + room.roomId), sb.append("</ol>").toString());
+            return html("Room ranking" + (room == null ? "" : " of room " + room.roomId),
+                    giversList(room == null ? new ArrayList<>() : state.givers(room.roomId, 0)));
         }
         if (p.equals("/index.php"))
             return html("Game center", "<p>Lucky wheel" + (r.s("key").isEmpty() ? "" : " for key " + esc(r.s("key"))) + "</p>");
@@ -868,6 +870,14 @@ public class StandInServer {
     private Answer userPage(String title, int idx, String body) {
         User u = state.user(idx);
         return html(title, (u == null ? "<p>Unknown user.</p>" : "<p>" + esc(u.nickname) + " (" + u.idx + ")</p>") + body);
+    }
+
+    /** A ranking of givers with the coins each gave. */
+    private String giversList(List<long[]> givers) {
+        StringBuilder sb = new StringBuilder("<ol>");
+        for (long[] giver : givers)
+            sb.append("<li>").append(esc(state.user((int) giver[0]).nickname)).append(" ").append(giver[1]).append("</li>");
+        return sb.append("</ol>").toString();
     }
 
     private Answer rankPage(String title, boolean byIncome) {

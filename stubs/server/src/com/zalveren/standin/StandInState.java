@@ -87,9 +87,18 @@ public class StandInState {
         List<User> users = new ArrayList<>();
         Map<String, List<Integer>> follows = new LinkedHashMap<>();
         Map<String, List<Integer>> guards = new LinkedHashMap<>();
+        /** Every gift given: in which room, from whom, to whom, how many coins. */
+        List<Given> giftLog = new ArrayList<>();
         JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig, recharges;
         int giftVer;
         JsonObject bigGift;
+    }
+
+    private static class Given {
+        int roomId;
+        int from;
+        int to;
+        long coins;
     }
 
     private final Seed seed;
@@ -386,6 +395,22 @@ public class StandInState {
     public synchronized List<Integer> guards(int idx) {
         List<Integer> list = seed.guards.get(String.valueOf(idx));
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /**
+     * Who gave how many coins, most first: of the gifts given in the room (roomId 0 for any) to
+     * the user (toIdx 0 for anyone). Each entry is {idx, coins}.
+     */
+    public synchronized List<long[]> givers(int roomId, int toIdx) {
+        Map<Integer, Long> sums = new LinkedHashMap<>();
+        for (Given g : seed.giftLog)
+            if ((roomId == 0 || g.roomId == roomId) && (toIdx == 0 || g.to == toIdx) && users.containsKey(g.from))
+                sums.merge(g.from, g.coins, Long::sum);
+        List<long[]> list = new ArrayList<>();
+        for (Map.Entry<Integer, Long> e : sums.entrySet())
+            list.add(new long[]{e.getKey(), e.getValue()});
+        list.sort((a, b) -> Long.compare(b[1], a[1]));
+        return list;
     }
 
     public synchronized JsonObject gift(int giftId) {
@@ -709,6 +734,12 @@ public class StandInState {
         }
         sendGift(fromIdx, toIdx, giftId, count);
         to.giftsReceived += count;
+        Given given = new Given();
+        given.roomId = roomId;
+        given.from = fromIdx;
+        given.to = toIdx;
+        given.coins = gift.get("price").getAsLong() * count;
+        seed.giftLog.add(given);
         broadcast(roomId, -1, "onNotifyUserRecvGift",
                 SocketPackets.ints(fromIdx, toIdx, giftId, count, gift.get("giftType").getAsInt()), 20);
         send(fromIdx, "onCashChanged", from.cash);

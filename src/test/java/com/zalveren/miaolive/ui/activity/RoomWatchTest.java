@@ -170,6 +170,30 @@ public class RoomWatchTest {
         assertTrue(texts(mics).contains("Alice"));
     }
 
+    /** The rank drawer's rows: nickname and contribution. */
+    private String rankRows() {
+        RecyclerView rank = (RecyclerView) overlay.findViewById(R.id.rv_rank);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rank.getChildCount(); i++)
+            sb.append(((TextView) rank.getChildAt(i).findViewById(R.id.user_nick)).getText()).append(' ')
+                    .append(((TextView) rank.getChildAt(i).findViewById(R.id.tv_contribution)).getText()).append('\n');
+        return sb.toString();
+    }
+
+    @Test
+    public void giftMovesItsGiverUpTheRank() {
+        openRoom();
+        click(R.id.tv_anchor_cash);
+        waitFor(() -> rankRows().equals("Erin 贡献 100\nDave 贡献 95\n"));
+        click(R.id.tv_gift);
+        giftGrid(0).getChildAt(1).performClick();
+        click(R.id.gift_send);
+        waitFor(() -> "490".equals(((TextView) overlay.findViewById(R.id.bill_count)).getText().toString()));
+
+        click(R.id.tv_anchor_cash);
+        waitFor(() -> rankRows().equals("Dave 贡献 105\nErin 贡献 100\n"));
+    }
+
     @Test
     public void likesShowHearts() {
         openRoom();

@@ -427,7 +427,10 @@ public class MeTabTest {
         IronFansActivity iron = Robolectric.buildActivity(IronFansActivity.class, new Intent(home, IronFansActivity.class)
                 .putExtra("userIdx", 10001).putExtra("showType", 1).putExtra("curUserIdx", 10001)).setup().get();
         assertEquals(iron.getString(R.string.iron_fans), iron.getSupportActionBar().getTitle().toString());
-        assertTrue(page(shadowOf((WebView) iron.findViewById(R.id.wv_fans)).getLastLoadedUrl()).contains("<title>Weekly ranking</title>"));
+        String ranking = page(shadowOf((WebView) iron.findViewById(R.id.wv_fans)).getLastLoadedUrl());
+        assertTrue(ranking.contains("<title>Weekly ranking</title>"));
+        // Alice's givers, most first
+        assertTrue(ranking, ranking.contains("<li>Erin 100</li><li>Dave 95</li></ol>"));
     }
 
     @Test
