@@ -47,8 +47,8 @@ public final class SocketPackets {
         return b.array();
     }
 
-    /** LoginPacket: the logged-in user's profile. */
-    public static byte[] login(User u, int fans, int follows) {
+    /** LoginPacket: the logged-in user's profile; led 100 owns a room. */
+    public static byte[] login(User u, int fans, int follows, int led) {
         ByteBuffer b = buffer(LOGIN_SIZE);
         b.putInt(0, u.idx);
         text(b, 4, u.nickname, 64);
@@ -59,7 +59,7 @@ public final class SocketPackets {
         text(b, 208, u.smallPic, 200);
         b.putInt(408, u.gender);
         b.putInt(412, 1);
-        b.putInt(416, 0);
+        b.putInt(416, led);
         b.putLong(420, 0L);
         text(b, 428, u.uid, 64);
         b.putInt(492, 0);
@@ -68,8 +68,8 @@ public final class SocketPackets {
         return b.array();
     }
 
-    /** UserInfoPacket: one member of a room; phoneType 0 marks the public mic. */
-    public static byte[] user(User u, int fans, int follows, boolean publicMic) {
+    /** UserInfoPacket: one member of a room; phoneType 0 marks the public mic; led 100 its anchor, 50 a manager. */
+    public static byte[] user(User u, int fans, int follows, boolean publicMic, int led) {
         ByteBuffer b = buffer(USER_SIZE);
         b.putInt(0, u.idx);
         text(b, 4, u.nickname, 64);
@@ -80,7 +80,7 @@ public final class SocketPackets {
         text(b, 208, u.smallPic, 200);
         b.putInt(408, u.gender);
         b.putInt(412, publicMic ? 0 : 1);
-        b.putInt(416, 0);
+        b.putInt(416, led);
         b.putInt(420, u.grade);
         return b.array();
     }

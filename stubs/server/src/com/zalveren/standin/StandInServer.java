@@ -616,21 +616,20 @@ public class StandInServer {
         JsonObject data = new JsonObject();
         if (user.room != null)
             data.add("myRoom", userItem(user));
-        Room watched = state.roomOfViewer(user.idx);
-        if (watched != null)
-            data.add("myManageRoom", userItem(state.user(watched.anchorIdx)));
-        return data.size() == 0 ? json(EMPTY, "no rooms", null) : ok(data);
+        Room managed = state.managedRoom(user.idx);
+        if (managed != null)
+            data.add("myManageRoom", userItem(state.user(managed.anchorIdx)));
+        // neither room: the page shows that the user has none
+        return ok(data);
     }
 
-    /** The managers of the user's room: as for myManageRoom above, those who watch it. */
+    /** The managers of the user's room. */
     private Answer roomManagers(Req r) {
         User user = state.user(r.i("useridx"));
         if (user == null || user.room == null)
             return json(EMPTY, "no room", null);
         JsonArray list = new JsonArray();
-        for (int idx : state.audience(user.room.roomId)) {
-            if (idx == user.idx)
-                continue;
+        for (int idx : new ArrayList<>(user.room.managers)) {
             JsonObject item = userItem(state.user(idx));
             item.addProperty("roomid", user.room.roomId);
             list.add(item);

@@ -40,6 +40,8 @@ public class StandInState {
         public int theVoice;
         public List<Integer> tabs = new ArrayList<>();
         public LinkedHashSet<Integer> audience = new LinkedHashSet<>();
+        /** The room's managers (the anchor names them; a dismissal takes one off). */
+        public LinkedHashSet<Integer> managers = new LinkedHashSet<>();
         /** Idx of the anchor; filled from the owning user. */
         public transient int anchorIdx;
         /** Users on a mic of the room (the anchor too once it went up): idx to 0 public, 1 private. */
@@ -413,6 +415,14 @@ public class StandInState {
         return list;
     }
 
+    /** The room the user manages, or null. */
+    public synchronized Room managedRoom(int idx) {
+        for (Room room : rooms())
+            if (room.managers.contains(idx))
+                return room;
+        return null;
+    }
+
     public synchronized JsonObject gift(int giftId) {
         for (JsonElement e : seed.gifts)
             if (e.getAsJsonObject().get("giftId").getAsInt() == giftId)
@@ -556,7 +566,12 @@ public class StandInState {
 
     private byte[] userPacket(User u, Room room) {
         return SocketPackets.user(u, fans(u.idx).size(), following(u.idx).size(),
-                room != null && room.live && u.idx == room.anchorIdx && room.mics.getOrDefault(u.idx, 0) == 0);
+                room != null && room.live && u.idx == room.anchorIdx && room.mics.getOrDefault(u.idx, 0) == 0, led(u, room));
+    }
+
+    /** The user's level in the room (the card's led): 100 its anchor, 50 a manager, else 0. */
+    private static int led(User u, Room room) {
+        return room == null ? 0 : room.anchorIdx == u.idx ? 100 : room.managers.contains(u.idx) ? 50 : 0;
     }
 
     private void sendText(int idx, int code, String text) {
@@ -580,7 +595,7 @@ public class StandInState {
             return null;
         }
         connect(u.idx, client);
-        send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size()),
+        send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size(), led(u, u.room)),
                 SocketPackets.LOGIN_SIZE);
         send(u.idx, "onInitCash", u.cash);
         send(u.idx, "onSetBindPhoneStatus", u.phone != null && !u.phone.isEmpty());
@@ -778,11 +793,15 @@ public class StandInState {
         return room != null && room.anchorIdx == idx;
     }
 
+    private boolean manages(Room room, int idx) {
+        return owns(room, idx) || room != null && room.managers.contains(idx);
+    }
+
     /** The room's anchor puts a user out of the room; it may not come back. */
     public synchronized void roomKick(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!owns(room, byIdx) || idx == byIdx) {
-            sendText(byIdx, 101, "only the anchor may do this");
+        if (!manages(room, byIdx) || idx == byIdx) {
+            sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }
         broadcast(roomId, -1, "onNotifyKickOutUser", idx, byIdx);
@@ -794,8 +813,8 @@ public class StandInState {
     /** The room's anchor stops a user chatting in the room. */
     public synchronized void roomBlockChat(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!owns(room, byIdx)) {
-            sendText(byIdx, 101, "only the anchor may do this");
+        if (!manages(room, byIdx)) {
+            sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }
         room.muted.add(idx);
@@ -909,11 +928,19 @@ public class StandInState {
         progressTask(idx, "share");
     }
 
-    /** A manager gives up managing a room. */
-    public synchronized void dismissManager(int idx, int anchorIdx, int roomId) {
+    /**
+     * A dismissal in a room: its anchor dismisses the manager targetIdx, or a manager gives up
+     * managing (targetIdx the anchor).
+     */
+    public synchronized void dismissManager(int idx, int targetIdx, int roomId) {
+        Room room = room(roomId);
+        int dismissed = room == null ? 0 : owns(room, idx) ? targetIdx : targetIdx == room.anchorIdx ? idx : 0;
+        if (room == null || !room.managers.remove(dismissed)) {
+            send(idx, "onNotifyDismissManager2Lobby", false, "not a manager of this room");
+            return;
+        }
         send(idx, "onNotifyDismissManager2Lobby", true, "");
-        if (room(roomId) != null)
-            broadcast(roomId, -1, "onNotifyDismissManager2Room", anchorIdx, idx);
+        broadcast(roomId, -1, "onNotifyDismissManager2Room", idx, dismissed);
     }
 
     /** A user lights a firework in a room: every member sees it. */

@@ -22,12 +22,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.design.CheckBox;
 import com.example.deliver.RTMPDeliver;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.model.Room;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.LiveRoomManagerActivity;
@@ -39,6 +41,7 @@ import com.zalveren.miaolive.ui.fragment.HotFragment;
 import com.zalveren.miaolive.ui.fragment.LiveDialogFragment;
 import com.zalveren.miaolive.ui.fragment.MainDialogFragment;
 import com.zalveren.miaolive.ui.fragment.RealNameDialogFragment;
+import com.zalveren.miaolive.ui.fragment.TopLayerFragment;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 
@@ -248,7 +251,7 @@ public class GoLiveTest {
         assertEquals(RoomActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra("enter_room"));
 
-        // Erin watches Alice's room, which the stand-in counts as managing it
+        // Erin manages Alice's room; once dismissed she is gone when the page opens again
         manager.findViewById(R.id.setting_manager).performClick();
         SettingManagerActivity setting = nextStarted(SettingManagerActivity.class);
         RecyclerView list = setting.findViewById(R.id.rv_manager);
@@ -259,6 +262,48 @@ public class GoLiveTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(setting.getString(R.string.fuck_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.tv_no_manager).getVisibility());
+        manager.findViewById(R.id.setting_manager).performClick();
+        SettingManagerActivity again = nextStarted(SettingManagerActivity.class);
+        waitFor(() -> again.findViewById(R.id.tv_no_manager).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.rv_manager)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anchorsCardOnAViewerOffersKickMuteAndMicInvite() {
+        home("carol", "carol123").findViewById(R.id.bottom_live_layout).performClick();
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, nextIntent()).setup().get();
+        waitFor(() -> find(room, LiveDialogFragment.class) != null);
+        // moments unticked: no share before the show
+        View panel = find(room, LiveDialogFragment.class).getView();
+        panel.findViewById(R.id.moments).performClick();
+        panel.findViewById(R.id.start).performClick();
+        pass(5);
+        waitFor(() -> find(room, MainDialogFragment.class) != null);
+        server.getState().roomEnter(10004, 10003);
+        MainDialogFragment main = find(room, MainDialogFragment.class);
+        RecyclerView audience = main.getView().findViewById(R.id.rv_room_users);
+        waitFor(() -> audience.getAdapter().getItemCount() == 2);
+
+        // the anchor taps Dave's head in the audience and then "more" on his card
+        Fragment top = main.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopLayerFragment).findFirst().get();
+        audience.measure(0, 0);
+        audience.layout(0, 0, 1000, 200);
+        for (int i = 0; i < audience.getChildCount(); i++)
+            if (((Room) top.getArguments().getSerializable("room")).getRoomUserList()
+                    .get(audience.getChildAdapterPosition(audience.getChildAt(i))).getIdx() == 10004)
+                audience.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = main.getChildFragmentManager().findFragmentByTag("dialog_user_fragment").getView();
+        assertTrue(card.findViewById(R.id.tv_more).isEnabled());
+        card.findViewById(R.id.tv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            items.append(texts(menu.getAdapter().getView(i, null, menu)));
+        // kick out of the room, mute, invite to the mic
+        assertEquals("踢出直播间|禁言|邀请连麦|", items.toString());
     }
 
     @Test
