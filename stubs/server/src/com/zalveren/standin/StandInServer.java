@@ -332,7 +332,7 @@ public class StandInServer {
             case "/room/getonlineuserinfo": return onlineUserInfo(r);
             case "/room/getpayadviceroom": return payAdviceRooms();
             case "/living/gethotlistads": return state.ads().size() == 0 ? json(EMPTY, "no ads", null) : ok(state.ads());
-            case "/living/getad": return ok(state.banners());
+            case "/living/getad": return state.banners(r.i("tabid")).size() == 0 ? json(EMPTY, "no ads", null) : ok(state.banners(r.i("tabid")));
             case "/living/getgiftlist": return ok(obj("giftList", state.gifts(), "tabList", state.giftTabs()));
             case "/living/checkroomexist": return checkRoom(r);
             case "/about/appconfig": return appConfig();
@@ -664,6 +664,9 @@ public class StandInServer {
 
     private Answer appConfig() {
         JsonArray games = state.games();
+        // the game centre's entry: the app appends its own query to the URL
+        for (JsonElement e : games)
+            e.getAsJsonObject().addProperty("url", e.getAsJsonObject().get("url").getAsString().replaceFirst("\\?.*", ""));
         return ok(obj("giftVer", state.giftVer(), "bigGift", state.bigGift(), "gameCenter", games,
                 "liveConfig", state.liveConfig()));
     }
@@ -742,7 +745,7 @@ public class StandInServer {
         if (u == null)
             return json(EMPTY, "unknown user", null);
         JsonObject base = userItem(u);
-        JsonObject other = obj("isSign", 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
+        JsonObject other = obj("isSign", u.signedAnchor ? 1 : 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
                 "owncash", u.cash, "friendnum", state.following(u.idx).size(), "fansnum", state.fans(u.idx).size(),
                 "hufan", 0, "sendgift", u.consume, "catfood", u.catFood,
                 "isFollow", state.isFollowing(r.i("curuseridx"), u.idx) ? 1 : 0, "vipExpirationDate", 0);
@@ -857,7 +860,8 @@ public class StandInServer {
                     giversList(room == null ? new ArrayList<>() : state.givers(room.roomId, 0)));
         }
         if (p.equals("/index.php"))
-            return html("Game center", "<p>Lucky wheel" + (r.s("key").isEmpty() ? "" : " for key " + esc(r.s("key"))) + "</p>");
+            return html("Game center", "<p>Lucky wheel" + (r.s("key").isEmpty() ? "" : " for key " + esc(r.s("key")))
+                    + (state.user(r.i("curuseridx")) == null ? "" : " for " + esc(state.user(r.i("curuseridx")).nickname)) + "</p>");
         if (p.equals("/share/play")) {
             Room room = state.room(r.i("Idx"));
             return html("Shared live room", room == null ? "<p>Room not found.</p>"

@@ -77,6 +77,8 @@ public class StandInState {
         public boolean notifyLive = true;
         /** A frozen account is refused at log-in with onNotifyAccountFreezed (its idx). */
         public boolean frozen;
+        /** A signed anchor (GetUserInfo's isSign). */
+        public boolean signedAnchor;
         public transient int giftsReceived;
         public transient int shareCount;
         public transient int signDays;
@@ -1173,7 +1175,14 @@ public class StandInState {
 
     public synchronized JsonArray ads() { return seed.ads.deepCopy(); }
 
-    public synchronized JsonArray banners() { return seed.banners.deepCopy(); }
+    /** The banner ads of a home tab. */
+    public synchronized JsonArray banners(int tabId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seed.banners)
+            if (e.getAsJsonObject().get("tabid").getAsInt() == tabId)
+                list.add(e.deepCopy());
+        return list;
+    }
 
     public synchronized JsonArray tasks() { return seed.tasks.deepCopy(); }
 

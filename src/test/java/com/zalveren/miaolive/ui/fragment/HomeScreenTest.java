@@ -15,7 +15,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.AppHolder;
@@ -148,6 +150,26 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         // The city list was saved for the city search.
         AppTestSupport.waitFor(() -> LocalDataStore.getInstance(home).searchCities("kaoh", null) != null);
+    }
+
+    /** The shown tab's banner: how many page dots, and the title of the page a tap on it opens. */
+    private static String banner(HomeActivity home) {
+        RecyclerView list = shownList(home, R.id.hot_content_list, 1);
+        ViewGroup banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.convenientBanner);
+        View pages = banner.getChildAt(0);
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return ((ViewGroup) banner.getChildAt(1)).getChildCount() + " " + opened.getStringExtra("web_title");
+    }
+
+    @Test
+    public void eachTabShowsItsOwnBannerAds() {
+        HomeActivity home = home("carol");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertEquals("2 Weekly stars", banner(home));
+        selectTab(home, "舞蹈");
+        assertEquals("1 Dance contest", banner(home));
     }
 
     @Test

@@ -388,6 +388,18 @@ public class MeTabTest {
     }
 
     @Test
+    public void signedAnchorShowsTheSignature() {
+        View me = openMe("carol", "carol123");
+        View sign = me.findViewById(R.id.user_sign_layout);
+        // the header reads the answer when the screen shows again
+        waitFor(() -> {
+            homeController.pause().resume();
+            return sign.isShown();
+        });
+        assertEquals("Dance practice", ((TextView) sign.findViewById(R.id.user_sign)).getText().toString());
+    }
+
+    @Test
     public void followListUnfollowsAndFollowsAgain() {
         StandInState state = server.getState();
         View me = openMe("dave", "dave123");
@@ -448,6 +460,7 @@ public class MeTabTest {
         WebActivity game = nextStarted(WebActivity.class);
         assertTrue(shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl().contains("curuseridx=10004&logintype=local"));
         assertEquals("Game center", shownTitle(game));
+        assertTrue(page(shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl()).contains("Lucky wheel for Dave"));
         entries.getChildAt(4).performClick();
         assertEquals("Contribution", shownTitle(nextStarted(WebActivity.class)));
 
