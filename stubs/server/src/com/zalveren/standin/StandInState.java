@@ -79,6 +79,9 @@ public class StandInState {
         public boolean frozen;
         /** A signed anchor (GetUserInfo's isSign). */
         public boolean signedAnchor;
+        /** Real-name reminder: 1 when verifying is forced, and the postponements left. */
+        public int realNameForce;
+        public int realNameLeft = 3;
         public transient int giftsReceived;
         public transient int shareCount;
         public transient int signDays;
@@ -576,6 +579,15 @@ public class StandInState {
         return room == null ? 0 : room.anchorIdx == u.idx ? 100 : room.managers.contains(u.idx) ? 50 : 0;
     }
 
+    /**
+     * The real-name state: 2 verified, else 0 with the forced flag and the postponements left at
+     * 16 and 20.
+     */
+    private void sendCertification(User u) {
+        send(u.idx, "onNotifyCertification", u.realNameState == 2 ? 2 : 0, 0,
+                SocketPackets.ints(0, 0, 0, 0, u.realNameForce, u.realNameLeft), 24);
+    }
+
     private void sendText(int idx, int code, String text) {
         byte[] bytes = SocketPackets.encoded(text);
         send(idx, "onNotifyErrorMsg", code, bytes, bytes.length);
@@ -605,9 +617,7 @@ public class StandInState {
         send(u.idx, "onSetPresideOnline", u.room != null && u.room.live ? 1 : 0);
         send(u.idx, "onNotifyExtraLoginInfo", SocketPackets.ints(u.grade, (int) u.consume,
                 (u.grade + 1) * (u.grade + 1) * 1000), 12);
-        // 0 is not verified (then the forced flag and the attempts left at 16 and 20); 2 verified
-        send(u.idx, "onNotifyCertification", u.realNameState == 2 ? 2 : 0, 0,
-                SocketPackets.ints(0, 0, 0, 0, 0, 3), 24);
+        sendCertification(u);
         send(u.idx, "onSetRTMPServer", u.idx, streamOf(u.idx) + "?token=%s");
         return u;
     }
@@ -853,6 +863,11 @@ public class StandInState {
         room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived});
         if (idx == room.anchorIdx && !room.live)
             tellFansLive(room);
+        // going on the air unverified uses up one postponement of the real-name check
+        if (idx == room.anchorIdx && !room.live && u.realNameState != 2 && u.realNameLeft > 0) {
+            u.realNameLeft--;
+            sendCertification(u);
+        }
         if (idx == room.anchorIdx)
             room.live = true;
         broadcast(roomId, -1, "onNotifyUpMicSuccess", SocketPackets.anchorUp(fromIdx, idx, type, 1,

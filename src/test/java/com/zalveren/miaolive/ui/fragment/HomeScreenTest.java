@@ -341,4 +341,17 @@ public class HomeScreenTest {
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RealNameDialogFragment));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void forcedRealNameReminderOffersNoLaterButTheService() {
+        // Bob's check is forced, his postponements used up
+        HomeActivity home = home("bob");
+        home.findViewById(R.id.bottom_live_layout).performClick();
+        AppTestSupport.settle(100);
+        View dialog = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RealNameDialogFragment).findFirst().get().getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_remind_me_later).getVisibility());
+        TextView service = dialog.findViewById(R.id.tv_force_desc);
+        AppTestSupport.waitFor(() -> service.getText().toString().contains("miaolive_realname"));
+    }
 }
