@@ -42,11 +42,16 @@ public class StandInState {
         public LinkedHashSet<Integer> audience = new LinkedHashSet<>();
         /** The room's managers (the anchor names them; a dismissal takes one off). */
         public LinkedHashSet<Integer> managers = new LinkedHashSet<>();
+        /** Who came to watch since the room last went on the air, the anchor aside. */
+        public transient Set<Integer> viewers = new LinkedHashSet<>();
         /** Idx of the anchor; filled from the owning user. */
         public transient int anchorIdx;
         /** Users on a mic of the room (the anchor too once it went up): idx to 0 public, 1 private. */
         public transient LinkedHashMap<Integer, Integer> mics = new LinkedHashMap<>();
-        /** When each mic holder went up: {millis, cat food then, gifts received then}. */
+        /**
+         * When each mic holder went up: {millis, cat food then, gifts received then, millis its push
+         * paused (0 while pushing), millis paused in all}.
+         */
         public transient Map<Integer, long[]> micStart = new LinkedHashMap<>();
         public transient Set<Integer> kicked = new LinkedHashSet<>();
         public transient Set<Integer> muted = new LinkedHashSet<>();
@@ -128,6 +133,8 @@ public class StandInState {
                 user.bigPic = "http://files.example/pic/" + user.idx + "_640.png";
             if (user.room != null)
                 user.room.anchorIdx = user.idx;
+            if (user.room != null && user.room.live)
+                user.room.viewers.addAll(user.room.audience);
             users.put(user.idx, user);
             nextIdx = Math.max(nextIdx, user.idx + 1);
         }
@@ -352,6 +359,8 @@ public class StandInState {
         Room room = room(roomId);
         if (room != null && live && !room.live)
             tellFansLive(room);
+        if (room != null && live && !room.live)
+            room.viewers.clear();
         if (room != null)
             room.live = live;
     }
@@ -663,6 +672,8 @@ public class StandInState {
         enterRoom(roomId, idx);
         if (room.live)
             watchStart.put(idx, System.currentTimeMillis());
+        if (room.live && idx != room.anchorIdx)
+            room.viewers.add(idx);
         send(idx, "onEnterRoomSuccess");
         List<byte[]> list = new ArrayList<>();
         for (int m : members(roomId))
@@ -860,9 +871,11 @@ public class StandInState {
         if (room == null || u == null)
             return;
         room.mics.put(idx, type);
-        room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived});
+        room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived, 0, 0});
         if (idx == room.anchorIdx && !room.live)
             tellFansLive(room);
+        if (idx == room.anchorIdx && !room.live)
+            room.viewers.clear();
         // going on the air unverified uses up one postponement of the real-name check
         if (idx == room.anchorIdx && !room.live && u.realNameState != 2 && u.realNameLeft > 0) {
             u.realNameLeft--;
@@ -881,14 +894,16 @@ public class StandInState {
         if (room == null || u == null)
             return;
         long[] start = room.micStart.remove(idx);
+        long now = System.currentTimeMillis();
         if (start == null)
-            start = new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived};
-        int seconds = (int) ((System.currentTimeMillis() - start[0]) / 1000);
-        int users = members(roomId).size();
+            start = new long[]{now, u.catFood, u.giftsReceived, 0, 0};
+        int seconds = (int) ((now - start[0]) / 1000);
+        int pushed = (int) ((now - start[0] - start[4] - (start[3] == 0 ? 0 : now - start[3])) / 1000);
+        int users = room.viewers.size();
         room.mics.remove(idx);
         if (idx == room.anchorIdx)
             room.live = false;
-        byte[] leave = SocketPackets.leave(byIdx, idx, seconds, (int) (u.catFood - start[1]),
+        byte[] leave = SocketPackets.leave(byIdx, idx, pushed, (int) (u.catFood - start[1]),
                 (int) (u.giftsReceived - start[2]), users, seconds);
         List<Integer> members = members(roomId);
         if (!members.contains(idx))
@@ -899,6 +914,15 @@ public class StandInState {
 
     /** A mic holder's show is paused (true) or goes on. */
     public synchronized void pauseLive(int roomId, int idx, boolean pause) {
+        Room room = room(roomId);
+        long[] start = room == null ? null : room.micStart.get(idx);
+        long now = System.currentTimeMillis();
+        if (start != null && pause && start[3] == 0)
+            start[3] = now;
+        if (start != null && !pause && start[3] != 0) {
+            start[4] += now - start[3];
+            start[3] = 0;
+        }
         broadcast(roomId, -1, pause ? "onNotifyPauseLive" : "onNotifyResumeLive", idx);
     }
 

@@ -193,6 +193,9 @@ public class GoLiveTest {
         waitFor(() -> server.getState().events(10004).toString().contains("onNotifyResumeLive"));
         assertTrue(server.getState().events(10004).toString().contains("onNotifyPauseLive"));
 
+        // the viewer leaves before the end and still counts as one who watched
+        server.getState().roomExit(10004);
+
         // ending: the anchor closes, confirms, and sees the summary
         top.findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,7 +203,7 @@ public class GoLiveTest {
         waitFor(() -> find(room, EndLiveFragment.class) != null);
         assertFalse(server.getState().room(10003).live);
         View end = find(room, EndLiveFragment.class).getView();
-        assertEquals("2", text(end, R.id.tv_viewer));
+        assertEquals("1", text(end, R.id.tv_viewer));
         assertEquals("30", text(end, R.id.endroom_cash));
         assertEquals("3", text(end, R.id.endroom_gift));
         assertFalse(text(end, R.id.tv_live_time).isEmpty());

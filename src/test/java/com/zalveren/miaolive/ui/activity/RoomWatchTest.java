@@ -305,7 +305,8 @@ public class RoomWatchTest {
         server.getState().downMic(10001, 10001, 10001);
         waitFor(() -> room.findViewById(R.id.bt_end_room) != null);
 
-        assertEquals("3", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
+        // the viewers who came during the show: Erin and Dave
+        assertEquals("2", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.endroom_me).getVisibility());
         assertNull(room.getMainDialogFragment());
         room.findViewById(R.id.bt_end_room).performClick();
