@@ -334,7 +334,7 @@ public class StandInServer {
             case "/room/getonlineuserinfo": return onlineUserInfo(r);
             case "/room/getpayadviceroom": return payAdviceRooms();
             case "/living/gethotlistads": return state.ads().size() == 0 ? json(EMPTY, "no ads", null) : ok(state.ads());
-            case "/living/getad": return ok(state.banners());
+            case "/living/getad": return state.banners(r.i("tabid")).size() == 0 ? json(EMPTY, "no ads", null) : ok(state.banners(r.i("tabid")));
             case "/living/getgiftlist": return ok(obj("giftList", state.gifts(), "tabList", state.giftTabs()));
             case "/living/checkroomexist": return checkRoom(r);
             case "/about/appconfig": return appConfig();
@@ -618,21 +618,20 @@ public class StandInServer {
         JsonObject data = new JsonObject();
         if (user.room != null)
             data.add("myRoom", userItem(user));
-        Room watched = state.roomOfViewer(user.idx);
-        if (watched != null)
-            data.add("myManageRoom", userItem(state.user(watched.anchorIdx)));
-        return data.size() == 0 ? json(EMPTY, "no rooms", null) : ok(data);
+        Room managed = state.managedRoom(user.idx);
+        if (managed != null)
+            data.add("myManageRoom", userItem(state.user(managed.anchorIdx)));
+        // neither room: the page shows that the user has none
+        return ok(data);
     }
 
-    /** The managers of the user's room: as for myManageRoom above, those who watch it. */
+    /** The managers of the user's room. */
     private Answer roomManagers(Req r) {
         User user = state.user(r.i("useridx"));
         if (user == null || user.room == null)
             return json(EMPTY, "no room", null);
         JsonArray list = new JsonArray();
-        for (int idx : state.audience(user.room.roomId)) {
-            if (idx == user.idx)
-                continue;
+        for (int idx : new ArrayList<>(user.room.managers)) {
             JsonObject item = userItem(state.user(idx));
             item.addProperty("roomid", user.room.roomId);
             list.add(item);
@@ -667,6 +666,9 @@ public class StandInServer {
 
     private Answer appConfig() {
         JsonArray games = state.games();
+        // the game centre's entry: the app appends its own query to the URL
+        for (JsonElement e : games)
+            e.getAsJsonObject().addProperty("url", e.getAsJsonObject().get("url").getAsString().replaceFirst("\\?.*", ""));
         return ok(obj("giftVer", state.giftVer(), "bigGift", state.bigGift(), "gameCenter", games,
                 "liveConfig", state.liveConfig()));
     }
@@ -727,8 +729,12 @@ public class StandInServer {
         if (room == null)
             return json(EMPTY, "no room", null);
         List<JsonObject> items = new ArrayList<>();
-        for (int idx : state.guards(room.anchorIdx))
-            items.add(userItem(state.user(idx)));
+        for (long[] giver : state.givers(room.roomId, 0)) {
+            JsonObject item = userItem(state.user((int) giver[0]));
+            item.addProperty("pos", items.size() + 1);
+            item.addProperty("contribution", giver[1]);
+            items.add(item);
+        }
         return paged(items, r.i("page"));
     }
 
@@ -741,7 +747,7 @@ public class StandInServer {
         if (u == null)
             return json(EMPTY, "unknown user", null);
         JsonObject base = userItem(u);
-        JsonObject other = obj("isSign", 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
+        JsonObject other = obj("isSign", u.signedAnchor ? 1 : 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
                 "owncash", u.cash, "friendnum", state.following(u.idx).size(), "fansnum", state.fans(u.idx).size(),
                 "hufan", 0, "sendgift", u.consume, "catfood", u.catFood,
                 "isFollow", state.isFollowing(r.i("curuseridx"), u.idx) ? 1 : 0, "vipExpirationDate", 0);
@@ -846,19 +852,18 @@ public class StandInServer {
             return userPage(p.equals("/pay/devote") ? "Contribution" : "Exchange", u.idx,
                     "<p>Balance " + u.cash + " coins, " + u.catFood + " cat food. Unpaid: recharge is not available.</p>");
         }
-        if (p.equals("/rank/totalrank") || p.equals("/rank/giftstarrank") || p.equals("/rank/userweekrank"))
-            return rankPage(p.equals("/rank/giftstarrank") ? "Gift star ranking" : p.equals("/rank/userweekrank")
-                    ? "Weekly ranking" : "Total ranking", p.equals("/rank/giftstarrank"));
+        if (p.equals("/rank/totalrank") || p.equals("/rank/giftstarrank"))
+            return rankPage(p.equals("/rank/giftstarrank") ? "Gift star ranking" : "Total ranking", p.equals("/rank/giftstarrank"));
+        if (p.equals("/rank/userweekrank"))
+            return userPage("Weekly ranking", r.i("UserIdx"), giversList(state.givers(0, r.i("UserIdx"))));
         if (p.equals("/rank/roomrank")) {
             Room room = state.room(r.i("roomid"));
-            StringBuilder sb = new StringBuilder("<ol>");
-            if (room != null)
-                for (int idx : state.guards(room.anchorIdx))
-                    sb.append("<li>").append(esc(state.user(idx).nickname)).append("</li>");
-            return html("Room ranking" + (room == null ? "" : " of room " + room.roomId), sb.append("</ol>").toString());
+            return html("Room ranking" + (room == null ? "" : " of room " + room.roomId),
+                    giversList(room == null ? new ArrayList<>() : state.givers(room.roomId, 0)));
         }
         if (p.equals("/index.php"))
-            return html("Game center", "<p>Lucky wheel" + (r.s("key").isEmpty() ? "" : " for key " + esc(r.s("key"))) + "</p>");
+            return html("Game center", "<p>Lucky wheel" + (r.s("key").isEmpty() ? "" : " for key " + esc(r.s("key")))
+                    + (state.user(r.i("curuseridx")) == null ? "" : " for " + esc(state.user(r.i("curuseridx")).nickname)) + "</p>");
         if (p.equals("/share/play")) {
             Room room = state.room(r.i("Idx"));
             return html("Shared live room", room == null ? "<p>Room not found.</p>"
@@ -870,6 +875,14 @@ public class StandInServer {
     private Answer userPage(String title, int idx, String body) {
         User u = state.user(idx);
         return html(title, (u == null ? "<p>Unknown user.</p>" : "<p>" + esc(u.nickname) + " (" + u.idx + ")</p>") + body);
+    }
+
+    /** A ranking of givers with the coins each gave. */
+    private String giversList(List<long[]> givers) {
+        StringBuilder sb = new StringBuilder("<ol>");
+        for (long[] giver : givers)
+            sb.append("<li>").append(esc(state.user((int) giver[0]).nickname)).append(" ").append(giver[1]).append("</li>");
+        return sb.append("</ol>").toString();
     }
 
     private Answer rankPage(String title, boolean byIncome) {

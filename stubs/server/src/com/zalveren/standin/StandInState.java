@@ -40,11 +40,18 @@ public class StandInState {
         public int theVoice;
         public List<Integer> tabs = new ArrayList<>();
         public LinkedHashSet<Integer> audience = new LinkedHashSet<>();
+        /** The room's managers (the anchor names them; a dismissal takes one off). */
+        public LinkedHashSet<Integer> managers = new LinkedHashSet<>();
+        /** Who came to watch since the room last went on the air, the anchor aside. */
+        public transient Set<Integer> viewers = new LinkedHashSet<>();
         /** Idx of the anchor; filled from the owning user. */
         public transient int anchorIdx;
         /** Users on a mic of the room (the anchor too once it went up): idx to 0 public, 1 private. */
         public transient LinkedHashMap<Integer, Integer> mics = new LinkedHashMap<>();
-        /** When each mic holder went up: {millis, cat food then, gifts received then}. */
+        /**
+         * When each mic holder went up: {millis, cat food then, gifts received then, millis its push
+         * paused (0 while pushing), millis paused in all}.
+         */
         public transient Map<Integer, long[]> micStart = new LinkedHashMap<>();
         public transient Set<Integer> kicked = new LinkedHashSet<>();
         public transient Set<Integer> muted = new LinkedHashSet<>();
@@ -75,6 +82,11 @@ public class StandInState {
         public boolean notifyLive = true;
         /** A frozen account is refused at log-in with onNotifyAccountFreezed (its idx). */
         public boolean frozen;
+        /** A signed anchor (GetUserInfo's isSign). */
+        public boolean signedAnchor;
+        /** Real-name reminder: 1 when verifying is forced, and the postponements left. */
+        public int realNameForce;
+        public int realNameLeft = 3;
         public transient int giftsReceived;
         public transient int shareCount;
         public transient int signDays;
@@ -87,9 +99,18 @@ public class StandInState {
         List<User> users = new ArrayList<>();
         Map<String, List<Integer>> follows = new LinkedHashMap<>();
         Map<String, List<Integer>> guards = new LinkedHashMap<>();
+        /** Every gift given: in which room, from whom, to whom, how many coins. */
+        List<Given> giftLog = new ArrayList<>();
         JsonArray tabs, giftTabs, gifts, cities, hotCities, ads, banners, tasks, taskTypes, games, contacts, liveConfig, recharges;
         int giftVer;
         JsonObject bigGift;
+    }
+
+    private static class Given {
+        int roomId;
+        int from;
+        int to;
+        long coins;
     }
 
     private final Seed seed;
@@ -112,6 +133,8 @@ public class StandInState {
                 user.bigPic = "http://files.example/pic/" + user.idx + "_640.png";
             if (user.room != null)
                 user.room.anchorIdx = user.idx;
+            if (user.room != null && user.room.live)
+                user.room.viewers.addAll(user.room.audience);
             users.put(user.idx, user);
             nextIdx = Math.max(nextIdx, user.idx + 1);
         }
@@ -336,6 +359,8 @@ public class StandInState {
         Room room = room(roomId);
         if (room != null && live && !room.live)
             tellFansLive(room);
+        if (room != null && live && !room.live)
+            room.viewers.clear();
         if (room != null)
             room.live = live;
     }
@@ -386,6 +411,30 @@ public class StandInState {
     public synchronized List<Integer> guards(int idx) {
         List<Integer> list = seed.guards.get(String.valueOf(idx));
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /**
+     * Who gave how many coins, most first: of the gifts given in the room (roomId 0 for any) to
+     * the user (toIdx 0 for anyone). Each entry is {idx, coins}.
+     */
+    public synchronized List<long[]> givers(int roomId, int toIdx) {
+        Map<Integer, Long> sums = new LinkedHashMap<>();
+        for (Given g : seed.giftLog)
+            if ((roomId == 0 || g.roomId == roomId) && (toIdx == 0 || g.to == toIdx) && users.containsKey(g.from))
+                sums.merge(g.from, g.coins, Long::sum);
+        List<long[]> list = new ArrayList<>();
+        for (Map.Entry<Integer, Long> e : sums.entrySet())
+            list.add(new long[]{e.getKey(), e.getValue()});
+        list.sort((a, b) -> Long.compare(b[1], a[1]));
+        return list;
+    }
+
+    /** The room the user manages, or null. */
+    public synchronized Room managedRoom(int idx) {
+        for (Room room : rooms())
+            if (room.managers.contains(idx))
+                return room;
+        return null;
     }
 
     public synchronized JsonObject gift(int giftId) {
@@ -531,7 +580,21 @@ public class StandInState {
 
     private byte[] userPacket(User u, Room room) {
         return SocketPackets.user(u, fans(u.idx).size(), following(u.idx).size(),
-                room != null && room.live && u.idx == room.anchorIdx && room.mics.getOrDefault(u.idx, 0) == 0);
+                room != null && room.live && u.idx == room.anchorIdx && room.mics.getOrDefault(u.idx, 0) == 0, led(u, room));
+    }
+
+    /** The user's level in the room (the card's led): 100 its anchor, 50 a manager, else 0. */
+    private static int led(User u, Room room) {
+        return room == null ? 0 : room.anchorIdx == u.idx ? 100 : room.managers.contains(u.idx) ? 50 : 0;
+    }
+
+    /**
+     * The real-name state: 2 verified, else 0 with the forced flag and the postponements left at
+     * 16 and 20.
+     */
+    private void sendCertification(User u) {
+        send(u.idx, "onNotifyCertification", u.realNameState == 2 ? 2 : 0, 0,
+                SocketPackets.ints(0, 0, 0, 0, u.realNameForce, u.realNameLeft), 24);
     }
 
     private void sendText(int idx, int code, String text) {
@@ -555,7 +618,7 @@ public class StandInState {
             return null;
         }
         connect(u.idx, client);
-        send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size()),
+        send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size(), led(u, u.room)),
                 SocketPackets.LOGIN_SIZE);
         send(u.idx, "onInitCash", u.cash);
         send(u.idx, "onSetBindPhoneStatus", u.phone != null && !u.phone.isEmpty());
@@ -563,9 +626,7 @@ public class StandInState {
         send(u.idx, "onSetPresideOnline", u.room != null && u.room.live ? 1 : 0);
         send(u.idx, "onNotifyExtraLoginInfo", SocketPackets.ints(u.grade, (int) u.consume,
                 (u.grade + 1) * (u.grade + 1) * 1000), 12);
-        // 0 is not verified (then the forced flag and the attempts left at 16 and 20); 2 verified
-        send(u.idx, "onNotifyCertification", u.realNameState == 2 ? 2 : 0, 0,
-                SocketPackets.ints(0, 0, 0, 0, 0, 3), 24);
+        sendCertification(u);
         send(u.idx, "onSetRTMPServer", u.idx, streamOf(u.idx) + "?token=%s");
         return u;
     }
@@ -611,6 +672,8 @@ public class StandInState {
         enterRoom(roomId, idx);
         if (room.live)
             watchStart.put(idx, System.currentTimeMillis());
+        if (room.live && idx != room.anchorIdx)
+            room.viewers.add(idx);
         send(idx, "onEnterRoomSuccess");
         List<byte[]> list = new ArrayList<>();
         for (int m : members(roomId))
@@ -709,6 +772,12 @@ public class StandInState {
         }
         sendGift(fromIdx, toIdx, giftId, count);
         to.giftsReceived += count;
+        Given given = new Given();
+        given.roomId = roomId;
+        given.from = fromIdx;
+        given.to = toIdx;
+        given.coins = gift.get("price").getAsLong() * count;
+        seed.giftLog.add(given);
         broadcast(roomId, -1, "onNotifyUserRecvGift",
                 SocketPackets.ints(fromIdx, toIdx, giftId, count, gift.get("giftType").getAsInt()), 20);
         send(fromIdx, "onCashChanged", from.cash);
@@ -747,11 +816,15 @@ public class StandInState {
         return room != null && room.anchorIdx == idx;
     }
 
+    private boolean manages(Room room, int idx) {
+        return owns(room, idx) || room != null && room.managers.contains(idx);
+    }
+
     /** The room's anchor puts a user out of the room; it may not come back. */
     public synchronized void roomKick(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!owns(room, byIdx) || idx == byIdx) {
-            sendText(byIdx, 101, "only the anchor may do this");
+        if (!manages(room, byIdx) || idx == byIdx) {
+            sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }
         broadcast(roomId, -1, "onNotifyKickOutUser", idx, byIdx);
@@ -763,8 +836,8 @@ public class StandInState {
     /** The room's anchor stops a user chatting in the room. */
     public synchronized void roomBlockChat(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!owns(room, byIdx)) {
-            sendText(byIdx, 101, "only the anchor may do this");
+        if (!manages(room, byIdx)) {
+            sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }
         room.muted.add(idx);
@@ -798,9 +871,16 @@ public class StandInState {
         if (room == null || u == null)
             return;
         room.mics.put(idx, type);
-        room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived});
+        room.micStart.put(idx, new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived, 0, 0});
         if (idx == room.anchorIdx && !room.live)
             tellFansLive(room);
+        if (idx == room.anchorIdx && !room.live)
+            room.viewers.clear();
+        // going on the air unverified uses up one postponement of the real-name check
+        if (idx == room.anchorIdx && !room.live && u.realNameState != 2 && u.realNameLeft > 0) {
+            u.realNameLeft--;
+            sendCertification(u);
+        }
         if (idx == room.anchorIdx)
             room.live = true;
         broadcast(roomId, -1, "onNotifyUpMicSuccess", SocketPackets.anchorUp(fromIdx, idx, type, 1,
@@ -814,14 +894,16 @@ public class StandInState {
         if (room == null || u == null)
             return;
         long[] start = room.micStart.remove(idx);
+        long now = System.currentTimeMillis();
         if (start == null)
-            start = new long[]{System.currentTimeMillis(), u.catFood, u.giftsReceived};
-        int seconds = (int) ((System.currentTimeMillis() - start[0]) / 1000);
-        int users = members(roomId).size();
+            start = new long[]{now, u.catFood, u.giftsReceived, 0, 0};
+        int seconds = (int) ((now - start[0]) / 1000);
+        int pushed = (int) ((now - start[0] - start[4] - (start[3] == 0 ? 0 : now - start[3])) / 1000);
+        int users = room.viewers.size();
         room.mics.remove(idx);
         if (idx == room.anchorIdx)
             room.live = false;
-        byte[] leave = SocketPackets.leave(byIdx, idx, seconds, (int) (u.catFood - start[1]),
+        byte[] leave = SocketPackets.leave(byIdx, idx, pushed, (int) (u.catFood - start[1]),
                 (int) (u.giftsReceived - start[2]), users, seconds);
         List<Integer> members = members(roomId);
         if (!members.contains(idx))
@@ -832,6 +914,15 @@ public class StandInState {
 
     /** A mic holder's show is paused (true) or goes on. */
     public synchronized void pauseLive(int roomId, int idx, boolean pause) {
+        Room room = room(roomId);
+        long[] start = room == null ? null : room.micStart.get(idx);
+        long now = System.currentTimeMillis();
+        if (start != null && pause && start[3] == 0)
+            start[3] = now;
+        if (start != null && !pause && start[3] != 0) {
+            start[4] += now - start[3];
+            start[3] = 0;
+        }
         broadcast(roomId, -1, pause ? "onNotifyPauseLive" : "onNotifyResumeLive", idx);
     }
 
@@ -878,11 +969,19 @@ public class StandInState {
         progressTask(idx, "share");
     }
 
-    /** A manager gives up managing a room. */
-    public synchronized void dismissManager(int idx, int anchorIdx, int roomId) {
+    /**
+     * A dismissal in a room: its anchor dismisses the manager targetIdx, or a manager gives up
+     * managing (targetIdx the anchor).
+     */
+    public synchronized void dismissManager(int idx, int targetIdx, int roomId) {
+        Room room = room(roomId);
+        int dismissed = room == null ? 0 : owns(room, idx) ? targetIdx : targetIdx == room.anchorIdx ? idx : 0;
+        if (room == null || !room.managers.remove(dismissed)) {
+            send(idx, "onNotifyDismissManager2Lobby", false, "not a manager of this room");
+            return;
+        }
         send(idx, "onNotifyDismissManager2Lobby", true, "");
-        if (room(roomId) != null)
-            broadcast(roomId, -1, "onNotifyDismissManager2Room", anchorIdx, idx);
+        broadcast(roomId, -1, "onNotifyDismissManager2Room", idx, dismissed);
     }
 
     /** A user lights a firework in a room: every member sees it. */
@@ -1116,7 +1215,14 @@ public class StandInState {
 
     public synchronized JsonArray ads() { return seed.ads.deepCopy(); }
 
-    public synchronized JsonArray banners() { return seed.banners.deepCopy(); }
+    /** The banner ads of a home tab. */
+    public synchronized JsonArray banners(int tabId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seed.banners)
+            if (e.getAsJsonObject().get("tabid").getAsInt() == tabId)
+                list.add(e.deepCopy());
+        return list;
+    }
 
     public synchronized JsonArray tasks() { return seed.tasks.deepCopy(); }
 

@@ -16,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalveren.miaolive.AppHolder;
@@ -151,6 +153,26 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         // The city list was saved for the city search.
         AppTestSupport.waitFor(() -> LocalDataStore.getInstance(home).searchCities("kaoh", null) != null);
+    }
+
+    /** The shown tab's banner: how many page dots, and the title of the page a tap on it opens. */
+    private static String banner(HomeActivity home) {
+        RecyclerView list = shownList(home, R.id.hot_content_list, 1);
+        ViewGroup banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.convenientBanner);
+        View pages = banner.getChildAt(0);
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return ((ViewGroup) banner.getChildAt(1)).getChildCount() + " " + opened.getStringExtra("web_title");
+    }
+
+    @Test
+    public void eachTabShowsItsOwnBannerAds() {
+        HomeActivity home = home("carol");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertEquals("2 Weekly stars", banner(home));
+        selectTab(home, "舞蹈");
+        assertEquals("1 Dance contest", banner(home));
     }
 
     @Test
@@ -355,5 +377,18 @@ public class HomeScreenTest {
         AppTestSupport.settle(100);
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RealNameDialogFragment));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedRealNameReminderOffersNoLaterButTheService() {
+        // Bob's check is forced, his postponements used up
+        HomeActivity home = home("bob");
+        home.findViewById(R.id.bottom_live_layout).performClick();
+        AppTestSupport.settle(100);
+        View dialog = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RealNameDialogFragment).findFirst().get().getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_remind_me_later).getVisibility());
+        TextView service = dialog.findViewById(R.id.tv_force_desc);
+        AppTestSupport.waitFor(() -> service.getText().toString().contains("miaolive_realname"));
     }
 }

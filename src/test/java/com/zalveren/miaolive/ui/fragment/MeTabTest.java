@@ -370,6 +370,18 @@ public class MeTabTest {
     }
 
     @Test
+    public void signedAnchorShowsTheSignature() {
+        View me = openMe("carol", "carol123");
+        View sign = me.findViewById(R.id.user_sign_layout);
+        // the header reads the answer when the screen shows again
+        waitFor(() -> {
+            homeController.pause().resume();
+            return sign.isShown();
+        });
+        assertEquals("Dance practice", ((TextView) sign.findViewById(R.id.user_sign)).getText().toString());
+    }
+
+    @Test
     public void followListUnfollowsAndFollowsAgain() {
         StandInState state = server.getState();
         View me = openMe("dave", "dave123");
@@ -409,7 +421,10 @@ public class MeTabTest {
         IronFansActivity iron = Robolectric.buildActivity(IronFansActivity.class, new Intent(home, IronFansActivity.class)
                 .putExtra("userIdx", 10001).putExtra("showType", 1).putExtra("curUserIdx", 10001)).setup().get();
         assertEquals(iron.getString(R.string.iron_fans), iron.getSupportActionBar().getTitle().toString());
-        assertTrue(page(shadowOf((WebView) iron.findViewById(R.id.wv_fans)).getLastLoadedUrl()).contains("<title>Weekly ranking</title>"));
+        String ranking = page(shadowOf((WebView) iron.findViewById(R.id.wv_fans)).getLastLoadedUrl());
+        assertTrue(ranking.contains("<title>Weekly ranking</title>"));
+        // Alice's givers, most first
+        assertTrue(ranking, ranking.contains("<li>Erin 100</li><li>Dave 95</li></ol>"));
     }
 
     @Test
@@ -427,6 +442,7 @@ public class MeTabTest {
         WebActivity game = nextStarted(WebActivity.class);
         assertTrue(shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl().contains("curuseridx=10004&logintype=local"));
         assertEquals("Game center", shownTitle(game));
+        assertTrue(page(shadowOf((WebView) game.findViewById(R.id.web)).getLastLoadedUrl()).contains("Lucky wheel for Dave"));
         entries.getChildAt(4).performClick();
         assertEquals("Contribution", shownTitle(nextStarted(WebActivity.class)));
 
