@@ -820,14 +820,24 @@ public class StandInState {
         return owns(room, idx) || room != null && room.managers.contains(idx);
     }
 
+    /**
+     * Whether byIdx may kick or mute idx: the anchor or a manager may, but nobody acts on the
+     * anchor, and a manager not on another manager (the user card's rule).
+     */
+    private boolean mayRemove(Room room, int byIdx, int idx) {
+        return manages(room, byIdx) && idx != byIdx && !owns(room, idx)
+                && (owns(room, byIdx) || !room.managers.contains(idx));
+    }
+
     /** The room's anchor puts a user out of the room; it may not come back. */
     public synchronized void roomKick(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!manages(room, byIdx) || idx == byIdx) {
+        if (!mayRemove(room, byIdx, idx)) {
             sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }
-        broadcast(roomId, -1, "onNotifyKickOutUser", idx, byIdx);
+        // the kicker first, the kicked user second, as the room reads them
+        broadcast(roomId, -1, "onNotifyKickOutUser", byIdx, idx);
         room.kicked.add(idx);
         exitRoom(roomId, idx);
         broadcast(roomId, -1, "onRecvOnlineNum", members(roomId).size());
@@ -836,7 +846,7 @@ public class StandInState {
     /** The room's anchor stops a user chatting in the room. */
     public synchronized void roomBlockChat(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!manages(room, byIdx)) {
+        if (!mayRemove(room, byIdx, idx)) {
             sendText(byIdx, 101, "only the anchor or a manager may do this");
             return;
         }

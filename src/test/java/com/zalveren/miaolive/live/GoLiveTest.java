@@ -272,7 +272,7 @@ public class GoLiveTest {
     }
 
     @Test
-    public void anchorsCardOnAViewerOffersKickMuteAndMicInvite() {
+    public void anchorsCardOnAViewerOffersKickMuteAndMicInviteAndKicks() {
         home("carol", "carol123").findViewById(R.id.bottom_live_layout).performClick();
         RoomActivity room = Robolectric.buildActivity(RoomActivity.class, nextIntent()).setup().get();
         waitFor(() -> find(room, LiveDialogFragment.class) != null);
@@ -307,6 +307,13 @@ public class GoLiveTest {
             items.append(texts(menu.getAdapter().getView(i, null, menu)));
         // kick out of the room, mute, invite to the mic
         assertEquals("踢出直播间|禁言|邀请连麦|", items.toString());
+
+        // the kick puts Dave out; the anchor stays live in her room
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitFor(() -> audience.getAdapter().getItemCount() == 1);
+        assertFalse(room.isFinishing());
+        assertFalse(server.getState().audience(10003).contains(10004));
+        assertTrue(server.getState().room(10003).live);
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Watching a live room as dave, the stand-in server behind it: entering, the audience, chat,
@@ -305,6 +306,31 @@ public class RoomWatchTest {
         assertTrue(room.isFinishing());
         assertFalse(server.getState().audience(10001).contains(10004));
         assertTrue(server.getState().events(10005).toString().contains("onNotifyUserLeaveRoom(10004)"));
+    }
+
+    @Test
+    public void anchorKickingTheViewerClosesTheRoom() {
+        openRoom();
+        server.getState().roomKick(10001, 10001, 10004);
+        waitFor(() -> room.isFinishing());
+
+        assertEquals(room.getString(R.string.out_home, "Alice(idx:10001)"), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.getState().audience(10001).contains(10004));
+        assertTrue(server.getState().room(10001).live);
+    }
+
+    @Test
+    public void managerCanNeitherKickNorMuteTheAnchor() {
+        openRoom();
+        server.getState().roomKick(10005, 10001, 10001);
+        server.getState().roomBlockChat(10005, 10001, 10001);
+        waitFor(() -> true);
+
+        assertEquals(2, server.getState().events(10005).stream().filter(e -> e.callback.equals("onNotifyErrorMsg")).count());
+        assertFalse(room.isFinishing());
+        assertEquals(3, audience().getAdapter().getItemCount());
+        assertFalse(server.getState().events(10001).toString().contains("onNotifyKickOutUser"));
+        assertFalse(server.getState().room(10001).muted.contains(10001));
     }
 
     @Test
