@@ -345,6 +345,7 @@ public class FireworkView extends LinearLayout implements View.OnClickListener {
 								follow.setServerId(transfer.getServerid());
 								follow.setUserIdx(transfer.getToIdx());
 								follow.setAnchorName(transfer.getToName());
+								follow.setSmallPic(transfer.getToPhoto());
 								EventBus.getDefault().post(new EventChangeRoom(follow));
 								// view is the transfer banner that was clicked.
 								view.setVisibility(View.GONE);

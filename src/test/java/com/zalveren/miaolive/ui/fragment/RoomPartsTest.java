@@ -329,6 +329,8 @@ public class RoomPartsTest {
         assertFalse(server.getState().audience(10001).contains(10004));
         // the header names the new room's anchor
         assertEquals("Bob", text(topLayer(room).getView(), R.id.tv_anchor_name));
+        assertTrue(String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) view(topLayer(room).getView(), R.id.sd_anchor_head))
+                .getController()).contains(server.getState().user(10002).smallPic));
     }
 
     @Test
