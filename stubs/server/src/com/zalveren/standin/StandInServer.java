@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -61,6 +62,8 @@ public class StandInServer {
     private final ExecutorService executor;
     private final StandInState state;
     private final String baseUrl;
+    /** Head pictures uploaded, by the /pic/ path of the URLs answered for them. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     private StandInServer(int port, StandInState state) throws IOException {
         this.state = state;
@@ -295,6 +298,8 @@ public class StandInServer {
 
     private Answer route(Req r) throws Exception {
         String p = r.path;
+        if (uploads.containsKey(p))
+            return new Answer(200, "application/octet-stream", uploads.get(p));
         if (p.startsWith("/pic/") || p.startsWith("/gift/"))
             return new Answer(200, "image/png", PNG);
         if (p.startsWith("/biggift/"))
@@ -750,7 +755,7 @@ public class StandInServer {
         JsonObject other = obj("isSign", u.signedAnchor ? 1 : 0, "nation", u.nation, "nationFlag", flag(u), "starlevel", u.starLevel,
                 "owncash", u.cash, "friendnum", state.following(u.idx).size(), "fansnum", state.fans(u.idx).size(),
                 "hufan", 0, "sendgift", u.consume, "catfood", u.catFood,
-                "isFollow", state.isFollowing(r.i("curuseridx"), u.idx) ? 1 : 0, "vipExpirationDate", 0);
+                "isFollow", state.isFollowing(r.i("curuseridx"), u.idx) ? 1 : 0, "vipExpirationDate", state.vipDaysLeft(u));
         return ok(obj("baseInfo", base, "otherInfo", other));
     }
 
@@ -770,6 +775,9 @@ public class StandInServer {
             return json(FAIL, "no picture", null);
         u.smallPic = "http://files.example/pic/" + u.idx + "_250.png?v=" + System.currentTimeMillis();
         u.bigPic = "http://files.example/pic/" + u.idx + "_640.png?v=" + System.currentTimeMillis();
+        // both sizes serve the picture as sent
+        uploads.put("/pic/" + u.idx + "_250.png", r.files.get("picture"));
+        uploads.put("/pic/" + u.idx + "_640.png", r.files.get("picture"));
         return ok(obj("smallpic", u.smallPic, "bigpic", u.bigPic));
     }
 

@@ -87,6 +87,10 @@ public class StandInState {
         /** Real-name reminder: 1 when verifying is forced, and the postponements left. */
         public int realNameForce;
         public int realNameLeft = 3;
+        /** VIP level (0 none) and its expiry, given in the seed as days from the stand-in's start. */
+        public int vipLevel;
+        public int vipDays;
+        public transient long vipExpires;
         public transient int giftsReceived;
         public transient int shareCount;
         public transient int signDays;
@@ -133,6 +137,7 @@ public class StandInState {
                 user.bigPic = "http://files.example/pic/" + user.idx + "_640.png";
             if (user.room != null)
                 user.room.anchorIdx = user.idx;
+            user.vipExpires = System.currentTimeMillis() + user.vipDays * DAY;
             if (user.room != null && user.room.live)
                 user.room.viewers.addAll(user.room.audience);
             users.put(user.idx, user);
@@ -470,6 +475,7 @@ public class StandInState {
     public static final int SIGN_REWARD = 10;
     /** Shares a day that count for the share task. */
     public static final int SHARES_PER_DAY = 3;
+    private static final long DAY = 24L * 60 * 60 * 1000;
     /** A red packet is split into this many equal shares. */
     public static final int RED_PACKET_SHARES = 5;
     /** Watching a live room this long does the "watch" task. */
@@ -618,6 +624,12 @@ public class StandInState {
             return null;
         }
         connect(u.idx, client);
+        // a VIP is told when its expiry is a week away or less, or past: before the log-in
+        // succeeds, so the home screen it opens finds the notice
+        if (u.vipLevel > 0 && vipDaysLeft(u) <= 0)
+            send(u.idx, "onNotifyVipOverdue");
+        else if (u.vipLevel > 0 && vipDaysLeft(u) <= 7)
+            send(u.idx, "onNotifyVipDeadline", vipDaysLeft(u), u.vipLevel);
         send(u.idx, "onLoginSuccess", SocketPackets.login(u, fans(u.idx).size(), following(u.idx).size(), led(u, u.room)),
                 SocketPackets.LOGIN_SIZE);
         send(u.idx, "onInitCash", u.cash);
@@ -629,6 +641,11 @@ public class StandInState {
         sendCertification(u);
         send(u.idx, "onSetRTMPServer", u.idx, streamOf(u.idx) + "?token=%s");
         return u;
+    }
+
+    /** Whole days, counted up, until a VIP's expiry: 0 or below once past, 0 for a user who is no VIP. */
+    public synchronized int vipDaysLeft(User u) {
+        return u.vipLevel == 0 ? 0 : (int) Math.ceil((u.vipExpires - System.currentTimeMillis()) / (double) DAY);
     }
 
     /** Log-out: leaves the room and disconnects. */

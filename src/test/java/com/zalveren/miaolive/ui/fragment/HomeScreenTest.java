@@ -357,16 +357,19 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void vipDeadlineFromTheServerShowsTheNoticeOnce() {
+    public void vipNearExpiryGetsTheNoticeOnceAtLogInAndTheMeTabBanner() {
+        // Erin's VIP ends in three days
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppTestSupport.logIn(from, "dave", "dave123");
-        server.getState().send(10004, "onNotifyVipDeadline", 3, 2);
-        AppTestSupport.waitFor(() -> AppHolder.getInstance().getVipExpired() != null);
+        AppTestSupport.logIn(from, "erin", "erin123");
         HomeActivity home = AppTestSupport.nextStarted(HomeActivity.class);
         VIPExpiredDialogFragment notice = shownDialog(home, VIPExpiredDialogFragment.class);
         TextView left = notice.getDialog().findViewById(R.id.vip_day_left);
         assertTrue(String.valueOf(left.getText()).contains("3"));
         assertEquals(null, AppHolder.getInstance().getVipExpired());
+        home.findViewById(R.id.bottom_me_layout).performClick();
+        TextView banner = home.findViewById(R.id.user_vip_text);
+        AppTestSupport.waitFor(() -> banner.isShown());
+        assertEquals(home.getString(R.string.user_vip_expired, 3), String.valueOf(banner.getText()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -235,6 +236,11 @@ public class MeTabTest {
         waitFor(() -> UserManager.getInstance().getUser().getPhoto().contains("?v="));
         assertEquals(server.getState().user(10003).smallPic, UserManager.getInstance().getUser().getPhoto());
         assertEquals(edit.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        // the server serves the cropped picture at the URL it answered
+        java.net.URL answered = new java.net.URL(server.getState().user(10003).smallPic);
+        try (java.io.InputStream in = new java.net.URL(server.getBaseUrl() + answered.getFile()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Path.of(cropped.path)), in.readAllBytes());
+        }
     }
 
     @Test
