@@ -838,19 +838,28 @@ public class StandInState {
     }
 
     /**
-     * Whether byIdx may kick or mute idx: the anchor or a manager may, but nobody acts on the
-     * anchor, and a manager not on another manager (the user card's rule).
+     * Why byIdx may not kick or mute idx, or null when it may: the anchor or a manager may, but
+     * nobody acts on the anchor or on oneself, and a manager not on another manager (the user
+     * card's rule).
      */
-    private boolean mayRemove(Room room, int byIdx, int idx) {
-        return manages(room, byIdx) && idx != byIdx && !owns(room, idx)
-                && (owns(room, byIdx) || !room.managers.contains(idx));
+    private String refusal(Room room, int byIdx, int idx) {
+        if (!manages(room, byIdx))
+            return "only the anchor or a manager may do this";
+        if (owns(room, idx))
+            return "the anchor can't be kicked or muted";
+        if (idx == byIdx)
+            return "you can't kick or mute yourself";
+        if (!owns(room, byIdx) && room.managers.contains(idx))
+            return "a manager can't kick or mute another manager";
+        return null;
     }
 
     /** The room's anchor puts a user out of the room; it may not come back. */
     public synchronized void roomKick(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!mayRemove(room, byIdx, idx)) {
-            sendText(byIdx, 101, "only the anchor or a manager may do this");
+        String refusal = refusal(room, byIdx, idx);
+        if (refusal != null) {
+            sendText(byIdx, 101, refusal);
             return;
         }
         // the kicker first, the kicked user second, as the room reads them
@@ -863,8 +872,9 @@ public class StandInState {
     /** The room's anchor stops a user chatting in the room. */
     public synchronized void roomBlockChat(int byIdx, int roomId, int idx) {
         Room room = room(roomId);
-        if (!mayRemove(room, byIdx, idx)) {
-            sendText(byIdx, 101, "only the anchor or a manager may do this");
+        String refusal = refusal(room, byIdx, idx);
+        if (refusal != null) {
+            sendText(byIdx, 101, refusal);
             return;
         }
         room.muted.add(idx);

@@ -36,6 +36,11 @@ import com.zalveren.miaolive.util.StringUtils;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -320,17 +325,28 @@ public class RoomWatchTest {
     }
 
     @Test
-    public void managerCanNeitherKickNorMuteTheAnchor() {
+    public void refusedKicksAndMutesNameTheirReasons() {
         openRoom();
+        // Dave, no manager, tries to mute Erin: the room tells him why not
+        server.getState().roomBlockChat(10004, 10001, 10005);
+        waitFor(() -> true);
+        assertEquals("only the anchor or a manager may do this", ShadowToast.getTextOfLatestToast());
+        // Erin, a manager, aims at the anchor and then at another manager
         server.getState().roomKick(10005, 10001, 10001);
         server.getState().roomBlockChat(10005, 10001, 10001);
+        server.getState().room(10001).managers.add(10004);
+        server.getState().roomKick(10005, 10001, 10004);
         waitFor(() -> true);
 
-        assertEquals(2, server.getState().events(10005).stream().filter(e -> e.callback.equals("onNotifyErrorMsg")).count());
+        assertEquals(Arrays.asList("the anchor can't be kicked or muted", "the anchor can't be kicked or muted",
+                "a manager can't kick or mute another manager"), server.getState().events(10005).stream()
+                .filter(e -> e.callback.equals("onNotifyErrorMsg"))
+                .map(e -> URLDecoder.decode(new String((byte[]) e.args[1]), StandardCharsets.UTF_8)).collect(Collectors.toList()));
         assertFalse(room.isFinishing());
         assertEquals(3, audience().getAdapter().getItemCount());
         assertFalse(server.getState().events(10001).toString().contains("onNotifyKickOutUser"));
         assertFalse(server.getState().room(10001).muted.contains(10001));
+        assertFalse(server.getState().room(10001).muted.contains(10005));
     }
 
     @Test
