@@ -365,6 +365,8 @@ public class HomeScreenTest {
         VIPExpiredDialogFragment notice = shownDialog(home, VIPExpiredDialogFragment.class);
         TextView left = notice.getDialog().findViewById(R.id.vip_day_left);
         assertTrue(String.valueOf(left.getText()).contains("3"));
+        TextView flag = notice.getDialog().findViewById(R.id.vip_flag);
+        assertTrue(String.valueOf(flag.getText()).endsWith(home.getString(R.string.vip_flag_blue)));
         assertEquals(null, AppHolder.getInstance().getVipExpired());
         home.findViewById(R.id.bottom_me_layout).performClick();
         TextView banner = home.findViewById(R.id.user_vip_text);
