@@ -57,6 +57,8 @@ public class FacebookLogin {
                                 listener.onSuccess(fb_uid, accessToken.getToken(), null);
                             }
 
+                        } else if (listener != null) {
+                            listener.onFailure(String.valueOf(response != null ? response.getError() : null));
                         }
                     }
                 });
