@@ -178,15 +178,15 @@ public class GiftConfigManager {
         boolean isBigGiftExist = file.exists() && file.length() > 0;
         final int currentVer = PreferenceUtil.getInt2(appContext, "big_gift_version", 0);
         if (appConfig.getBigGift().getVersion() <= currentVer && isBigGiftExist) return;
-        // The new version is saved before any download runs. After that, only a missing or empty
-        // folder brings about another attempt.
-        PreferenceUtil.putInt2(appContext, "big_gift_version", appConfig.getBigGift().getVersion());
+        // The new version is saved only after every download succeeds, so a failed one is tried
+        // again on the next fetch.
         if (file.exists() || file.mkdirs()) {
 
             new Thread() {
                 @Override
                 public void run() {
                     String giftDir = getBigGiftDir();
+                    boolean allDone = false;
 
                     BigGiftConfig bigGiftConfig = appConfig.getBigGift();
                     // The version is sent as a query string to get a fresh copy, while the saved
@@ -198,7 +198,7 @@ public class GiftConfigManager {
 
                         URL url2 = new URL(bigGiftConfig.getConfig());
                         String fileName = new File(url2.getFile()).getName();
-                        downloadFile(url, giftDir + "/" + fileName);
+                        allDone = downloadFile(url, giftDir + "/" + fileName);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -219,8 +219,13 @@ public class GiftConfigManager {
                             //下载礼物资源到本地并解压
                             if (downloadFile(url2, path)) {
                                 FileUtils.unzip(path, giftDir + "/");
+                            } else {
+                                allDone = false;
                             }
                         }
+                    }
+                    if (allDone) {
+                        PreferenceUtil.putInt2(appContext, "big_gift_version", bigGiftConfig.getVersion());
                     }
                 }
             }.start();
@@ -250,7 +255,7 @@ public class GiftConfigManager {
     private boolean downloadFile(String aUrl, String fileName) {
         InputStream inputStream = null;
         boolean downloadSuccess = false;
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         try {
             final URL url = new URL(ServerHost.resolve(aUrl));
             httpConn = (HttpURLConnection) url.openConnection();
@@ -262,13 +267,15 @@ public class GiftConfigManager {
                 inputStream = httpConn.getInputStream();
                 downloadSuccess = IoUtils.writeFile(inputStream, fileName);
             }
-            httpConn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(inputStream);
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return downloadSuccess;
     }
