@@ -375,6 +375,7 @@ public class Room implements Serializable {
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 connection.setRequestMethod("GET");
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
