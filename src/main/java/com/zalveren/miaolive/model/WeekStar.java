@@ -32,9 +32,9 @@ public class WeekStar {
 
 
     /**
-     * giftId 12 yields a file name of 12.webp. The digits follow the default locale.
+     * giftId 12 yields a file name of 12.webp. The digits are always ASCII.
      */
     public String getIconUrl() {
-        return String.format(Locale.getDefault(), WEEK_STAR_ICON_URL, giftId);
+        return String.format(Locale.US, WEEK_STAR_ICON_URL, giftId);
     }
 }
