@@ -179,7 +179,7 @@ public class StandInServer {
         Req req = new Req();
         req.method = exchange.getRequestMethod();
         req.path = exchange.getRequestURI().getPath().toLowerCase();
-        // ApiClient.buildQuery puts the values in as they are: a '+' there is a plus, not a space.
+        // ApiClient.buildQuery encodes each value with Uri.encode: a '+' there is a plus, not a space.
         String query = exchange.getRequestURI().getRawQuery();
         parseForm(query == null ? null : query.replace("+", "%2B"), req.params);
         byte[] body = readAll(exchange.getRequestBody());

@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -27,7 +28,7 @@ import java.util.Map;
 public class ApiClient {
 
     private Context context;
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     private Gson gson;
 
     private ApiClient() {
@@ -182,7 +183,7 @@ public class ApiClient {
         String params = "?";
         if (parameter != null && parameter.size() > 0) {
             for (String key : parameter.keySet()) {
-                params += key + "=" + parameter.get(key) + "&";
+                params += key + "=" + Uri.encode(parameter.get(key)) + "&";
             }
         }
         return params.substring(0, params.length() - 1);
