@@ -559,10 +559,10 @@ public class BaseSocket {
         }
 
         // Count may not exceed dataLen, so each record spans at least one byte. The stride is
-        // itemLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 42, so
-        // records start at 0 and 42, and the second copy takes min(42, 80 - 42) = 38 bytes.
+        // dataLen / Count. For example, itemLen 84 with Count 2 gives dataLen 80 and stride 40, so
+        // records start at 0 and 40, and each copy takes min(40, 80 - offset) = 40 bytes.
         if (Count > 0 && Count <= dataLen) {
-            int single = itemLen / Count;
+            int single = dataLen / Count;
             byte[] single_bytes = new byte[single];
             for (int i = 0; i < Count; i++) {
                 int offset = i * single;

@@ -28,19 +28,28 @@ import com.zalveren.miaolive.database.LocalDataStore;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.model.Follow;
+import com.zalveren.miaolive.model.RoomUser;
 import com.zalveren.miaolive.model.SwitchId;
+import com.zalveren.miaolive.model.event.EventRoomMessage;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.player.media.LivePlayer;
 import com.zalveren.miaolive.player.media.OpenGLLivePlayerView;
 import com.zalveren.miaolive.util.StringUtils;
 import com.zalveren.miaolivezhibo.R;
+import com.zalveren.standin.SocketPackets;
 import com.zalveren.standin.StandInServer;
 
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +138,34 @@ public class RoomWatchTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 sb.append(texts(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** Keeps the anchor list the socket hands on when a room is created. */
+    public static class AnchorListCatcher {
+        final List<RoomUser> anchors = new ArrayList<>();
+
+        @Subscribe
+        @SuppressWarnings("unchecked")
+        public void onEvent(EventRoomMessage message) {
+            if (message.getMsgType() == 20028)
+                anchors.addAll((List<RoomUser>) message.getMsgContent());
+        }
+    }
+
+    @Test
+    public void createdRoomsAnchorListReadsEveryAnchorAfterTheCount() {
+        byte[] alice = SocketPackets.phone(server.getState().user(10001), true, true, 0, "");
+        byte[] bob = SocketPackets.phone(server.getState().user(10002), false, true, 0, "");
+        ByteBuffer buffer = ByteBuffer.allocate(4 + alice.length + bob.length).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(2).put(alice).put(bob);
+        AnchorListCatcher catcher = new AnchorListCatcher();
+        EventBus.getDefault().register(catcher);
+        BaseSocket.getInstance().onNotifyFirstCreateRoom(buffer.array(), buffer.capacity());
+        EventBus.getDefault().unregister(catcher);
+
+        assertEquals(Arrays.asList("Alice", "Bob"),
+                catcher.anchors.stream().map(RoomUser::getNickname).collect(Collectors.toList()));
+        assertEquals(10002, catcher.anchors.get(1).getIdx());
     }
 
     @Test
