@@ -47,7 +47,7 @@ public class PhoneReceiver extends BroadcastReceiver { // 来电/去电的广播
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (wasRinging) {
-
+                        wasRinging = false;
                         Intent intent_phone1 = new Intent();
                         intent_phone1.putExtra("type", 2);
                         intent_phone1.setAction("com.zalveren.miaolive.phone");
