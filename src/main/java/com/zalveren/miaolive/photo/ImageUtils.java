@@ -128,8 +128,11 @@ public class ImageUtils {
 					FileOutputStream fos;
 					try {
 						fos = new FileOutputStream(file);
-						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
-							fos.flush();
+						try {
+							if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+								fos.flush();
+							}
+						} finally {
 							fos.close();
 						}
 					} catch (FileNotFoundException e) {
