@@ -307,7 +307,17 @@ public class PickImageManager {
 		try {
 			if (activity != null) {
 				InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
