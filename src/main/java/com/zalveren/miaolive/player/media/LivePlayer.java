@@ -46,7 +46,7 @@ public class LivePlayer {
 	private byte[] m_videoByte = null;
 	private byte[] m_audioPCM16k = null;
 	private boolean m_bStop = false;
-	private boolean m_bthreadDecode = false;
+	private volatile boolean m_bthreadDecode = false;
 
 	/**
 	 * Set from native code through setContextID. A value of 0 means there is no native context, so
@@ -192,14 +192,14 @@ public class LivePlayer {
 	}
 
 	public void Stop() {
-		// Only the first Stop with a live native context releases the track. The flag is set
+		// Only the first Stop releases the track. The flag is set
 		// before release so postEvent stops writing. m_bStop is set in every case.
+		if (!m_bStop && mAudioSDK != null && !audioSDKisRelease) {
+			audioSDKisRelease = true;
+			mAudioSDK.stop();
+			mAudioSDK.release();
+		}
 		if (!m_bStop && m_nativeContext != 0 && native_Status() != LIVEPLAYER_STATUS_STOP) {
-			if (mAudioSDK != null) {
-				audioSDKisRelease = true;
-				mAudioSDK.stop();
-				mAudioSDK.release();
-			}
 			native_Stop();
 		}
 		m_bStop = true;
@@ -329,6 +329,7 @@ public class LivePlayer {
 	 * native_Release.
 	 */
 	private void runDecodeThread() {
+		m_bthreadDecode = true;
 		m_threadDecode = new Thread() {
 			public void run() {
 				synchronized (this) {
