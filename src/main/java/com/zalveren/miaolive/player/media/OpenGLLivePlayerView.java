@@ -256,8 +256,9 @@ public class OpenGLLivePlayerView extends GLSurfaceView{
 					if (playerListener != null) {
 						playerListener.handleLivePlayerMessage(4);
 					}
-					if(m_livePlayer != null)
-						m_livePlayer.Render(getWidth(), getHeight());
+					LivePlayer player = m_livePlayer;
+					if(player != null)
+						player.Render(getWidth(), getHeight());
 					break;
 				case RENDE_LOADING_IMG:
 					
