@@ -47,6 +47,7 @@ public class QqLogin implements LoginPlatform {
                     expiresAt = System.currentTimeMillis() + (Long.parseLong(expires) * 1000);
                 } catch (Exception e) {
                     callback.onFailure(e.getMessage());
+                    return;
                 }
             }
 
