@@ -46,7 +46,9 @@ public class WeChatLogin implements LoginPlatform {
 			req.state = "carjob_wx_login";
 			api.sendReq(req);
 			// The response arrives as an event handled by onEvent.
-			EventBus.getDefault().register(this);
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
+			}
 		}
 
 		return wxState;
@@ -54,11 +56,17 @@ public class WeChatLogin implements LoginPlatform {
 
 	@Override
 	public void release() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		this.callback = null;
 	}
 
 	@Subscribe
 	public void onEvent(SendAuth.Resp res) {
+		// Each tap makes a new instance and none is released, so each one stops listening once
+		// its response has come.
+		EventBus.getDefault().unregister(this);
 		switch (res.errCode) {
 		case 0:
 			// On success, the auth code is passed as the token and openId is empty.
