@@ -115,7 +115,7 @@ public class PermissionHelper {
 
     /**
      * Splits the answer into granted and denied permissions and calls the host back: granted only
-     * when nothing was denied.
+     * when nothing was denied and something was granted.
      */
     public static void onRequestPermissionsResult(Object host, int requestCode, String[] permissions, int[] grantResults) {
         List<String> granted = new ArrayList<>();
@@ -130,7 +130,7 @@ public class PermissionHelper {
         if (!(host instanceof PermissionCallback)) {
             return;
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && !granted.isEmpty()) {
             ((PermissionCallback) host).onPermissionsGranted(requestCode, granted);
         } else {
             ((PermissionCallback) host).onPermissionsDenied(requestCode, denied);
