@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalveren.miaolivezhibo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WeChatShare {
 
@@ -99,10 +100,20 @@ public class WeChatShare {
                     .getMainFileCache()
                     .getResource(new SimpleCacheKey(imageUrl));
             if (resource != null) {
+                InputStream in = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(resource.openStream());
+                    in = resource.openStream();
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
