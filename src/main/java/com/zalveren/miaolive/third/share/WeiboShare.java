@@ -191,7 +191,8 @@ public class WeiboShare {
                                 CloseableImage image = imageReference.get();
                                 // The cast assumes a static bitmap result.
                                 CloseableBitmap closeableBitmap = (CloseableBitmap) image;
-                                WeiboShare.this.image = closeableBitmap.getUnderlyingBitmap();
+                                WeiboShare.this.image = closeableBitmap.getUnderlyingBitmap()
+                                        .copy(Bitmap.Config.ARGB_8888, false);
                             } finally {
                                 imageReference.close();
                             }
