@@ -40,10 +40,12 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.activity_edit_profile);
-        EditProfileFragment editProfileFragment = new EditProfileFragment();
-        transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.edit_content_layout, editProfileFragment);
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.edit_content_layout) == null) {
+            EditProfileFragment editProfileFragment = new EditProfileFragment();
+            transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.edit_content_layout, editProfileFragment);
+            transaction.commit();
+        }
         // Each pushed editor sets its own title. When the back stack is empty again, the title
         // goes back to edit_profile.
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
