@@ -93,11 +93,18 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
+        if (homeFragment != null && meFragment != null) {
+            // currentTab starts at home, so the restored tabs are shown to match it.
+            fragmentManager.beginTransaction().hide(meFragment).show(homeFragment).commit();
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         homeFragment = new HomeFragment();
         meFragment = new MeFragment();
-        transaction.add(R.id.home_content, homeFragment);
-        transaction.add(R.id.home_content, meFragment);
+        transaction.add(R.id.home_content, homeFragment, "home");
+        transaction.add(R.id.home_content, meFragment, "me");
         transaction.hide(meFragment);
         transaction.commit();
     }
