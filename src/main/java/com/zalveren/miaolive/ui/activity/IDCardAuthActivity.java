@@ -293,7 +293,7 @@ public class IDCardAuthActivity extends BaseActivity
         if (name == null) {
             return;
         }
-        if (tv_number.getText().toString() == null) {
+        if (tv_number.getText().toString().isEmpty()) {
             return;
         }
         if (phoneno == null) {

@@ -2,9 +2,10 @@ package com.zalveren.miaolive.ui.activity;
 
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.settle;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,10 +254,11 @@ public class PhoneAndRealNameTest {
         pickPhoto(auth, R.id.iv_add2, image);
         pickPhoto(auth, R.id.iv_add3, image);
 
-        // without an ID number the server refuses it and the app shows its answer
+        // without an ID number nothing is sent, so no answer comes back
+        ShadowToast.reset();
         click(auth, R.id.submit);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertNotEquals(auth.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        settle(500);
+        assertNull(ShadowToast.getLatestToast());
         assertEquals(0, server.getState().user(10004).realNameState);
 
         type(auth, R.id.tv_number, "P1234567");
