@@ -163,6 +163,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginManager.setListener(LoginActivity.this);
                     loginManager.login3(String.valueOf(thirdUser.getIdx()), thirdUser.getToken(), thirdPlatform.getCode());
 
+                } else {
+                    LoginActivity.this.onFailure(response.getMsg());
                 }
             }
         });
