@@ -56,8 +56,8 @@ public class LoginActivityNew extends FragmentActivity implements View.OnClickLi
      */
     private ProgressDialog progressDialog = null;
     /**
-     * Points at the most recently created instance. It is assigned in onCreate and nothing in this
-     * class clears it.
+     * Points at the most recently created instance. It is assigned in onCreate and cleared in
+     * onDestroy while it still points at the destroyed instance.
      */
     public static LoginActivityNew instance;
 
@@ -189,6 +189,9 @@ public class LoginActivityNew extends FragmentActivity implements View.OnClickLi
         if (currentLogin != null) {
             currentLogin.release();
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -253,7 +256,7 @@ public class LoginActivityNew extends FragmentActivity implements View.OnClickLi
         ApiService.getInstance().postForm(params, host, new ParsedCallback<Response>(new JsonResponseParser()) {
             @Override
             public void onSuccess(Response response) {
-                // Only code 100 continues the login. Other codes are ignored here.
+                // Only code 100 continues the login. Other codes close the dialog and show the server message.
                 if (response.getCode() == 100) {
                     ThirdUser returnUser = GsonUtils.fromJson2(response.getData(), ThirdUser.class);
                     boolean isNew = true;
@@ -270,6 +273,9 @@ public class LoginActivityNew extends FragmentActivity implements View.OnClickLi
                     LoginManager2.getInstance(LoginActivityNew.this).attach(LoginActivityNew.this).
                             login2(String.valueOf(returnUser.getIdx()), returnUser.getToken(),
                                     AppUtils.getBuildCode() + loginType.getCode(), isNew);
+                } else {
+                    dismissProgress();
+                    LoginActivityNew.this.onFailure(response.getMsg());
                 }
             }
         });
