@@ -151,6 +151,13 @@ public class MeFansActivity extends BaseActivity implements FansAdapter.OnFollow
                 recyclerView.setLoading(false);
                 swipeRefreshLayout.setRefreshing(false);
             }
+
+            @Override
+            public void onError(Throwable throwable) {
+                recyclerView.setLoading(false);
+                swipeRefreshLayout.setRefreshing(false);
+                super.onError(throwable);
+            }
         });
     }
 
