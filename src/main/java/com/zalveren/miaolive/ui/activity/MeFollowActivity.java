@@ -118,6 +118,12 @@ public class MeFollowActivity extends BaseActivity implements FansAdapter.OnFoll
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
+
+            @Override
+            public void onError(Throwable throwable) {
+                swipeRefreshLayout.setRefreshing(false);
+                super.onError(throwable);
+            }
         });
     }
 
