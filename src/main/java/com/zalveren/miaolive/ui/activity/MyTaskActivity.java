@@ -205,6 +205,9 @@ public class MyTaskActivity extends BaseActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(MyTask myTask) {
+    if (!hasTask) {
+      return;
+    }
     // Ends the pull-to-refresh spinner started by onRefresh.
     refreshLayout.setRefreshing(false);
     SignInfo signInfo = myTask.getSignInfo();
@@ -238,6 +241,7 @@ public class MyTaskActivity extends BaseActivity {
     maxCoinText.setText(getResources().getString(R.string.max_coin, maxCoin));
     if (signState == 0) {
       signButton.setText(R.string.sign_in);
+      signButton.setEnabled(true);
       signButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
