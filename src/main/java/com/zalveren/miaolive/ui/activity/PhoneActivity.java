@@ -42,9 +42,11 @@ public class PhoneActivity extends BaseActivity {
       Bundle bundle = new Bundle();
       bundle.putString("phone_action", phoneAction);
       initFragment.setArguments(bundle);
-      transaction = fragmentManager.beginTransaction();
-      transaction.add(R.id.content_layout, initFragment);
-      transaction.commit();
+      if (savedInstanceState == null) {
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.content_layout, initFragment);
+        transaction.commit();
+      }
     }
   }
 
