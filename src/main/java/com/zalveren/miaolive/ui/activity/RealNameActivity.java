@@ -17,6 +17,8 @@ import com.zalveren.miaolivezhibo.R;
  */
 public class RealNameActivity extends BaseActivity {
 
+  private static final String REAL_NAME_TAG = "real_name_chooser";
+
   private FragmentManager fragmentManager = getSupportFragmentManager();
 
   @Override public String getPageTitle() {
@@ -25,12 +27,19 @@ public class RealNameActivity extends BaseActivity {
 
   @Override public void initView() {
     setContentView(R.layout.activity_real_name);
-    RealNameFragment realNameFragment = new RealNameFragment();
+    RealNameFragment realNameFragment =
+        (RealNameFragment) fragmentManager.findFragmentByTag(REAL_NAME_TAG);
+    boolean restored = realNameFragment != null;
+    if (!restored) {
+      realNameFragment = new RealNameFragment();
+    }
     // One shared listener picks the next fragment by the clicked view's id.
     realNameFragment.setClickListener(navigationListener);
-    fragmentManager.beginTransaction()
-        .add(R.id.content_layout, realNameFragment)
-        .commit();
+    if (!restored) {
+      fragmentManager.beginTransaction()
+          .add(R.id.content_layout, realNameFragment, REAL_NAME_TAG)
+          .commit();
+    }
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
