@@ -165,8 +165,8 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         room = new Room();
         room.setChatUserList(LocalDataStore.getInstance(this).getRecentUsers());
 
-        // The entry time in millis. reportWatchTime measures from it, and onDestroy resets it to
-        // 0.
+        // The entry time in millis. reportWatchTime measures from it, switching rooms restarts it,
+        // and onDestroy resets it to 0.
         PreferenceUtil.putLong2(this, "enter_room_time", System.currentTimeMillis());
 
         Intent intent = getIntent();
@@ -220,6 +220,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             // reportWatchTime reads room.getFollow(), so it must run before setFollow below, or
             // the time would be reported against the new room.
             reportWatchTime();
+            PreferenceUtil.putLong2(this, "enter_room_time", System.currentTimeMillis());
             room.clearRoomData();
             room.setFollow(follow);
             room.setPublicAnchor(null);
@@ -1045,8 +1046,8 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                 final InviteInfo inviteInfo = (InviteInfo) messageEvent.getMsgContent();
                 if (inviteInfo.getToIdx() == user.getIdx()) {
                     RoomUser roomUser = room.getUserIndexMap().get(inviteInfo.getFromIdx() + "");
-                    // Only one invite dialog exists at a time. inviteDialog is cleared only in the
-                    // two button handlers, and invites arriving meanwhile get no reply. The
+                    // Only one invite dialog exists at a time. inviteDialog is cleared in the two
+                    // button handlers and on cancel, and invites arriving meanwhile get no reply. The
                     // inviter must be in the user map. Results other than 1 and 2 produce no
                     // dialog.
                     if (endLiveFragment == null && inviteDialog == null && roomUser != null) {
@@ -1073,6 +1074,13 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
                                     inviteDialog = null;
                                     BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 1, user.getLiveId(), liveToken.getBytes());
                                     startLive();
+                                }
+                            });
+                            inviteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    inviteDialog = null;
+                                    BaseSocket.getInstance().replyUpPhone(inviteInfo.getFromIdx(), inviteInfo.getInviteType(), 0, user.getLiveId(), liveToken.getBytes());
                                 }
                             });
                             inviteDialog.show();
