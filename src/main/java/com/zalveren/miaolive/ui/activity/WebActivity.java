@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -142,7 +143,11 @@ public class WebActivity extends BaseActivity {
                         returnValue = super.shouldOverrideUrlLoading(view, request);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         returnValue = true;
                     }
                     return returnValue;
@@ -527,7 +532,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void share() {
             User curUser = UserManager.getInstance().getUser();
-            int userIdx = curUser.getIdx();
+            int userIdx = curUser == null ? 0 : curUser.getIdx();
             SharePopup sharePopup = new SharePopup(WebActivity.this, getWindow().getDecorView(), userIdx, 2, shareUrl, title);
             sharePopup.show();
         }
