@@ -35,6 +35,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 
         if (savedInstanceState != null) {
             weiboApi.handleWeiboResponse(getIntent(), this);
+            return;
         }
 
         final int type = getIntent().getIntExtra("weibo_type", 1);
