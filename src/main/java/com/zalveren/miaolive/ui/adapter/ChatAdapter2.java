@@ -267,7 +267,7 @@ public class ChatAdapter2 extends BaseAdapter {
                     } else {
                         messageBuilder.append("&nbsp;&nbsp;@").append(toUserName).append("&nbsp;&nbsp;");
                     }
-                    messageBuilder.append(giftCount).append(unit).append(giftName);
+                    messageBuilder.append(giftCount).append(unit == null ? "" : unit).append(giftName == null ? "" : giftName);
                     boolean isPrivateGift = (userChat.getToUserIdx() == UserManager.getInstance().getUser().getIdx());
                     // Must be copied out before buildFontTag, because that call clears
                     // messageBuilder.
