@@ -243,8 +243,8 @@ public class FansAdapter extends RecyclerView.Adapter {
                 public void onSuccess(Response result) {
                     GuardViewHolder viewHolder = (GuardViewHolder) holder;
                     int code = result.getCode();
-                    // A code of 100 fills the slots in order. A list of 0 or more than 3 guards
-                    // matches no branch and leaves the images unchanged.
+                    // A code of 100 fills the slots in order. More than 3 guards show the first
+                    // three, and an empty list shows the placeholder in every slot.
                     if (code == 100) {
                         List<Guard> guards = GsonUtils.fromJsonArray(result.getData(), Guard[].class);
                         if (guards.size() == 1) {
@@ -255,10 +255,14 @@ public class FansAdapter extends RecyclerView.Adapter {
                             loadImage(viewHolder.guardImage1, guards.get(0).getSmallPic());
                             loadImage(viewHolder.guardImage2, guards.get(1).getSmallPic());
                             loadImage(viewHolder.guardImage3, "");
-                        } else if (guards.size() == 3) {
+                        } else if (guards.size() >= 3) {
                             loadImage(viewHolder.guardImage1, guards.get(0).getSmallPic());
                             loadImage(viewHolder.guardImage2, guards.get(1).getSmallPic());
                             loadImage(viewHolder.guardImage3, guards.get(2).getSmallPic());
+                        } else {
+                            loadImage(viewHolder.guardImage1, "");
+                            loadImage(viewHolder.guardImage2, "");
+                            loadImage(viewHolder.guardImage3, "");
                         }
                     } else {
                         loadImage(viewHolder.guardImage1, "");
