@@ -107,6 +107,8 @@ public class FollowAdapter extends RecyclerView.Adapter {
             holder.starLevel.setVisibility(View.GONE);
             if (!bigStyle && follows.get(index).getIsSign() == 0){
                 holder.name.setMaxEms(5);
+            } else {
+                holder.name.setMaxWidth(Integer.MAX_VALUE);
             }
         }
 
