@@ -50,13 +50,18 @@ public class GuideAdapter extends RecyclerView.Adapter {
             ((GuideViewHolder) holder).head.setImageURI(
                     Uri.parse("res://" + context.getPackageName() + "/2130837738"));
         }
-        // The head count and person icon are set only when the total exceeds 100. At 100 or below,
-        // neither is touched here, so both keep what the layout or an earlier bind left.
+        // The head count and person icon are shown only when the total exceeds 100. At 100 or below,
+        // the count is cleared and the icon hidden.
         if (guide.getAllNum() > 100) {
             ((GuideViewHolder) holder).num.setText(context.getString(R.string.room_people, guide.getAllNum()));
             ((GuideViewHolder) holder).personImg.setVisibility(View.VISIBLE);
+        } else {
+            ((GuideViewHolder) holder).num.setText("");
+            ((GuideViewHolder) holder).personImg.setVisibility(View.GONE);
         }
         ((GuideViewHolder) holder).name.setText(guide.getNickName());
+        ((GuideViewHolder) holder).selected.setImageResource(
+                guide.isSelected() ? R.drawable.icon_sel : R.drawable.icon_no_sel);
 
         ((GuideViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
