@@ -58,12 +58,12 @@ public class ImageGridAdapter extends BaseAdapter {
      * 设置数据
      */
     public void setItems(ArrayList<ImageItem> items) {
-        // A null or empty update clears the current list in place, which also empties the caller's
-        // list if it is the same one.
+        // A null or empty update replaces the current list with a new empty one, leaving the
+        // caller's list as it was.
         if (items != null && items.size() > 0) {
             this.items = items;
         } else {
-            this.items.clear();
+            this.items = new ArrayList<>();
         }
         notifyDataSetChanged();
     }
