@@ -62,8 +62,8 @@ public class ManagerAdapter extends RecyclerView.Adapter{
 
     private void bindRoom(ManagerViewHolder holder,final int position) {
         String photo=rooms.get(position).getPhoto();
-        // Only an empty photo string uses the bundled image.
-        if("".equals(photo)){
+        // Only a null or empty photo string uses the bundled image.
+        if(photo==null||"".equals(photo)){
             holder.head.setImageURI(Uri.parse("res://" + context.getPackageName() + "/2130837738"));
         }else{
             holder.head.setImageURI(Uri.parse(photo));
