@@ -78,9 +78,14 @@ public class RoomActiveAdapter extends RecyclerView.Adapter<RoomActiveAdapter.Ac
     public void onBindViewHolder(final ActiveViewHolder holder, int position) {
         currentInfo = infos.get(position);
         holder.info = infos.get(position);
-        // With no link the bind stops here. Visibility, size, content and click handler stay as
-        // this holder last had them.
-        if (currentInfo.getLink() == null || currentInfo.getLink().length() == 0) return;
+        // With no link the row is hidden, its click handler is cleared and the bind stops here.
+        if (currentInfo.getLink() == null || currentInfo.getLink().length() == 0) {
+            holder.container.setVisibility(View.GONE);
+            holder.webView.setVisibility(View.GONE);
+            holder.clickView.setOnClickListener(null);
+            return;
+        }
+        holder.container.setVisibility(View.VISIBLE);
         holder.webView.setVisibility(View.VISIBLE);
 
         // A single activity gets a fixed 110dp square. Otherwise the size comes from the item's X
