@@ -142,9 +142,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 phoneView.setTextColor(Color.RED);
             }
 
-            AppConfigManager.getInstance().isSwitchOn(SwitchId.REAL_NAME_AUTH);
+            boolean realNameSwitchOn = AppConfigManager.getInstance().isSwitchOn(SwitchId.REAL_NAME_AUTH);
             boolean realNameAuthed = user.isRealNameAuth();
-            if (!realNameAuthed) {
+            if (realNameSwitchOn && !realNameAuthed) {
                 updateRealNameAuth(realNameAuthed, user.getIdCard());
             } else {
                 realNameLayout.setVisibility(View.GONE);
@@ -322,8 +322,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                             eventEditPhoto.setBigPic(uploadHead.getBigPic());
                             EventBus.getDefault().post(eventEditPhoto);
                             BaseSocket.getInstance().updateHeadPhoto(smallPicPath);
-                            Toast.makeText(getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
-                        } else {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
+                            }
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
