@@ -57,6 +57,7 @@ public class FollowFragment extends Fragment {
     };
 
     private View rootView;
+    private RecyclerView.AdapterDataObserver dataObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,12 +108,13 @@ public class FollowFragment extends Fragment {
         });
         // A full data change re-reports the current item, so each reload selects from the new
         // contents.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 updateCurrentGuide(recyclerView);
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(dataObserver);
         // loadFollows touches these views, so it must run after all the lookups above.
         loadFollows();
 
@@ -288,6 +290,15 @@ public class FollowFragment extends Fragment {
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dataObserver != null) {
+            adapter.unregisterAdapterDataObserver(dataObserver);
+            dataObserver = null;
+        }
+        super.onDestroyView();
     }
 
     public void setListener(HotFragment.HotFragmentCallback listener) {
