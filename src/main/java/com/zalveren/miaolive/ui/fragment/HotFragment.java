@@ -332,6 +332,7 @@ public class HotFragment extends Fragment {
                     // list cleared.
                     if (hot.getList().size() == 0) {
                         if (refresh) {
+                            adapter.updateNoCityLayout(tabId, hot.getTotalPage() == 0);
                             adapter.refreshData();
                             if (userVisible && largeStyleMode && listener != null)
                                 listener.onAdCleared();
@@ -349,6 +350,7 @@ public class HotFragment extends Fragment {
                 } else if (response.getCode() == 106) {
                     if (refresh) {
                         follows.clear();
+                        adapter.updateNoCityLayout(tabId, true);
                         adapter.refreshData();
                         if (userVisible && largeStyleMode && listener != null)
                             listener.onAdCleared();
