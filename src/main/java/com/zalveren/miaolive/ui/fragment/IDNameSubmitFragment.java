@@ -187,7 +187,9 @@ public class IDNameSubmitFragment extends Fragment implements View.OnClickListen
                     String idCard1 = idCard.substring(0, 4) + "****" + idCard.substring(idCard.length() - 4, idCard.length());
                     UserManager.getInstance().setIdCard(idCard1);
                     EventBus.getDefault().post(new EventLoginRealNameAuth(idCard1, true));
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else {
                     // On rejection both inputs are cleared so the user has to enter them again.
                     nameInput.setText("");
