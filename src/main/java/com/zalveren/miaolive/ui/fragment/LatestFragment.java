@@ -184,6 +184,7 @@ public class LatestFragment extends Fragment {
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {
                         latestList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     LatestList latest = GsonUtils.fromJson2(response.getData(), LatestList.class);
 
