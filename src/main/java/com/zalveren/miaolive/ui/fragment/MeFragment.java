@@ -223,8 +223,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
             } else {
                 sexView.setImageResource(R.drawable.girl);
             }
-            experienceBar.setProgress(loginUser.getCurExp());
             experienceBar.setMax(loginUser.getNextExp());
+            experienceBar.setProgress(loginUser.getCurExp());
         }
     }
 
