@@ -170,6 +170,7 @@ public class MyTaskDialogFragment extends DialogFragment {
             });
         } else if (state == 2) {
             tvState.setText(R.string.already_get);
+            tvState.setEnabled(false);
             Drawable drawable = getResources().getDrawable(R.drawable.task_living_popup_label_received);
             tvState.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             tvState.setTextColor(getResources().getColor(R.color.color_primary_60));
