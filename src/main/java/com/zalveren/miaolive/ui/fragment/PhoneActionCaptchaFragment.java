@@ -202,8 +202,10 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
                                         eventLoginBindPhone.setIsBindPhone(true);
                                         EventBus.getDefault().post(eventLoginBindPhone);
                                         // Closes the host activity after posting the bind event.
-                                        getActivity().finish();
-                                    } else {
+                                        if (getActivity() != null) {
+                                            getActivity().finish();
+                                        }
+                                    } else if (getActivity() != null) {
                                         Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
