@@ -111,6 +111,8 @@ public class PhoneActionInitFragment extends Fragment {
                 // only when the button is tapped.
                 if (phone.length() == 11) {
                     checkPhone();
+                } else {
+                    phoneValid = false;
                 }
             }
         });
@@ -190,7 +192,7 @@ public class PhoneActionInitFragment extends Fragment {
                                             } else if (response.getCode() == 100) {
                                                 phoneAction.setNeedCheckQuestion(false);
                                                 EventBus.getDefault().post(phoneAction);
-                                            } else {
+                                            } else if (getActivity() != null) {
                                                 Toast.makeText(getActivity(), response.getMsg(),
                                                         Toast.LENGTH_SHORT).show();
                                             }

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.design.widget.TextInputLayout;
 
 import com.zalveren.miaolive.AppTestSupport;
 import com.zalveren.miaolive.database.LocalDataStore;
@@ -181,6 +182,18 @@ public class PhoneAndRealNameTest {
 
         assertEquals(phone.getString(R.string.pure_num_string), ShadowToast.getTextOfLatestToast());
         assertEquals(null, phone.findViewById(R.id.nick));
+    }
+
+    @Test
+    public void numberCutShortAfterBeingValidIsRefused() {
+        Intent intent = new Intent().putExtra("phone_action", "register");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        type(phone, R.id.phone_num, NEW_PHONE);
+        type(phone, R.id.phone_num, NEW_PHONE.substring(0, 10));
+        click(phone, R.id.next);
+
+        assertEquals(phone.getString(R.string.phone_format_error),
+                String.valueOf(((TextInputLayout) phone.findViewById(R.id.phone_num_layout)).getError()));
     }
 
     @Test
