@@ -177,7 +177,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
                 // among the tags already in the row, and a new row starts 50dp lower. For example,
                 // with a 1080px screen, leftX at 900 and 3 tags, each tag gets (1080 - 900) / 3 =
                 // 60px more.
-                if (width + leftX > DisplayUtils.getScreenWidth(getContext())) {
+                if (line > 0 && width + leftX > DisplayUtils.getScreenWidth(getContext())) {
                     // Tags in the current row have IDs from i + 150 - line up to, but not
                     // including, i + 150.
                     stretchTags(i + 150 - line, i + 150, (DisplayUtils.getScreenWidth(getContext()) - leftX) / line);
@@ -393,6 +393,10 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
         ApiService.getInstance().searchRoom(keyword, page, new ParsedCallback<Response>(new JsonResponseParser()) {
             @Override
             public void onSuccess(Response response) {
+                if (!TextUtils.equals(keyword, SearchCityFragment.this.keyword)) {
+                    resultList.setLoading(false);
+                    return;
+                }
                 cityListLayout.setVisibility(View.GONE);
                 searchCityList.setVisibility(View.GONE);
                 if (response.getCode() == 100) {
