@@ -674,9 +674,11 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                     UserCache.getInstance().removeUser(userIdx);
                 } else if (userInfo != null) {
                     UserCache.getInstance().addUser(userInfo);
+                } else {
+                    return;
                 }
 
-                // The flag flips even when userInfo is null and nothing was added to the cache.
+                // The flag flips only after the cache has been updated.
                 isSealed = !isSealed;
                 if (isSealed) {
                     Toast.makeText(getActivity(), R.string.seal_success, Toast.LENGTH_SHORT).show();
