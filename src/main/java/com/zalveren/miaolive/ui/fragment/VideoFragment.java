@@ -44,6 +44,7 @@ public class VideoFragment extends Fragment implements OpenGLLivePlayerView.OnOp
             // other value.
             int playFrom = -1;
             playFrom = intent.getIntExtra("type", playFrom);
+            if (player == null) return;
             switch (playFrom) {
                 case 1:
                     player.pause();
