@@ -184,7 +184,8 @@ public class BarrageView extends LinearLayout {
         gradeLevelView.setLevel(this.barrage.getFromLevel(), this.barrage.getFromGrandLevel());
         nameText.setText(this.barrage.getFromName());
         // A type 5 barrage whose grand level is a multiple of 10 below 100 (0, 10, ... 90) shows
-        // the upgrade pill and returns. Any other type 5 is drawn as a normal chat line.
+        // the upgrade pill and returns. Any other type 5 goes on with the normal layout still
+        // hidden, as upgrade tips carry no chat content.
         if (type == 5) {
             //升级信息
             if (barrage.getFromGrandLevel() % 10 == 0 && barrage.getFromGrandLevel() < 100) {
@@ -226,6 +227,8 @@ public class BarrageView extends LinearLayout {
             bodyImage.setImageResource(R.drawable.barrage_body);
             handImage.setVisibility(VISIBLE);
             handImage.setImageResource(R.drawable.hand);
+            contentTv.setTextColor(getResources().getColor(R.color.white));
+            earImage.setImageResource(R.drawable.barrage_user_ear);
         } else {
             bodyImage.setVisibility(GONE);
             handImage.setVisibility(INVISIBLE);
@@ -304,7 +307,7 @@ public class BarrageView extends LinearLayout {
                 }
                 return conWidth;
             }
-        } else if (type == 6) {
+        } else if (type == 6 && upGradeLayout.getVisibility() == VISIBLE) {
             Rect rect = new Rect();
             upGradeText.getPaint().getTextBounds(upGradeText.getText().toString(), 0, upGradeText.getText().toString().length(), rect);
             int conWidth = rect.width() + DisplayUtils.dip2px(getContext(), 21);
