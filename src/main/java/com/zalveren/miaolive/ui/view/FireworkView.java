@@ -60,6 +60,8 @@ public class FireworkView extends LinearLayout implements View.OnClickListener {
 
 	private AlertDialog dialog;
 
+	private Runnable collapseTask;
+
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
@@ -136,13 +138,13 @@ public class FireworkView extends LinearLayout implements View.OnClickListener {
 			return;
 		}
 
-		this.transfer = transfer;
-
-		// The transfer is stored before this check, so a banner already showing acts on this newer
-		// transfer even when it isn't redisplayed.
+		// The transfer is stored after this check, so a banner already showing keeps its own
+		// transfer when a transfer for the current room arrives.
 		if (transfer.getRoomid() == AppHolder.getInstance().getFollow().getRoomId()) {
 			return;
 		}
+
+		this.transfer = transfer;
 
 		if (transferLayout == null) {
 			transferLayout = (RelativeLayout) root.findViewById(R.id.rl_firework_transfer);
@@ -199,15 +201,17 @@ public class FireworkView extends LinearLayout implements View.OnClickListener {
 		head.setImageURI(transfer.getToPhoto());
 		head.startAnimation(alpha);
 
-		// After 10 s the banner collapses to icon and head. Earlier posts are never removed, so
-		// each one runs 10 s after its own call.
-		root.postDelayed(new Runnable() {
+		// After 10 s the banner collapses to icon and head. An earlier pending post is removed, so
+		// only the latest call's task runs, 10 s after that call.
+		root.removeCallbacks(collapseTask);
+		collapseTask = new Runnable() {
 			@Override
 			public void run() {
 				transferLayout.findViewById(R.id.tv_firework_desc).setVisibility(View.GONE);
 				transferLayout.setBackgroundDrawable(null);
 			}
-		}, 10 * 1000);
+		};
+		root.postDelayed(collapseTask, 10 * 1000);
 	}
 
 
