@@ -81,8 +81,8 @@ public class FontAdjustView extends View {
 
         tickCount = a.getInt(2, 6);
         defaultStep = a.getInt(3, 2);
-        // Values outside 1..6 fall back to 1, whatever tickCount is.
-        if (defaultStep < 1 || defaultStep > 6) {
+        // Values outside 1..tickCount fall back to 1.
+        if (defaultStep < 1 || defaultStep > tickCount) {
             defaultStep = 1;
         }
         selectedStep = defaultStep;
@@ -129,8 +129,9 @@ public class FontAdjustView extends View {
 
         switch (w_mode) {
             case MeasureSpec.AT_MOST:
-            case MeasureSpec.UNSPECIFIED:
                 viewWidth = Math.min(viewWidth, p_width);
+                break;
+            case MeasureSpec.UNSPECIFIED:
                 break;
             case MeasureSpec.EXACTLY:
                 viewWidth = p_width;
@@ -139,8 +140,9 @@ public class FontAdjustView extends View {
 
         switch (h_mode) {
             case MeasureSpec.AT_MOST:
-            case MeasureSpec.UNSPECIFIED:
                 viewHeight = Math.min(viewHeight, p_height);
+                break;
+            case MeasureSpec.UNSPECIFIED:
                 break;
             case MeasureSpec.EXACTLY:
                 viewHeight = p_height;
@@ -309,7 +311,7 @@ public class FontAdjustView extends View {
     public void setFontSize(float fontSize) {
         // Inverse of the step formula, e.g. 21dp gives 6 / 2 + 1 = 4. The size must lie between
         // smallTextSize and largeTextSize, or onLayout indexes outside ticks.
-        selectedStep = (int) ((fontSize - smallTextSize) / ((largeTextSize - smallTextSize) / (tickCount - 1))) + 1;
+        selectedStep = Math.round((fontSize - smallTextSize) / ((largeTextSize - smallTextSize) / (tickCount - 1))) + 1;
     }
 
 
