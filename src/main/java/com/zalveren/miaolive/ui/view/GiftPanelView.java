@@ -350,7 +350,7 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
             // Sends the first selected gift found in tab order, then stops.
             for (HomeTab tab : giftMap.keySet()) {
                 gifts = giftMap.get(tab);
-                if (gifts == null || gifts.size() == 0) return;
+                if (gifts == null || gifts.size() == 0) continue;
                 for (Gift gift : gifts) {
                     if (gift.isSelect()) {
                         listener.onSendGift(gift);
@@ -377,7 +377,7 @@ public class GiftPanelView extends LinearLayout implements View.OnClickListener,
         List<Gift> gifts;
         for (HomeTab tab : giftMap.keySet()) {
             gifts = giftMap.get(tab);
-            if (gifts == null || gifts.size() == 0) return;
+            if (gifts == null || gifts.size() == 0) continue;
             for (Gift gift : gifts) {
                 gift.setSelect(false);
             }
