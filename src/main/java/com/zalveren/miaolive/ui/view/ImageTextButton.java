@@ -3,6 +3,7 @@ package com.zalveren.miaolive.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class ImageTextButton extends RelativeLayout implements Drawable.Callback
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributeSet = context.obtainStyledAttributes(attrs, Styleable.ImageTextButton);
         // Indices 0 to 3 are normal colour, icon, text and pressed alpha.
-        normalColor = attributeSet.getColor(0, android.R.color.transparent);
+        normalColor = attributeSet.getColor(0, Color.TRANSPARENT);
         float alpha = attributeSet.getFloat(3, 1);
         // An alpha outside 0 to 1 leaves pressedColor at 0.
         if (alpha >= 0 && alpha <= 1) {
@@ -83,7 +84,7 @@ public class ImageTextButton extends RelativeLayout implements Drawable.Callback
 
     public void setButtonIcon(Drawable icon) {
         this.icon = icon;
-        ImageView iconView = (ImageView) getRootView().findViewById(R.id.button_icon);
+        ImageView iconView = (ImageView) findViewById(R.id.button_icon);
         if (this.icon == null) {
             iconView.setVisibility(GONE);
         } else {
@@ -101,10 +102,11 @@ public class ImageTextButton extends RelativeLayout implements Drawable.Callback
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        // bounds takes the size at the first draw.
+        // bounds takes the size at each draw.
         if (bounds == null) {
-            bounds = new RectF(0, 0, width, height);
+            bounds = new RectF();
         }
+        bounds.set(0, 0, width, height);
         paint.setColor(currentColor);
         // A radius of half the height gives semicircular ends. Nothing is drawn unless the view is
         // wider than tall.
