@@ -195,7 +195,9 @@ public class ShowFullEnterView extends LinearLayout implements FullView.GiftList
 		} else if (idx < 10000 && level < 30) {
 			showBeautiful();
 			fullLayout.setBackgroundResource(R.drawable.level_liang_low);
-			playLightAnimation(2);
+			if (user.getEnterInfo().getImgUrl() == null) {
+				playLightAnimation(2);
+			}
 		} else {
 			beautifulContainer.setVisibility(GONE);
 			LayoutParams params = (LayoutParams) nameText.getLayoutParams();
@@ -225,6 +227,8 @@ public class ShowFullEnterView extends LinearLayout implements FullView.GiftList
 		} else if (user.getLevel() == 39) {
 			fullLayout.setBackgroundResource(R.drawable.level39_in);
 			slideDotIn();
+		} else if (idx >= 10000 || level >= 30) {
+			startHideTimer();
 		}
 	}
 
@@ -322,6 +326,7 @@ public class ShowFullEnterView extends LinearLayout implements FullView.GiftList
 		fullLayout.setBackgroundResource(0);
 		fullContainer.setVisibility(VISIBLE);
 		maseratiView.setVisibility(VISIBLE);
+		fullContainer.measure(widthSpec, heightSpec);
 		containerHeight = fullContainer.getMeasuredHeight();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, containerHeight);
 		maseratiView.setLayoutParams(params);
@@ -352,6 +357,10 @@ public class ShowFullEnterView extends LinearLayout implements FullView.GiftList
 			public void onAnimationEnd(Animation animation) {
 				fullContainer.setVisibility(GONE);
 				maseratiView.setVisibility(GONE);
+				beautifulContainer.setVisibility(GONE);
+				if (beautifulAnimation != null) {
+					beautifulAnimation.stop();
+				}
 				// Cleared before notifying, so isShowFull() already reports false inside the
 				// listener.
 				showingFull = false;
