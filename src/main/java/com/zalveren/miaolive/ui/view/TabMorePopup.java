@@ -166,9 +166,12 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
                     if (NetworkUtils.isWifi(context) || !NetworkUtils.isConnected(context)) {
                         // When the switch was off, this also runs its change listener, which
                         // reports preview and mode itself.
+                        boolean wasChecked = previewView.isChecked();
                         previewView.setChecked(true);
-                        listener.onPreviewChanged(true);
-                        switchMode(true);
+                        if (wasChecked) {
+                            listener.onPreviewChanged(true);
+                            switchMode(true);
+                        }
                     } else showFlowDialog();
                     this.dismiss();
                     break;
@@ -206,10 +209,10 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
         fragment.setChoiceListener(new OnToggleListener() {
             @Override
             public void onToggle(boolean on) {
-                // Only the stored flag and the listener are updated. The switch keeps whatever
-                // state it had.
+                // A declined dialog unchecks the switch, whose change listener then reports it.
                 isPreview = on;
-                listener.onPreviewChanged(on);
+                if (!on && previewView.isChecked()) previewView.setChecked(false);
+                else listener.onPreviewChanged(on);
                 if (on) {
                     switchMode(true);
                     Toast.makeText(context, R.string.flow_tips2, Toast.LENGTH_SHORT).show();
