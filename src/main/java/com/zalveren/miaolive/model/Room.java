@@ -337,6 +337,7 @@ public class Room implements Serializable {
 
         for (int i = 0; i < 2; i++) {
             InputStream is = null;
+            HttpURLConnection connection = null;
             try {
                 URL url;
                 String headPath;
@@ -373,7 +374,7 @@ public class Room implements Serializable {
                             .detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
                 }
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
                 connection.setRequestMethod("GET");
@@ -382,7 +383,6 @@ public class Room implements Serializable {
                     is = connection.getInputStream();
                     IoUtils.writeFile(is, headPath);
                 }
-                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -390,6 +390,9 @@ public class Room implements Serializable {
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(is);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
