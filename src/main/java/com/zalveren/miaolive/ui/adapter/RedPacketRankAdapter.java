@@ -71,7 +71,7 @@ public class RedPacketRankAdapter extends BaseAdapter {
         }
 
         String smallPic = ranks.get(i).getPhoto();
-        if ("".equals(smallPic)) {
+        if (smallPic == null || "".equals(smallPic)) {
             viewHolder.userHead.setImageURI(Uri.parse("res://" + context.getPackageName() + "/2130837738"));
         } else {
             viewHolder.userHead.setImageURI(Uri.parse(smallPic));

@@ -118,7 +118,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             RelativeLayout levelLayout = view.findViewById(R.id.user_level_layout);
             RelativeLayout gradeLayout = view.findViewById(R.id.user_grade_level_layout);
 
-            if ("".equals(user.getPhoto())) {
+            if (user.getPhoto() == null || "".equals(user.getPhoto())) {
                 headImage.setImageURI(Uri.parse("res://" + getActivity().getPackageName() + "/" + R.drawable.default_head));
             } else {
                 headImage.setImageURI(Uri.parse(user.getPhoto()));

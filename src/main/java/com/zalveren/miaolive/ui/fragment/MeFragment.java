@@ -197,9 +197,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
 
             // Kept for the avatar dialog opened by tapping the head view.
             bigPicUrl = loginUser.getBigPic();
-            // Only an empty string selects the packaged placeholder image. Any other value is
+            // Only a null or empty string selects the packaged placeholder image. Any other value is
             // loaded by Fresco, with animated images playing automatically.
-            if ("".equals(loginUser.getPhoto())) {
+            if (loginUser.getPhoto() == null || "".equals(loginUser.getPhoto())) {
                 headView.setImageURI(Uri.parse("res://" + getActivity().getPackageName() + "/2130837738"));
             } else {
                 Log.e("TAG", "loginUser.getPhoto()-->" + loginUser.getPhoto());
