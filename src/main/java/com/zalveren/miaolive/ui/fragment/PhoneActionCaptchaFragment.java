@@ -176,7 +176,7 @@ public class PhoneActionCaptchaFragment extends Fragment implements View.OnClick
                                             action.setPassword(password);
                                             action.setStep(2);//录入验证码成功，标记为2
                                             EventBus.getDefault().post(action);
-                                        } else {
+                                        } else if (getActivity() != null) {
                                             Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     }

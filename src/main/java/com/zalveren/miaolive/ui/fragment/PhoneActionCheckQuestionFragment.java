@@ -115,7 +115,7 @@ public class PhoneActionCheckQuestionFragment extends Fragment {
                                     // passed.
                                     phoneAction.setStep(2);
                                     EventBus.getDefault().post(phoneAction);
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
                             }

@@ -115,7 +115,7 @@ public class PhoneActionFinishFragment extends Fragment {
                                     // Registration info is reported with the idx returned by the
                                     // server.
                                     PromoApi.sendUserInfo(getActivity(), phoneUser.getIdx());
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
                                 complete.setEnabled(true);
