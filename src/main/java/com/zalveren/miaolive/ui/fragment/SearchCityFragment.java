@@ -309,7 +309,7 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
 
             int width = measureTextWidth(hotCity.getPosition(), button.getPaint());
 
-            if (width + leftX > DisplayUtils.getScreenWidth(getContext())) {
+            if (line > 0 && width + leftX > DisplayUtils.getScreenWidth(getContext())) {
                 // Same row wrapping as the history tags, but button IDs start at 100.
                 stretchCityButtons(i + 100 - line, i + 100, (DisplayUtils.getScreenWidth(getContext()) - leftX) / line);
                 topY += DisplayUtils.dp2px(getContext(), 50.0F);
