@@ -189,6 +189,8 @@ public class HotListAdapter extends RecyclerView.Adapter implements OnIndicatorC
             holder.starLevel.setVisibility(View.GONE);
             if (!bigStyle && follows.get(index).getIsSign() == 0) {
                 holder.name.setMaxEms(5);
+            } else {
+                holder.name.setMaxWidth(Integer.MAX_VALUE);
             }
         }
 
