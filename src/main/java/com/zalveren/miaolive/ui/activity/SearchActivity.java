@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 
 import com.zalveren.miaolive.manager.UserManager;
@@ -41,13 +42,17 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.activity_search);
-        userFragment = new SearchUserFragment();
-        cityFragment = new SearchCityFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.search_content, userFragment)
-                .add(R.id.search_content, cityFragment)
-                .hide(cityFragment)
-                .commit();
+        // After a restore the fragments are already there, so they are found by tag, not added.
+        userFragment = (SearchUserFragment) getSupportFragmentManager().findFragmentByTag("user");
+        cityFragment = (SearchCityFragment) getSupportFragmentManager().findFragmentByTag("city");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (userFragment == null || cityFragment == null) {
+            userFragment = new SearchUserFragment();
+            cityFragment = new SearchCityFragment();
+            transaction.add(R.id.search_content, userFragment, "user")
+                    .add(R.id.search_content, cityFragment, "city");
+        }
+        transaction.hide(cityFragment).show(userFragment).commit();
 
         tabLayout = (TabLayout) findViewById(R.id.search_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.search_user));
