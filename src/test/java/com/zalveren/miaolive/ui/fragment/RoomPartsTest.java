@@ -62,7 +62,7 @@ public class RoomPartsTest {
         RoomActivity room = controller.get();
         settle(300);
         int idx = com.zalveren.miaolive.manager.UserManager.getInstance().getUser().getIdx();
-        // the viewer's entry is the basic room's (issue 7); until it joins, enter as it will
+        // the viewer's entry is the basic room's; until it joins, enter as it will
         if (!server.getState().audience(anchor).contains(idx))
             BaseSocket.getInstance().enterRoom(anchor, 1);
         waitFor(() -> room.getMainDialogFragment() != null && !server.getState().events(idx).isEmpty()
