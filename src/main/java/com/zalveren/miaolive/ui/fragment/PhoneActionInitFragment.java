@@ -86,7 +86,7 @@ public class PhoneActionInitFragment extends Fragment {
                     new GeetestChallengeTask(geetestParams) {
                         @Override
                         protected void onPostExecute(Boolean o) {
-                            handleResult((Boolean) o);
+                            handleResult(o);
                         }
 
                         protected void handleResult(Boolean result) {
