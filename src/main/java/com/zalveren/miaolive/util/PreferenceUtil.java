@@ -36,8 +36,7 @@ public class PreferenceUtil {
     }
 
     public static void putString2(Context context, String key, String value) {
-        SharedPreferences.Editor editor2 = getEditor(context).putString(key, value);
-        editor2.commit();
+        getEditor(context).putString(key, value).commit();
     }
 
     public static int getInt2(Context context, String key, int def) {
@@ -46,8 +45,7 @@ public class PreferenceUtil {
     }
 
     public static void putInt2(Context context, String key, int value) {
-        SharedPreferences.Editor editor2 = getEditor(context).putInt(key, value);
-        editor2.commit();
+        getEditor(context).putInt(key, value).commit();
     }
 
     public static boolean getBoolean2(Context context, String key, boolean def) {
@@ -56,8 +54,7 @@ public class PreferenceUtil {
     }
 
     public static void putBoolean2(Context context, String key, boolean value) {
-        SharedPreferences.Editor editor2 = getEditor(context).putBoolean(key, value);
-        editor2.commit();
+        getEditor(context).putBoolean(key, value).commit();
     }
 
     public static long getLong2(Context context, String key, long def) {
@@ -66,8 +63,7 @@ public class PreferenceUtil {
     }
 
     public static void putLong2(Context context, String key, long value) {
-        SharedPreferences.Editor editor2 = getEditor(context).putLong(key, value);
-        editor2.commit();
+        getEditor(context).putLong(key, value).commit();
     }
 
 }
