@@ -119,7 +119,7 @@ public class GiftConfigManager {
         final String giftDir = getGiftDir();
         File file = new File(giftDir);
         final boolean isGiftIconsExist = file.exists() && file.length() > 0;
-        final int currentVer = PreferenceUtil.getInt2(appContext, "gift_version", 0);
+        final int currentVer = PreferenceUtil.getInt(appContext, "gift_version", 0);
         int newVer = appConfig.getGiftVer();
         if (newVer <= currentVer && isGiftIconsExist && gifts.size() != 0 && homeTabs.size() != 0) return;
 
@@ -158,7 +158,7 @@ public class GiftConfigManager {
                                 // just these names.
                                 if (countDownloadedGifts() >= gifts.size()) {
                                     lastUpdateTime = System.currentTimeMillis();
-                                    PreferenceUtil.putInt2(appContext, "gift_version", finalNewVer);
+                                    PreferenceUtil.putInt(appContext, "gift_version", finalNewVer);
                                 }
                             }
                         }.start();
@@ -176,7 +176,7 @@ public class GiftConfigManager {
         final String giftDir = getBigGiftDir();
         File file = new File(giftDir);
         boolean isBigGiftExist = file.exists() && file.length() > 0;
-        final int currentVer = PreferenceUtil.getInt2(appContext, "big_gift_version", 0);
+        final int currentVer = PreferenceUtil.getInt(appContext, "big_gift_version", 0);
         if (appConfig.getBigGift().getVersion() <= currentVer && isBigGiftExist) return;
         // The new version is saved only after every download succeeds, so a failed one is tried
         // again on the next fetch.
@@ -225,7 +225,7 @@ public class GiftConfigManager {
                         }
                     }
                     if (allDone) {
-                        PreferenceUtil.putInt2(appContext, "big_gift_version", bigGiftConfig.getVersion());
+                        PreferenceUtil.putInt(appContext, "big_gift_version", bigGiftConfig.getVersion());
                     }
                 }
             }.start();
@@ -321,8 +321,8 @@ public class GiftConfigManager {
      */
     public void resetVersions() {
         lastUpdateTime = 0;
-        PreferenceUtil.putInt2(appContext, "gift_version", 0);
-        PreferenceUtil.putInt2(appContext, "big_gift_version", 0);
+        PreferenceUtil.putInt(appContext, "gift_version", 0);
+        PreferenceUtil.putInt(appContext, "big_gift_version", 0);
         fetchAppConfig();
     }
 

@@ -258,9 +258,9 @@ public class Room implements Serializable {
         boolean filter;
 
         if (isLive) {
-            filter = PreferenceUtil.getBoolean2(context, "message_filter_live", true);
+            filter = PreferenceUtil.getBoolean(context, "message_filter_live", true);
         } else {
-            filter = PreferenceUtil.getBoolean2(context, "message_filter", false);
+            filter = PreferenceUtil.getBoolean(context, "message_filter", false);
         }
 
         if (filter) {

@@ -34,7 +34,7 @@ public class FontAdjustActivity extends BaseActivity implements FontAdjustView.F
         adapter = new ChatAdapter2(this, buildDemoChats());
         // -1 means no size has been saved yet. The adapter and slider then keep their own
         // defaults.
-        int fontSize = PreferenceUtil.getInt2(this, "font_size", -1);
+        int fontSize = PreferenceUtil.getInt(this, "font_size", -1);
         if (fontSize != -1) {
             adapter.setTextSize(fontSize);
             fontAdjust.setFontSize(fontSize);
@@ -74,7 +74,7 @@ public class FontAdjustActivity extends BaseActivity implements FontAdjustView.F
     public void onFontSizeChanged(float newSize) {
         // Saved as an int, so fractions are dropped. For example, 14.7 is saved as 14, while this
         // preview keeps 14.7 until the screen is reopened.
-        PreferenceUtil.putInt2(this, "font_size", (int) newSize);
+        PreferenceUtil.putInt(this, "font_size", (int) newSize);
         adapter.setTextSize(newSize);
         adapter.notifyDataSetChanged();
     }

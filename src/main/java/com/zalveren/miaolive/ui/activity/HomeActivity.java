@@ -289,7 +289,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // The game badge is checked only while the dot is hidden, so unfinished tasks take
         // priority.
         if (redDot.getVisibility() != View.VISIBLE) {
-            int gameVersion = PreferenceUtil.getInt2(this, "game_version", 0);
+            int gameVersion = PreferenceUtil.getInt(this, "game_version", 0);
             List<Game> games = AppConfigManager.getInstance().getGameCenter();
             if (games != null && games.size() != 0) {
                 // Only the first game is checked, against a stored version that defaults to 0. For
@@ -298,8 +298,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                 int curGameVersion = games.get(0).getGameVersion();
                 if ((curGameVersion > gameVersion) && games.get(0).getShow() == 1) {
                     redDot.setVisibility(View.VISIBLE);
-                    PreferenceUtil.putBoolean2(this, "show_game_event", true);
-                    PreferenceUtil.putInt2(this, "game_version", curGameVersion);
+                    PreferenceUtil.putBoolean(this, "show_game_event", true);
+                    PreferenceUtil.putInt(this, "game_version", curGameVersion);
                 }
             }
         }

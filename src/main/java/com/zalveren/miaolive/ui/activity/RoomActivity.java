@@ -167,7 +167,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
 
         // The entry time in millis. reportWatchTime measures from it, switching rooms restarts it,
         // and onDestroy resets it to 0.
-        PreferenceUtil.putLong2(this, "enter_room_time", System.currentTimeMillis());
+        PreferenceUtil.putLong(this, "enter_room_time", System.currentTimeMillis());
 
         Intent intent = getIntent();
         // With the extra, the user watches the anchor in the Follow. Without it, the user
@@ -220,7 +220,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
             // reportWatchTime reads room.getFollow(), so it must run before setFollow below, or
             // the time would be reported against the new room.
             reportWatchTime();
-            PreferenceUtil.putLong2(this, "enter_room_time", System.currentTimeMillis());
+            PreferenceUtil.putLong(this, "enter_room_time", System.currentTimeMillis());
             room.clearRoomData();
             room.setFollow(follow);
             room.setPublicAnchor(null);
@@ -351,7 +351,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
         }
         AppHolder.getInstance().setFollow(null);
         EventBus.getDefault().unregister(this);
-        PreferenceUtil.putLong2(this, "enter_room_time", 0L);
+        PreferenceUtil.putLong(this, "enter_room_time", 0L);
         super.onDestroy();
     }
 
@@ -592,7 +592,7 @@ public class RoomActivity extends Cocos2dxActivity implements OnSelectionListene
     private void reportWatchTime() {
         // stayTime is in millis and is cast to int, so an entry 90 seconds ago gives 90000.
         // Nothing is sent unless the room id is positive.
-        long enterRoomTime = PreferenceUtil.getLong2(this, "enter_room_time", 0L);
+        long enterRoomTime = PreferenceUtil.getLong(this, "enter_room_time", 0L);
         long stayTime = System.currentTimeMillis() - enterRoomTime;
 
         if (stayTime > 0) {

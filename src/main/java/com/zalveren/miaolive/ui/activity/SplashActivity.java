@@ -50,10 +50,10 @@ public class SplashActivity extends FragmentActivity implements OnPositionListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         AppConfigManager.getInstance().loadConfig();
-        if (PreferenceUtil.getBoolean2(this, "first_start", true)) {
+        if (PreferenceUtil.getBoolean(this, "first_start", true)) {
             PromoApi.sendActivate(this);
             PromoApi.sendMobvistaReturn(this);
-            PreferenceUtil.putBoolean2(this, "first_start", false);
+            PreferenceUtil.putBoolean(this, "first_start", false);
         }
         EventBus.getDefault().register(this);
         loadSplashAds();

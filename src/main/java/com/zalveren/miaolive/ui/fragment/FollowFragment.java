@@ -236,7 +236,7 @@ public class FollowFragment extends Fragment {
             refreshLayout.setEnabled(true);
         } else {
             // Reload when coming back from a room after more than two minutes
-            long enterRoomTime = PreferenceUtil.getLong2(getActivity(), "enter_room_time",
+            long enterRoomTime = PreferenceUtil.getLong(getActivity(), "enter_room_time",
                     0);
             long now = System.currentTimeMillis();
             // 1000 * 60 * 2 = 120000 ms. A stored time of 0 means none was saved, and it never

@@ -149,8 +149,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        largeMode = PreferenceUtil.getBoolean2(getActivity(), "large_mode", true);
-        previewEnabled = PreferenceUtil.getBoolean2(getActivity(), "PrefsFile_preview", false);
+        largeMode = PreferenceUtil.getBoolean(getActivity(), "large_mode", true);
+        previewEnabled = PreferenceUtil.getBoolean(getActivity(), "PrefsFile_preview", false);
         // The location result arrives in onPermissionsGranted or onPermissionsDenied, which both
         // start from this request.
         PermissionHelper.with(this)
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                 } else if (currentTabId == 100 && followFragment != null) {
                     followFragment.setVisibleToUser(true);
                 }
-                boolean isPreview = PreferenceUtil.getBoolean2(getActivity(), "PrefsFile_head_preview", true);
+                boolean isPreview = PreferenceUtil.getBoolean(getActivity(), "PrefsFile_head_preview", true);
                 if (isPreview) {
                     User user = UserManager.getInstance().getUser();
                     String vip = AppConfigManager.getInstance().getSwitchValue(SwitchId.PREVIEW_VIP);
@@ -595,14 +595,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
                 } else {
                     onAdCleared();
                 }
-                PreferenceUtil.putBoolean2(getActivity(), "large_mode", largeMode);
+                PreferenceUtil.putBoolean(getActivity(), "large_mode", largeMode);
                 refreshLargeMode();
             }
 
             @Override
             public void onPreviewChanged(boolean check) {
                 previewEnabled = check;
-                PreferenceUtil.putBoolean2(getActivity(), "PrefsFile_preview", check);
+                PreferenceUtil.putBoolean(getActivity(), "PrefsFile_preview", check);
                 // Turning preview on replays the last selected follow. onAdSelected returns at
                 // once if there is none.
                 if (check && largeMode) {
@@ -956,7 +956,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
 
         // Same threshold rule as in onPageSelected. The dot and tip are only touched while the
         // head-preview preference is on.
-        if (PreferenceUtil.getBoolean2(getActivity(), "PrefsFile_head_preview", true)) {
+        if (PreferenceUtil.getBoolean(getActivity(), "PrefsFile_head_preview", true)) {
             if (vip.equals("0") || vip.equals("") || level.equals("0") || level.equals("")) {
                 previewDot.setVisibility(View.VISIBLE);
                 enabled = false;

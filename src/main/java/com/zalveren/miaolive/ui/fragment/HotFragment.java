@@ -257,7 +257,7 @@ public class HotFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        long enterTime = PreferenceUtil.getLong2(getActivity(), "enter_room_time", 0);
+        long enterTime = PreferenceUtil.getLong(getActivity(), "enter_room_time", 0);
         long nowTime = System.currentTimeMillis();
         // Reloads page 1 only if a stored room-entry time exists and is more than 120000 ms (2
         // minutes) old. A value of 0 means none is stored.

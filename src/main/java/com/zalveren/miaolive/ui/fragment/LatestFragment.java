@@ -137,7 +137,7 @@ public class LatestFragment extends Fragment {
         super.onResume();
         // A value of 0 means no time is stored. The list reloads only when a stored time is at
         // least 120000 ms (two minutes) old, the same period as the alarm.
-        long enterTime = PreferenceUtil.getLong2(getActivity(), "enter_room_time", 0);
+        long enterTime = PreferenceUtil.getLong(getActivity(), "enter_room_time", 0);
         long currentTime = System.currentTimeMillis();
         if (enterTime != 0 && currentTime - enterTime >= 120000) {
             currentPage = 1;

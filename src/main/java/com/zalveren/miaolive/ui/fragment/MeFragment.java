@@ -389,13 +389,13 @@ public class MeFragment extends Fragment implements View.OnClickListener, View.O
                     EventTracker.onEvent(getActivity(), "personal_gameCenter_click");
                     itemButton.hideEvent();
                     itemButton.hideEventIcon();
-                    PreferenceUtil.putBoolean2(getActivity(), "show_game_event", false);
+                    PreferenceUtil.putBoolean(getActivity(), "show_game_event", false);
                     openGameWeb();
                 }
             });
             // The event label and icon appear only while the stored flag is true and the game is
             // still shown. The first tap clears the flag, so they stay hidden afterwards.
-            if (PreferenceUtil.getBoolean2(getActivity(), "show_game_event", false)
+            if (PreferenceUtil.getBoolean(getActivity(), "show_game_event", false)
                     && games.get(0).getShow() == 1) {
                 itemButton.setItemEventName(games.get(0).getEventName());
                 itemButton.setItemEventIcon(games.get(0).getEventPic());

@@ -267,18 +267,18 @@ public class SearchCityFragment extends Fragment implements OnClickListener {
             // Every piece is written with a leading comma, so the first character is dropped.
             String newCityString = result.substring(1);
             // History is kept per user, under the user's idx followed by "city".
-            PreferenceUtil.putString2(getContext(), userIdx + "city", newCityString);
+            PreferenceUtil.putString(getContext(), userIdx + "city", newCityString);
         }
     }
 
     private String getSearchHistory() {
         int userIdx = UserManager.getInstance().getUser().getIdx();
-        return PreferenceUtil.getString2(getContext(), userIdx + "city", "");
+        return PreferenceUtil.getString(getContext(), userIdx + "city", "");
     }
 
     private void clearSearchHistory() {
         int userIdx = UserManager.getInstance().getUser().getIdx();
-        PreferenceUtil.putString2(getContext(), userIdx + "city", "");
+        PreferenceUtil.putString(getContext(), userIdx + "city", "");
         if (searchCityList != null) {
             RelativeLayout hotCityView = (RelativeLayout) searchCityList.findViewById(R.id.search_content_city);
             hotCityView.removeAllViews();

@@ -315,18 +315,18 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
 
         // Every entry was added with a leading comma; this removes the first one.
         newHistory = newHistory.substring(1);
-        PreferenceUtil.putString2(getContext(), String.valueOf(idx), newHistory);
+        PreferenceUtil.putString(getContext(), String.valueOf(idx), newHistory);
     }
 
 
     private String loadHistory() {
         int idx = UserManager.getInstance().getUser().getIdx();
-        return PreferenceUtil.getString2(getContext(), String.valueOf(idx), "");
+        return PreferenceUtil.getString(getContext(), String.valueOf(idx), "");
     }
 
     private void clearHistory() {
         int idx = UserManager.getInstance().getUser().getIdx();
-        PreferenceUtil.putString2(getContext(), String.valueOf(idx), "");
+        PreferenceUtil.putString(getContext(), String.valueOf(idx), "");
         if (historyLayout != null) {
             RelativeLayout content = (RelativeLayout) historyLayout.findViewById(R.id.search_content_user);
             content.removeAllViews();

@@ -306,7 +306,7 @@ public class TopLayerFragment extends Fragment implements View.OnClickListener, 
         chatList = (ListView) view.findViewById(R.id.lv_chat);
         chatAdapter = new ChatAdapter2(context, room.getPublicChatList());
         // The chat font size chosen in settings (FontAdjustActivity); -1 when none was saved.
-        int fontSize = PreferenceUtil.getInt2(context, "font_size", -1);
+        int fontSize = PreferenceUtil.getInt(context, "font_size", -1);
         if (fontSize != -1) {
             chatAdapter.setTextSize(fontSize);
         }

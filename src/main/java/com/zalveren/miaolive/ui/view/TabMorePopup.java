@@ -59,7 +59,7 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
         this.isLiveMode = isLiveMode;
         // The mode is read from "large_mode" and defaults to large. switchMode never writes it
         // back.
-        largeMode = PreferenceUtil.getBoolean2 (context, "large_mode", true);
+        largeMode = PreferenceUtil.getBoolean (context, "large_mode", true);
         initView();
     }
 
@@ -109,7 +109,7 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
                     // Any toggle while the first-time tips are up counts as acknowledging them:
                     // the stored flag is cleared and the tips are hidden.
                     if (isTabWindow) {
-                        PreferenceUtil.putBoolean2(context, "PrefsFile_tab_window_preview", false);
+                        PreferenceUtil.putBoolean(context, "PrefsFile_tab_window_preview", false);
                         tipsImageView.setVisibility(View.INVISIBLE);
                         tipsOkView.setVisibility(View.INVISIBLE);
                         tipsEndView.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
                     this.dismiss();
                     break;
                 case R.id.tab_tips_ok:
-                    PreferenceUtil.putBoolean2(context, "PrefsFile_tab_window_preview", false);
+                    PreferenceUtil.putBoolean(context, "PrefsFile_tab_window_preview", false);
                     tipsImageView.setVisibility(View.INVISIBLE);
                     tipsOkView.setVisibility(View.INVISIBLE);
                     tipsEndView.setVisibility(View.INVISIBLE);
@@ -226,13 +226,13 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
      */
     private void check() {
         // The preview dot appears on the first popup only; the flag is cleared right after.
-        if (PreferenceUtil.getBoolean2 (context, "PrefsFile_head_preview", true)) {
+        if (PreferenceUtil.getBoolean (context, "PrefsFile_head_preview", true)) {
             previewDotView.setVisibility(View.VISIBLE);
-            PreferenceUtil.putBoolean2(context, "PrefsFile_head_preview", false);
+            PreferenceUtil.putBoolean(context, "PrefsFile_head_preview", false);
         }
         // The value is captured before the flag is cleared below, so this instance still treats
         // the tips as shown, while later popups skip them.
-        isTabWindow = PreferenceUtil.getBoolean2 (context, "PrefsFile_tab_window_preview", true);
+        isTabWindow = PreferenceUtil.getBoolean (context, "PrefsFile_tab_window_preview", true);
         // Live mode shows the preview switch and tips. Otherwise the VIP entry replaces the switch
         // and the layout gets the alternate background.
         if (isLiveMode) {
@@ -244,7 +244,7 @@ public class TabMorePopup extends PopupWindow implements View.OnClickListener {
                 tipsOkView.setVisibility(View.VISIBLE);
                 tipsEndView.setVisibility(View.VISIBLE);
                 tipsFingerView.setVisibility(View.VISIBLE);
-                PreferenceUtil.putBoolean2(context, "PrefsFile_tab_window_preview", false);
+                PreferenceUtil.putBoolean(context, "PrefsFile_tab_window_preview", false);
             }
         } else {
             vipImageView.setVisibility(View.VISIBLE);

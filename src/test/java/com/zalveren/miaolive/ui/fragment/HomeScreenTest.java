@@ -224,7 +224,7 @@ public class HomeScreenTest {
         // pager has made its page.
         AppConfigManager.getInstance().loadConfig();
         AppTestSupport.waitFor(() -> AppConfigManager.getInstance().isSwitchOn(SwitchId.PREVIEW_VIP));
-        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", true);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "PrefsFile_preview", true);
         server.getState().setFollowing(10005, 10002, true);
         ActivityController<HomeActivity> controller = logIn("erin", false).create().start().postCreate(null).resume();
         HomeActivity home = controller.get();
@@ -237,7 +237,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         OpenGLLivePlayerView player = home.findViewById(R.id.preview);
         assertEquals("rtmp://stream.example/live/10002", player.getCurrentUrl());
-        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", false);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "PrefsFile_preview", false);
     }
 
     @Test
@@ -303,7 +303,7 @@ public class HomeScreenTest {
     public void floatingPreviewPlaysTheRoomInFocusForAnEligibleUser() {
         AppConfigManager.getInstance().loadConfig();
         AppTestSupport.waitFor(() -> AppConfigManager.getInstance().isSwitchOn(SwitchId.PREVIEW_VIP));
-        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", true);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "PrefsFile_preview", true);
         server.getState().setLive(10001, false);
         HomeActivity home = home("erin");
         shownList(home, R.id.hot_content_list, 1);
@@ -316,7 +316,7 @@ public class HomeScreenTest {
         home.findViewById(R.id.bottom_me_layout).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.rl_preview_container).getVisibility());
         assertEquals(305, player.status());
-        PreferenceUtil.putBoolean2(RuntimeEnvironment.getApplication(), "PrefsFile_preview", false);
+        PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "PrefsFile_preview", false);
     }
 
     @Test

@@ -330,7 +330,7 @@ public class MeTabTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int largest = slider.dpToPx(font, 25);
-        assertEquals(largest, PreferenceUtil.getInt2(font, "font_size", -1));
+        assertEquals(largest, PreferenceUtil.getInt(font, "font_size", -1));
 
         // In a live room, the chat lines are drawn at that size.
         Follow alice = GsonUtils.fromJson2("{\"useridx\": 10001, \"roomid\": 10001, \"serverid\": 1, \"myname\": \"Alice\","
