@@ -32,6 +32,7 @@ import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.photo.CropImageActivity;
 import com.zalveren.miaolive.third.geetest.GtDialog;
+import com.zalveren.miaolive.ui.fragment.PhoneActionInitFragment;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 
@@ -182,6 +183,14 @@ public class PhoneAndRealNameTest {
 
         assertEquals(phone.getString(R.string.pure_num_string), ShadowToast.getTextOfLatestToast());
         assertEquals(null, phone.findViewById(R.id.nick));
+    }
+
+    @Test
+    public void turnedPhoneScreenKeepsOneNumberForm() {
+        Intent intent = new Intent().putExtra("phone_action", "register");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().recreate().get();
+        assertEquals(1, phone.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PhoneActionInitFragment).count());
     }
 
     @Test
