@@ -74,6 +74,7 @@ import com.zalveren.standin.StandInState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
@@ -204,6 +205,10 @@ public class MeTabTest {
     @SuppressWarnings("unchecked")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatar() throws Exception {
+        // The native graphics runtime looks up its JNI classes on first use, which can abort the
+        // process when that first use is an image decode on a background thread; a pixel copy
+        // into a buffer makes the first use happen here, on the test's thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         View me = openMe("carol", "carol123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
