@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zalveren.miaolive.util.IoUtils;
 import com.zalveren.miaolivezhibo.R;
 
 import java.io.File;
@@ -310,13 +311,7 @@ public class PickImageManager {
 				try {
 					bitmap = BitmapFactory.decodeStream(inputStream);
 				} finally {
-					if (inputStream != null) {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					IoUtils.closeQuietly(inputStream);
 				}
 			}
 		} catch (FileNotFoundException e) {
