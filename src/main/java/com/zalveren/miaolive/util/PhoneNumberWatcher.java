@@ -26,6 +26,7 @@ public class PhoneNumberWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         if (s == null || s.length() == 0) {
+            button.setEnabled(false);
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -43,7 +44,7 @@ public class PhoneNumberWatcher implements TextWatcher {
         }
         if (!sb.toString().equals(s.toString())) {
             int index = start + 1;
-            if (sb.charAt(start) == ' ') {
+            if (start < sb.length() && sb.charAt(start) == ' ') {
                 if (before == 0) {
                     index++;
                 } else {
@@ -59,7 +60,7 @@ public class PhoneNumberWatcher implements TextWatcher {
             if (count == 11 && s.length() == count) {
                 index = sb.length();
             }
-            editText.setSelection(index);
+            editText.setSelection(Math.min(index, sb.length()));
 
         }
         text = editText.getText().toString().replace(" ","");

@@ -5,6 +5,7 @@ import static com.zalveren.miaolive.AppTestSupport.nextStarted;
 import static com.zalveren.miaolive.AppTestSupport.settle;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -203,6 +204,22 @@ public class PhoneAndRealNameTest {
 
         assertEquals(phone.getString(R.string.phone_format_error),
                 String.valueOf(((TextInputLayout) phone.findViewById(R.id.phone_num_layout)).getError()));
+    }
+
+    @Test
+    public void spaceTypedAtEitherEndIsDroppedAndAClearedNumberDisablesNext() {
+        Intent intent = new Intent().putExtra("phone_action", "register");
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        EditText number = phone.findViewById(R.id.phone_num);
+        number.getText().insert(0, " ");
+        assertEquals("", number.getText().toString());
+        type(phone, R.id.phone_num, "13912");
+        number.getText().append(" ");
+        assertEquals("139 12", number.getText().toString());
+        assertTrue(phone.findViewById(R.id.next).isEnabled());
+
+        type(phone, R.id.phone_num, "");
+        assertFalse(phone.findViewById(R.id.next).isEnabled());
     }
 
     @Test
