@@ -61,9 +61,10 @@ public class SplashActivity extends FragmentActivity implements OnPositionListen
 
     @Override
     protected void onDestroy() {
+        // Unsubscribed first, so the splash dialog destroyed with this screen does not start.
+        EventBus.getDefault().unregister(this);
         LoginManager2.getInstance(this).reset();
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

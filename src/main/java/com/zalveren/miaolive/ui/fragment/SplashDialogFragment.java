@@ -102,8 +102,15 @@ public class SplashDialogFragment extends DialogFragment implements OnIndicatorC
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
     private void dismissWithEvent() {
-        dismiss();
+        // The countdown goes on while the app is in the background, after its state is saved.
+        dismissAllowingStateLoss();
         EventBus.getDefault().post(new EventFlow());
     }
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -96,7 +97,7 @@ public class SplashAdTest {
         Follow follow = (Follow) room.getSerializableExtra("enter_room");
         assertEquals(10001, follow.getRoomId());
         assertEquals(10001, follow.getUserIdx());
-        // the splash countdown still ends, but the start does not run a second time
+        // the splash countdown stops with its dialog, and the start does not run a second time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -107,6 +108,21 @@ public class SplashAdTest {
         splashDialog(splash).getDialog().findViewById(R.id.skip_layout).performClick();
         assertEquals(LoginActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void countdownEndingInTheBackgroundGoesOnAndATornDownSplashStartsNothing() {
+        ActivityController<SplashActivity> hidden = Robolectric.buildActivity(SplashActivity.class).setup();
+        splashDialog(hidden.get());
+        hidden.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(LoginActivityNew.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<SplashActivity> torn = Robolectric.buildActivity(SplashActivity.class).setup();
+        splashDialog(torn.get());
+        torn.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
