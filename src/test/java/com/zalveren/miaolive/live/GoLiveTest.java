@@ -3,6 +3,7 @@ package com.zalveren.miaolive.live;
 import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.nextStarted;
+import static com.zalveren.miaolive.AppTestSupport.settle;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +16,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -222,6 +225,22 @@ public class GoLiveTest {
         assertNull(nextIntent());
         RealNameDialogFragment dialog = find(home, RealNameDialogFragment.class);
         dialog.getView().findViewById(R.id.go_auth).performClick();
+        nextStarted(RealNameActivity.class);
+    }
+
+    @Test
+    public void forcedUserLeavingForTheCheckBeforeTheContactAnswers() {
+        HomeActivity home = home("bob", "bob123");
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof RealNameDialogFragment)
+                    v.findViewById(R.id.go_auth).performClick();
+            }
+        }, false);
+        home.findViewById(R.id.bottom_live_layout).performClick();
+        settle(1000);
+        assertNull(find(home, RealNameDialogFragment.class));
         nextStarted(RealNameActivity.class);
     }
 

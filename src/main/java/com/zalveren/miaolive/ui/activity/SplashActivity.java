@@ -141,7 +141,7 @@ public class SplashActivity extends FragmentActivity implements OnPositionListen
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
-                if (f instanceof ByLetterDialogFragment) {
+                if (f instanceof ByLetterDialogFragment && !fm.isDestroyed()) {
                     startActivity(new Intent(SplashActivity.this, LoginActivityNew.class));
                     finish();
                 }

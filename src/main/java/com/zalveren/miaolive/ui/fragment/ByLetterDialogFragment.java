@@ -99,8 +99,9 @@ public class ByLetterDialogFragment extends DialogFragment implements View.OnCli
             @Override
             public void onSuccess(Response result) {
                 // Only code 100 counts as success. Other codes, or an empty contact list, leave
-                // the content text as inflated; only the first contact is used.
-                if(result.getCode()==100){
+                // the content text as inflated; only the first contact is used. A dialog closed
+                // in the meantime is left alone.
+                if(result.getCode()==100 && getActivity() != null){
                     Custom custom = GsonUtils.fromJson2(result.getData(),Custom.class);
                     if(custom.getContact().size()>0){
                         customContact = custom.getContact().get(0);

@@ -206,11 +206,13 @@ public class EndLiveFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(Response response) {
                         // Code 100 means the follow succeeded. The cache and the socket are
-                        // updated before the button.
+                        // updated before the button, which a closed end screen no longer has.
                         if (response.getCode() == 100) {
                             FollowCache.getInstance().addFan(room.getWatchAnchorId());
                             BaseSocket.getInstance().attentionUser(room.getWatchAnchorId(), true);
-                            updateFollowButton(!isFollowed);
+                            if (getActivity() != null) {
+                                updateFollowButton(!isFollowed);
+                            }
                         }
                     }
                 });

@@ -110,8 +110,9 @@ public class RealNameDialogFragment extends DialogFragment implements View.OnCli
                                 }
 
                                 // forceDescView is null until onViewCreated runs; in that case the
-                                // text is set there instead.
-                                if (forceDescView != null && customerContact != null) {
+                                // text is set there instead. A dialog closed in the meantime is
+                                // left alone.
+                                if (forceDescView != null && customerContact != null && getActivity() != null) {
                                     forceDescView.setText(getString(R.string.real_name_customer_service, customerContact.getWeiXin()));
                                 }
                             }

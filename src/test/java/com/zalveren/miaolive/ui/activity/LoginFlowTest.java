@@ -14,7 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import com.zalveren.miaolive.manager.LoginManager2;
 import com.zalveren.miaolive.manager.UserManager;
 import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.net.BaseSocket;
+import com.zalveren.miaolive.ui.fragment.ByLetterDialogFragment;
 import com.zalveren.miaolivezhibo.R;
 import com.zalveren.standin.StandInServer;
 
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -214,6 +221,29 @@ public class LoginFlowTest {
         nextStarted(LoginActivityNew.class);
         assertTrue(splash.isFinishing());
         assertNull(UserManager.getInstance().getUser());
+    }
+
+    @Test
+    public void frozenNoticeTornDownBeforeItsContactAnswerStartsNothing() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn(first, "bob", "bob123");
+        LoginManager2.getInstance(first).logout(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.getState().user(10002).frozen = true;
+
+        // the system tears the splash down as soon as the notice shows, before its contact answer
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof ByLetterDialogFragment)
+                    new Handler(Looper.getMainLooper()).post(() -> splash.pause().stop().destroy());
+            }
+        }, false);
+        passSplash(splash.get());
+        waitFor(() -> splash.get().isDestroyed());
+        settle(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalveren.miaolive.ui.activity;
 
 import static com.zalveren.miaolive.AppTestSupport.logIn;
 import static com.zalveren.miaolive.AppTestSupport.resetProcessState;
+import static com.zalveren.miaolive.AppTestSupport.settle;
 import static com.zalveren.miaolive.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -409,5 +410,12 @@ public class RoomWatchTest {
 
         assertEquals("", ((TextView) room.findViewById(R.id.tv_viewer)).getText().toString());
         assertEquals(View.VISIBLE, room.findViewById(R.id.bt_follow).getVisibility());
+
+        // following and leaving at once: the follow still lands after the end screen is gone
+        room.findViewById(R.id.bt_follow).performClick();
+        room.findViewById(R.id.bt_end_room).performClick();
+        waitFor(() -> server.getState().isFollowing(10004, 10003));
+        settle(200);
+        assertTrue(room.isFinishing());
     }
 }
