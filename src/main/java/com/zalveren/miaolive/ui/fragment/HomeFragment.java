@@ -235,9 +235,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
             @Override
             public void run() {
                 // Runs 600 ms after creation whatever happens, so later server tabs are always
-                // ignored. If the server already set an adapter, that result is kept.
+                // ignored. If the server already set an adapter, that result is kept; a fragment
+                // without its view, or gone by then, is left alone.
                 active = false;
-                if (viewPager != null && viewPager.getAdapter() != null) {
+                if (getActivity() == null || viewPager == null || viewPager.getAdapter() != null) {
                     return;
                 }
                 tabs.clear();
@@ -629,7 +630,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnPa
         for (int i = 0; i < mCount; i++) {
             HotFragment fragment = hotFragments.valueAt(i);
             if (fragment == null || largeMode == fragment.isLargeMode()) {
-                return;
+                continue;
             }
             fragment.setLargeMode(largeMode);
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -250,6 +251,15 @@ public class HomeScreenTest {
         home.findViewById(R.id.toHot).performClick();
         AppTestSupport.settle(100);
         assertEquals("熱門", currentTab(home));
+    }
+
+    @Test
+    public void homeClosedBeforeItsTabsComeStaysQuiet() {
+        ActivityController<HomeActivity> home = logIn("dave", false);
+        // the phone goes offline; the home screen is left before its default tabs are due
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
