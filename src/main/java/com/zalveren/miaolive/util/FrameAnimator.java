@@ -105,7 +105,7 @@ public class FrameAnimator {
                 });
             }
         });
-        loadFrameParseXmlThread.run();
+        loadFrameParseXmlThread.start();
     }
 
     private static void showFrames(List<Frame> frames, final ImageView view, final Runnable onFinish) {
@@ -114,8 +114,9 @@ public class FrameAnimator {
 
     private static void showFrame(final List<Frame> frames, final ImageView view, final Runnable onFinish, final int index) {
 
-        if( cancelled && onFinish != null){
-            onFinish.run();
+        if (cancelled) {
+            if (onFinish != null)
+                onFinish.run();
             return;
         }
 
@@ -154,13 +155,19 @@ public class FrameAnimator {
                     final Frame nextFrame = frames.get(index + 1);
                     Bitmap nextBitmap = BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length);
                     nextFrame.drawable = new BitmapDrawable(view.getContext().getResources(), nextBitmap);
-                    if (nextFrame.loaded)
-                        showFrame(frames, view, onFinish, index + 1);
-                    else
-                        nextFrame.loaded = true;
+                    // Back on the main thread, which shows the frames and also sets loaded.
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (nextFrame.loaded)
+                                showFrame(frames, view, onFinish, index + 1);
+                            else
+                                nextFrame.loaded = true;
+                        }
+                    });
                 }
             });
-            decodeThread.run();
+            decodeThread.start();
         }
     }
 

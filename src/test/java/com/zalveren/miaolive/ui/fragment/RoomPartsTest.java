@@ -186,9 +186,11 @@ public class RoomPartsTest {
         assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.iv_firework_effect).getVisibility());
         for (int idx : new int[]{10001, 10005})
             assertTrue(server.getState().events(idx).toString().contains("onNotifyRecvFirework"));
-        // the frames run out: the effect and the sender card go
-        runFor(1000);
-        waitFor(() -> room.findViewById(R.id.iv_firework_effect).getVisibility() == android.view.View.GONE);
+        // the frames, decoded in the background, run out: the effect and the sender card go
+        waitFor(() -> {
+            runFor(100);
+            return room.findViewById(R.id.iv_firework_effect).getVisibility() == android.view.View.GONE;
+        });
         assertEquals(android.view.View.GONE, view(overlay, R.id.rl_firework_gift).getVisibility());
     }
 
