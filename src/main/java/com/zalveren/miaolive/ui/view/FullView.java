@@ -88,7 +88,7 @@ public class FullView extends RelativeLayout {
                         }
 
                     }
-                    imageView.setVisibility(GONE);
+                    removeView(imageView);
                 }
 
             });

@@ -1,5 +1,7 @@
 package com.zalveren.miaolive.ui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -74,7 +76,7 @@ public class SbLayout extends RelativeLayout {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void addBubble(int y) {
 		this.startY = y;
-		ImageView view = new ImageView(getContext());
+		final ImageView view = new ImageView(getContext());
 		view.setImageDrawable(drawable);
 		layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -84,6 +86,12 @@ public class SbLayout extends RelativeLayout {
 		// nextInt(2) returns only 0 or 1, so each bubble gets either linear or accelerating
 		// timing.
 		valueAnimator.setInterpolator(interpolators[random.nextInt(2)]);
+		valueAnimator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				removeView(view);
+			}
+		});
 		valueAnimator.start();
 	}
 
