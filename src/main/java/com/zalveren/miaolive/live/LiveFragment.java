@@ -236,10 +236,16 @@ public class LiveFragment extends Fragment{
                         .getApplicationContext().getSystemService(
                                 Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-                // A connected network restarts the push. Anything else, including no active
-                // network, pauses it. Both do nothing unless playing.
+                // A connected network restarts the push while the screen is in front. Anything
+                // else, including no active network, pauses it. Both do nothing unless playing,
+                // and nothing once released.
+                if (suspended) {
+                    return;
+                }
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    resumeStream();
+                    if (isResumed()) {
+                        resumeStream();
+                    }
                 } else {
                     pauseStream();
                 }

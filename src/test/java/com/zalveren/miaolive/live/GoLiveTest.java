@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -190,8 +191,14 @@ public class GoLiveTest {
         waitFor(() -> audience.getAdapter().getItemCount() == 2);
         assertEquals("2", text(top, R.id.tv_online_count));
 
-        // the anchor leaving the screen pauses the show for the viewers, coming back resumes it
+        // the anchor leaving the screen pauses the show for the viewers, and a network coming
+        // back meanwhile does not push again (which would warn of a low frame rate); coming
+        // back resumes it
         controller.pause().stop();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pass(1);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         controller.restart().resume();
         waitFor(() -> server.getState().events(10004).toString().contains("onNotifyResumeLive"));
         assertTrue(server.getState().events(10004).toString().contains("onNotifyPauseLive"));
