@@ -30,7 +30,9 @@ public class SoundPlayer {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     player.reset();
                     player.release();
-                    return false;
+                    player = null;
+                    // Handled: the player is gone, so no completion call may follow.
+                    return true;
                 }
             });
 
@@ -40,6 +42,7 @@ public class SoundPlayer {
                 public void onCompletion(MediaPlayer mp) {
                     player.reset();
                     player.release();
+                    player = null;
                 }
             });
             player.start();
