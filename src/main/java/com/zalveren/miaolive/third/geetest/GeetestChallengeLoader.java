@@ -59,6 +59,10 @@ public class GeetestChallengeLoader {
         StringBuilder sb = new StringBuilder();
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        // One-second limits, set before the header fetch connects. A SocketTimeoutException
+        // propagates to requestChallenge as an IOException.
+        conn.setConnectTimeout(1000);
+        conn.setReadTimeout(1000);
         CookieManager cookieManager = new CookieManager();
         Map<String, List<String>> map = conn.getHeaderFields();
         List<String> cookies = map.get("Set-Cookie");
@@ -72,10 +76,6 @@ public class GeetestChallengeLoader {
         }
         InputStream inputStream = null;
         try {
-            // One-second limits. A SocketTimeoutException propagates to requestChallenge as an
-            // IOException.
-            conn.setConnectTimeout(1000);
-            conn.setReadTimeout(1000);
             conn.connect();
             byte[] buffer = new byte[1024];
             inputStream = conn.getInputStream();
