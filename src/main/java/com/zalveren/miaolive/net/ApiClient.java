@@ -57,10 +57,10 @@ public class ApiClient {
     public <T extends Request> void sendPayRequest(T t, String address,
                                                    ParsedCallback callback, PayChannel channel) {
         if (channel == PayChannel.GOOGLE) {
-            PostRequest postRequest = buildPostRequest(t, "http://billing.example" + address);
+            PostRequest postRequest = buildPostRequest(t, "https://billing.example" + address);
             HttpSender.postRequest(postRequest, callback);
         } else {
-            PostRequest postRequest = buildPostRequest(t, "http://payment.example" + address);
+            PostRequest postRequest = buildPostRequest(t, "https://payment.example" + address);
             HttpSender.postRequest(postRequest, callback);
         }
     }

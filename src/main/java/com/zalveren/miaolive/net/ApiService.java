@@ -120,7 +120,7 @@ public class ApiService {
 
     public void postForm(Map<String, String> param, String url, ParsedCallback callback) {
         if (url.equals("/getGooglePublicKey.aspx")) {
-            ApiClient.getInstance().sendGet(param, "http://billing.example", url, callback);
+            ApiClient.getInstance().sendGet(param, "https://billing.example", url, callback);
         } else {
             ApiClient.getInstance().sendGet(param, "https://api.example", url, callback);
         }
@@ -231,7 +231,7 @@ public class ApiService {
         verifyRequest.setDeviceId(DisplayUtils.getDeviceId(AppHolder.getInstance()));
         verifyRequest.setDeviceType("android");
         String content = new Gson().toJson(verifyRequest);
-        postBase(content, "http://billing.example/Pay/GooglePaynotifyNew.aspx", callback);
+        postBase(content, "https://billing.example/Pay/GooglePaynotifyNew.aspx", callback);
     }
 
     public void postBase(String content, String url, ParsedCallback callback) {
